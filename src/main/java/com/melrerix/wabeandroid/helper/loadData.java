@@ -1,0 +1,7 @@
+package com.melrerix.wabeandroid.helper;
+
+/**
+ * Declares no members.
+ */
+public class loadData {
+}
