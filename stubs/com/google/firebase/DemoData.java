@@ -1,0 +1,97 @@
+// Stand-in support for the Firebase SDK (not served here): loads the one demo data file that the
+// database, auth and storage stand-ins start from. The system property "firebase.demoData" names
+// the file (default stubs/demo-data.json, relative to the working directory). The file holds
+// "accounts" (uid, email, password), "defaultDatabase" (URL of getInstance()) and "databases"
+// (one JSON tree per database URL).
+package com.google.firebase;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class DemoData {
+    public static final String PROPERTY = "firebase.demoData";
+    public static final String DEFAULT_PATH = "stubs/demo-data.json";
+
+    private static Map<String, Object> data;
+
+    private DemoData() {
+    }
+
+    /** The parsed demo file as plain maps, lists, strings, booleans, Long and Double; empty if there is none. */
+    public static synchronized Map<String, Object> get() {
+        if (data == null) {
+            data = new LinkedHashMap<>();
+            File file = new File(System.getProperty(PROPERTY, DEFAULT_PATH));
+            if (file.isFile()) {
+                try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
+                    Object parsed = toPlain(JsonParser.parseReader(reader));
+                    if (parsed instanceof Map) {
+                        data.putAll(castMap(parsed));
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException("demo data " + file + " could not be read", e);
+                }
+            }
+        }
+        return data;
+    }
+
+    /** Drops every database, the signed-in user and the loaded file, so the next call starts from the demo data again. */
+    public static synchronized void reset() {
+        data = null;
+        FirebaseDatabase.resetAll();
+        FirebaseAuth.resetAll();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> castMap(Object o) {
+        return (Map<String, Object>) o;
+    }
+
+    private static Object toPlain(JsonElement e) {
+        if (e == null || e.isJsonNull()) {
+            return null;
+        }
+        if (e.isJsonObject()) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> entry : ((JsonObject) e).entrySet()) {
+                map.put(entry.getKey(), toPlain(entry.getValue()));
+            }
+            return map;
+        }
+        if (e.isJsonArray()) {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement item : (JsonArray) e) {
+                list.add(toPlain(item));
+            }
+            return list;
+        }
+        JsonPrimitive p = (JsonPrimitive) e;
+        if (p.isBoolean()) {
+            return p.getAsBoolean();
+        }
+        if (p.isNumber()) {
+            String s = p.getAsString();
+            if (s.contains(".") || s.contains("e") || s.contains("E")) {
+                return p.getAsDouble();
+            }
+            return p.getAsLong();
+        }
+        return p.getAsString();
+    }
+}
