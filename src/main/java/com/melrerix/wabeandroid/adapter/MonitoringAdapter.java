@@ -35,6 +35,7 @@ import com.melrerix.wabeandroid.TrapActivity;
 import com.melrerix.wabeandroid.customviews.PinView;
 import com.melrerix.wabeandroid.data.customer;
 import com.melrerix.wabeandroid.data.trap;
+import com.melrerix.wabeandroid.data.trapInfo;
 import com.melrerix.wabeandroid.dataService.customerDataService;
 import com.melrerix.wabeandroid.dataService.trapDataService;
 import com.melrerix.wabeandroid.helper.globals;
@@ -314,7 +315,7 @@ public class MonitoringAdapter extends RecyclerView.Adapter<MonitoringAdapter.Vi
                                 // from the current row. Repeated changes therefore keep a single
                                 // "from original to latest" entry. Returning to the original bait
                                 // removes the entry altogether.
-                                trap completeTraptransferTrtap = trapDataService.LoadTrapInfo(trapItem.getID(), globals.originalCusTrapInfo);
+                                trapInfo completeTraptransferTrtap = trapDataService.LoadTrapInfo(trapItem.getID(), globals.originalCusTrapInfo);
                                 String oldDecoyName = completeTraptransferTrtap.getDecoyName();
                                 String newDecoyName = globals.currentDecoyList.get(which).getName()+" "+globals.currentDecoyList.get(which).getType();
 

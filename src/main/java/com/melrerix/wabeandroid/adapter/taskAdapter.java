@@ -195,7 +195,7 @@ public class taskAdapter extends RecyclerView.Adapter<taskAdapter.ViewHolder> {
                     // "pool" that onBindViewHolder checks.
                     empList.add(mcon.getString(R.string.tabOrderPool));
                     //dummy employee  for pool, used to identify employee in taskAdapter onBindViewHolder
-                    empListForSendTask.add(new employee("pool","","",new ArrayList<customer>(), ""));
+                    empListForSendTask.add(new employee("pool","","",new ArrayList<String>(), ""));
                     final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
                             mcon,
                             android.R.layout.select_dialog_multichoice,

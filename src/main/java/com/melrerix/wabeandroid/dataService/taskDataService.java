@@ -59,7 +59,7 @@ public class taskDataService {
 
         for (int i = 0; i < allTask.size(); i++) {
 
-            if (allTask.get(i).getcustomerID().equals(c.getId())) {
+            if (allTask.get(i).getCustomerId().equals(c.getId())) {
                 customerTask.add(allTask.get(i));
             }
         }

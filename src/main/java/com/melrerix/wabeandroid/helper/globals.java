@@ -74,6 +74,7 @@ public class globals {
     public static employee currentUser;
 
     public static trap currentTrap;
+    public static ArrayList<trap> currentTrapList;
     public static trap currentTrapMeeting;
     public static decoy currentDecoy;
     public static address currentAddress;
