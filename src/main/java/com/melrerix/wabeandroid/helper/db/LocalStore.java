@@ -10,7 +10,7 @@ import androidx.room.RoomDatabase;
  * Changing any listed entity's schema needs a version bump and a migration.
  */
 @Database(entities = { BekaempfungEntity.class, SonstigesEntity.class, MonitoringEntity.class, DeliveryEntity.class,
-        MeetingEntity.class, ActionsEntity.class, MeetingDateTimeEntity.class,}, version = 1, exportSchema = false)
+        BesprechungEntity.class, ActionsEntity.class, MeetingDateTimeEntity.class,}, version = 1, exportSchema = false)
 public abstract class LocalStore extends RoomDatabase {
     private static LocalStore INSTANCE;
 
