@@ -57,6 +57,7 @@ public class LocalStoreTest {
         assertEquals(Collections.singletonList("other"), store.besprechungDao().getAllText("8"));
         assertFalse(db.objectExists("7startingFlag"));
         assertTrue(db.getListObject("7trapList", trap.class).isEmpty());
+        LocalStoreHelper.deleteLocalMeetingData("8", context); // the store is process-wide
     }
 
     @Test
