@@ -171,7 +171,7 @@ public class BesprechungFragment extends Fragment {
                     inputTextBesprechung.setHeight(500);
 
                     TextView b = new TextView(getActivity());
-                    b.setText(R.string.meeting_addBesprechung);
+                    b.setText(R.string.meeting_addDiscussion);
                     b.setTextSize(18);
 
                     l.addView(b, lp);
