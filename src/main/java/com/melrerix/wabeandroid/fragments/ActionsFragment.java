@@ -167,7 +167,7 @@ public class ActionsFragment extends Fragment implements actionAdapter.ItemClick
                             for(int a =0; a<globals.currentActionLists.size();a++){
                                 // Only globals.currentActionLists is scanned, so uniqueness holds
                                 // only against the actions loaded into that list.
-                                ids.add(globals.currentActionLists.get(a).getId());
+                                ids.add(Integer.parseInt(globals.currentActionLists.get(a).getId()));
                             }
                         }
 
