@@ -1559,7 +1559,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                 @Override
                 public void run() {
 
-                    String url = "https://api.traplinked.com/api/v1.6/devices?reports_since=2021-01-01T00:00:00";
+                    String url = System.getProperty("traplinked.api", "https://api.traplinked.com") + "/api/v1.6/devices?reports_since=2021-01-01T00:00:00";
 
                     BufferedReader reader;
                     try {
