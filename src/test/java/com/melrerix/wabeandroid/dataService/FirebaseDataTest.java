@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.google.firebase.DemoData;
@@ -15,6 +17,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageMetadata;
+import com.melrerix.wabeandroid.R;
 import com.melrerix.wabeandroid.data.car;
 import com.melrerix.wabeandroid.data.carLogBookEntry;
 import com.melrerix.wabeandroid.data.customer;
@@ -27,7 +32,9 @@ import com.melrerix.wabeandroid.helper.globals;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -229,5 +236,32 @@ public class FirebaseDataTest {
         car readCar = carBack.get(0).getValue(car.class);
         assertEquals(1200, readCar.getCurrentKm());
         assertEquals(200, readCar.getLogBook().get(0).getKmDriven());
+    }
+
+    @Test
+    public void aPlanUploadIsListedLoadedAndItsVersionCounted() {
+        globals.currentStorage = FirebaseStorage.getInstance("gs://tenant-one-storage.example");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        customerDataService service = new customerDataService();
+        service.uploadPlanImage("8", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "Erdgeschoss.jpg", "Max Mustermann");
+        service.downloadPlanImageSuffix("8", null, activity);
+        idle();
+        assertEquals(Arrays.asList("Erdgeschoss"), globals.trapPlanNames);
+        assertEquals(Arrays.asList(".jpg"), globals.trapPlanNamesSuffix);
+        assertEquals(1, globals.currentCustomerTrapPlanList.size());
+
+        service.updatePlanMeta("8", "Erdgeschoss", activity, "Jonas Becker");
+        idle();
+        assertEquals(activity.getString(R.string.planHasBeenUpdated), ShadowToast.getTextOfLatestToast());
+        List<StorageMetadata> meta = new ArrayList<>();
+        globals.currentStorage.getReference().child("plan/8/Erdgeschoss.jpg").getMetadata().addOnSuccessListener(meta::add);
+        idle();
+        assertEquals("2", meta.get(0).getCustomMetadata("versionNumber"));
+        assertEquals("Jonas Becker", meta.get(0).getCustomMetadata("changeFrom"));
+
+        service.downloadPlanImageSuffix("9", null, activity);
+        idle();
+        assertEquals(Arrays.asList("0"), globals.trapPlanNames);
+        assertEquals(activity.getString(R.string.noPlansAvailableCus), ShadowToast.getTextOfLatestToast());
     }
 }
