@@ -2,11 +2,13 @@
 // database, auth and storage stand-ins start from. The system property "firebase.demoData" names
 // the file (default stubs/demo-data.json, relative to the working directory). The file holds
 // "accounts" (uid, email, password), "defaultDatabase" (URL of getInstance()) and "databases"
-// (one JSON tree per database URL).
+// (one JSON tree per database URL). The stand-ins' state (database trees, signed-in user) lives as
+// long as the app's Application object, as the SDK's lives as long as the app's process: a new
+// Application (e.g. the next Robolectric test) starts again from the demo data.
 package com.google.firebase;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
+import android.content.Context;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,15 +30,18 @@ public final class DemoData {
     public static final String DEFAULT_PATH = "stubs/demo-data.json";
 
     private static Map<String, Object> data;
+    private static String loadedPath;
 
     private DemoData() {
     }
 
     /** The parsed demo file as plain maps, lists, strings, booleans, Long and Double; empty if there is none. */
     public static synchronized Map<String, Object> get() {
-        if (data == null) {
+        String path = System.getProperty(PROPERTY, DEFAULT_PATH);
+        if (data == null || !path.equals(loadedPath)) {
             data = new LinkedHashMap<>();
-            File file = new File(System.getProperty(PROPERTY, DEFAULT_PATH));
+            loadedPath = path;
+            File file = new File(path);
             if (file.isFile()) {
                 try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
                     Object parsed = toPlain(JsonParser.parseReader(reader));
@@ -51,11 +56,13 @@ public final class DemoData {
         return data;
     }
 
-    /** Drops every database, the signed-in user and the loaded file, so the next call starts from the demo data again. */
-    public static synchronized void reset() {
-        data = null;
-        FirebaseDatabase.resetAll();
-        FirebaseAuth.resetAll();
+    /** The running app's Application, or null outside an app. */
+    public static Context application() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+            return null;
+        }
     }
 
     @SuppressWarnings("unchecked")

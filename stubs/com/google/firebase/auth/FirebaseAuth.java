@@ -1,6 +1,7 @@
 // Stand-in for Firebase Auth (the Firebase SDK isn't served here): a plain sign-in service that
 // checks e-mail and password against the "accounts" list of the demo data (see
-// com.google.firebase.DemoData). The signed-in user is kept in memory until signOut().
+// com.google.firebase.DemoData). The signed-in user is kept in memory until signOut() or until a
+// new Application starts.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -12,6 +13,7 @@ import java.util.Map;
 
 public class FirebaseAuth {
     private static FirebaseAuth instance;
+    private static Object owner;
 
     private FirebaseUser currentUser;
 
@@ -19,16 +21,14 @@ public class FirebaseAuth {
     }
 
     public static synchronized FirebaseAuth getInstance() {
-        if (instance == null) {
+        Object app = DemoData.application();
+        if (instance == null || app != owner) {
+            owner = app;
             instance = new FirebaseAuth();
         }
         return instance;
     }
 
-    /** Signs out and forgets the instance (see DemoData.reset). */
-    public static synchronized void resetAll() {
-        instance = null;
-    }
 
     /** The signed-in user, or null. */
     public FirebaseUser getCurrentUser() {

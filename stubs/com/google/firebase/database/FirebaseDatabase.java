@@ -17,6 +17,7 @@ import java.util.Objects;
 
 public class FirebaseDatabase {
     private static final Map<String, FirebaseDatabase> INSTANCES = new HashMap<>();
+    private static Object owner;
 
     private final String url;
     private Object root;
@@ -35,6 +36,11 @@ public class FirebaseDatabase {
 
     public static FirebaseDatabase getInstance(String url) {
         synchronized (INSTANCES) {
+            Object app = DemoData.application();
+            if (app != owner) {
+                INSTANCES.clear();
+                owner = app;
+            }
             FirebaseDatabase db = INSTANCES.get(url);
             if (db == null) {
                 Object databases = DemoData.get().get("databases");
@@ -46,12 +52,6 @@ public class FirebaseDatabase {
         }
     }
 
-    /** Forgets every database, so the next getInstance starts from the demo data again (see DemoData.reset). */
-    public static void resetAll() {
-        synchronized (INSTANCES) {
-            INSTANCES.clear();
-        }
-    }
 
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, Tree.segments(path));

@@ -6,6 +6,8 @@ package com.google.firebase.storage;
 
 import android.content.Context;
 
+import com.google.firebase.DemoData;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -43,17 +45,10 @@ public class FirebaseStorage {
         if (base != null) {
             baseDir = new File(base);
         } else {
-            Context app = currentApplication();
+            Context app = DemoData.application();
             baseDir = new File(app != null ? app.getFilesDir() : new File(System.getProperty("java.io.tmpdir")), "firebase-storage");
         }
         return new File(baseDir, bucket.replaceAll("[^A-Za-z0-9._-]", "_"));
     }
 
-    private static Context currentApplication() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
-            return null;
-        }
-    }
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import com.google.firebase.DemoData;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthException;
 import com.google.firebase.database.DataSnapshot;
@@ -49,8 +48,7 @@ public class FirebaseDataTest {
     private static final String TENANT = "https://tenant-one-rtdb.example/";
 
     @Before
-    public void startFromDemoData() {
-        DemoData.reset();
+    public void useTheDemoTenant() {
         globals.currentLoginUser = null;
         globals.currentDatabase = FirebaseDatabase.getInstance(TENANT);
     }
