@@ -63,12 +63,12 @@ public class PdfDocument {
         pdfWriter.setPageEvent(new PdfPageEventHelper() {
             @Override
             public void onStartPage(com.lowagie.text.pdf.PdfWriter w, Document d) {
-                pagesSoFar++;
                 fire(PdfDocumentEvent.START_PAGE, new PdfPage(w.getPageNumber(), pageSize, w.getDirectContent()));
             }
 
             @Override
             public void onEndPage(com.lowagie.text.pdf.PdfWriter w, Document d) {
+                pagesSoFar++;
                 fire(PdfDocumentEvent.END_PAGE, new PdfPage(w.getPageNumber(), pageSize, w.getDirectContent()));
             }
         });

@@ -61,16 +61,24 @@ public class Table extends BlockElement<Table> {
             }
         }
         // As in an automatic layout, a column is widened to the longest word of its cells; a table
-        // wider than the page is then narrowed to it.
-        float total = 0;
+        // wider than the page is then narrowed to it, first where columns are wider than their words.
+        float[] min = new float[columns.length];
         for (int i = 0; i < cells.size(); i++) {
-            columns[i % columns.length] = Math.max(columns[i % columns.length], cells.get(i).minWidth());
+            min[i % columns.length] = Math.max(min[i % columns.length], cells.get(i).minWidth());
         }
-        for (float column : columns) {
-            total += column;
+        float total = 0;
+        float slack = 0;
+        float minTotal = 0;
+        for (int i = 0; i < columns.length; i++) {
+            columns[i] = Math.max(columns[i], min[i]);
+            total += columns[i];
+            slack += columns[i] - min[i];
+            minTotal += min[i];
         }
         for (int i = 0; total > AVAILABLE_WIDTH && i < columns.length; i++) {
-            columns[i] = columns[i] * AVAILABLE_WIDTH / total;
+            columns[i] = slack >= total - AVAILABLE_WIDTH
+                    ? columns[i] - (columns[i] - min[i]) * (total - AVAILABLE_WIDTH) / slack
+                    : min[i] * AVAILABLE_WIDTH / minTotal;
         }
         PdfPTable table = new PdfPTable(columns);
         table.setHorizontalAlignment(Element.ALIGN_LEFT);

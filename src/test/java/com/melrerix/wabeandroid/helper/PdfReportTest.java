@@ -1,0 +1,94 @@
+package com.melrerix.wabeandroid.helper;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.melrerix.wabeandroid.R;
+import com.melrerix.wabeandroid.data.action;
+import com.melrerix.wabeandroid.data.address;
+import com.melrerix.wabeandroid.data.customer;
+import com.melrerix.wabeandroid.data.reportSettings;
+import com.melrerix.wabeandroid.data.trap;
+import com.melrerix.wabeandroid.data.user;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+
+/** The report's rules, through pdfCreator with the data FinishFragment hands it. */
+@RunWith(RobolectricTestRunner.class)
+public class PdfReportTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        customer c = new customer();
+        c.setId("C1");
+        c.setName("Bäckerei Korn");
+        c.setAddress(new address("Deutschland", "12345", "Musterstadt", "Hauptstraße", "1"));
+        globals.currentCustomerList = new ArrayList<>(Arrays.asList(c));
+        globals.companyLogoBase64 = "";
+        globals.additionalUserListMeeting = new ArrayList<>();
+        globals.currentAnimalLists = new ArrayList<>();
+        globals.currentLoginUser = new user("", "https://tenant.example/");
+    }
+
+    private static trap trap(String name, String decoyFra) {
+        return new trap(name, "Monitoring", null, "#FF0000", null, name.toLowerCase(), decoyFra, null, "Aktiv", "", new Date(), new Date(), "", "0", "0", "0", "");
+    }
+
+    private static ArrayList<String> list(String... entries) {
+        return new ArrayList<>(Arrays.asList(entries));
+    }
+
+    private String report(boolean sectionsOn, trap... traps) throws IOException {
+        boolean b = sectionsOn;
+        globals.currentReportSettings = new reportSettings(b, b, b, b, b, b, b, b, b);
+        new pdfCreator(ctx).createPDF(ctx.getFilesDir(), "", "", "Max Muster", "Bäckerei Korn", "C1", "17.12.2026", "10:00", "00:30", "10:30",
+                list("Köder ausgelegt"), list("Lieferschein 4711"), list("Hygiene besprochen"), list("Tor schließen"),
+                new ArrayList<>(Arrays.asList(traps)), new ArrayList<>(Arrays.asList(new action("1", "Spalt abdichten", "Offen", "16-12-2026", "C1"))), "Lager sauber");
+        PdfReader reader = new PdfReader(new File(ctx.getFilesDir(), "protocol.pdf").getPath());
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            text.append(new PdfTextExtractor(reader).getTextFromPage(page)).append('\n');
+        }
+        return text.toString().replaceAll("\\s+", " ");
+    }
+
+    @Test
+    public void sectionsAreLeftOutWhenTheirSettingIsOff() throws IOException {
+        String on = report(true, trap("Box1", "0"));
+        String off = report(false, trap("Box1", "0"));
+        for (String part : new String[]{ctx.getString(R.string.start), "Bäckerei Korn", ctx.getString(R.string.reportOverviewMonitoring), "Box1",
+                ctx.getString(R.string.tab2_active_meeting), "Köder ausgelegt", ctx.getString(R.string.tab3_active_meeting), "Lieferschein 4711",
+                ctx.getString(R.string.tab4_active_meeting), "Hygiene besprochen", ctx.getString(R.string.tab5_active_meeting), "Spalt abdichten",
+                ctx.getString(R.string.tab6_active_meeting), "Tor schließen"}) {
+            assertTrue(part, on.contains(part));
+            assertFalse(part, off.contains(part));
+        }
+        assertTrue(off.contains("Lager sauber"));
+    }
+
+    @Test
+    public void overviewCountsInfestedTrapsPerType() throws IOException {
+        // Any value other than exactly "0" counts as infested, "0.0" too.
+        String text = report(true, trap("Box1", "0"), trap("Box2", "5"), trap("UV1", "0"), trap("Box3", "0.0"));
+        String infested = " " + ctx.getString(R.string.trapinfestation) + " ";
+        String checked = " " + ctx.getString(R.string.monitoringOverviewCheckt) + ": ";
+        assertTrue(text, text.contains(ctx.getString(R.string.reportTotalTraps) + infested + "2" + checked + "4"));
+        assertTrue(text, text.contains("Box" + infested + "2" + checked + "3"));
+        assertTrue(text, text.contains("UV" + infested + "0" + checked + "1"));
+    }
+}
