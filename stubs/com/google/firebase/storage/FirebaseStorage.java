@@ -1,10 +1,12 @@
 // Stand-in for Firebase Storage (the Firebase SDK isn't served here): the files of a bucket URL
 // live in a folder of their own under a base folder. The system property "firebase.storageDir"
 // names the base folder; without it, "firebase-storage" in the app's files folder (or, with no
-// app, in the Java temp folder) is used.
+// app, in the Java temp folder) is used. A bucket folder that doesn't exist yet starts with the
+// bucket's files of the demo data ("storage" in com.google.firebase.DemoData).
 package com.google.firebase.storage;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.google.firebase.DemoData;
 
@@ -48,7 +50,30 @@ public class FirebaseStorage {
             Context app = DemoData.application();
             baseDir = new File(app != null ? app.getFilesDir() : new File(System.getProperty("java.io.tmpdir")), "firebase-storage");
         }
-        return new File(baseDir, bucket.replaceAll("[^A-Za-z0-9._-]", "_"));
+        File dir = new File(baseDir, bucket.replaceAll("[^A-Za-z0-9._-]", "_"));
+        if (!dir.exists() && dir.mkdirs()) {
+            seed();
+        }
+        return dir;
+    }
+
+    /** Uploads the demo files of this bucket: path -> {"data": base64, "metadata": {key: value}}. */
+    private void seed() {
+        Object buckets = DemoData.get().get("storage");
+        Object files = buckets instanceof Map ? ((Map<?, ?>) buckets).get(bucket) : null;
+        if (!(files instanceof Map)) {
+            return;
+        }
+        for (Map.Entry<?, ?> entry : ((Map<?, ?>) files).entrySet()) {
+            Map<?, ?> file = (Map<?, ?>) entry.getValue();
+            StorageMetadata.Builder metadata = new StorageMetadata.Builder();
+            if (file.get("metadata") instanceof Map) {
+                for (Map.Entry<?, ?> pair : ((Map<?, ?>) file.get("metadata")).entrySet()) {
+                    metadata.setCustomMetadata((String) pair.getKey(), (String) pair.getValue());
+                }
+            }
+            getReference().child((String) entry.getKey()).putBytes(Base64.decode((String) file.get("data"), Base64.DEFAULT), metadata.build());
+        }
     }
 
 }

@@ -261,5 +261,9 @@ public class FirebaseDataTest {
         idle();
         assertEquals(Arrays.asList("0"), globals.trapPlanNames);
         assertEquals(activity.getString(R.string.noPlansAvailableCus), ShadowToast.getTextOfLatestToast());
+
+        service.downloadPlanImageSuffix("1", null, activity);
+        idle();
+        assertEquals("the demo customer's plans", Arrays.asList("Erdgeschoss", "Keller"), globals.trapPlanNames);
     }
 }
