@@ -29,7 +29,6 @@ public class FirebaseAuth {
         return instance;
     }
 
-
     /** The signed-in user, or null. */
     public FirebaseUser getCurrentUser() {
         return currentUser;
@@ -39,8 +38,14 @@ public class FirebaseAuth {
         currentUser = null;
     }
 
-    /** Succeeds for an account of the demo data with this e-mail and password; fails with a FirebaseAuthException otherwise. */
+    /**
+     * Succeeds for an account of the demo data with this e-mail and password; fails with a
+     * FirebaseAuthException otherwise. An empty e-mail or password throws IllegalArgumentException.
+     */
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+        if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
+            throw new IllegalArgumentException("Given String is empty or null");
+        }
         TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
         Object accounts = DemoData.get().get("accounts");
         if (accounts instanceof List) {

@@ -52,7 +52,6 @@ public class FirebaseDatabase {
         }
     }
 
-
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, Tree.segments(path));
     }
