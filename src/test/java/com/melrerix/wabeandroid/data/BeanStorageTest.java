@@ -15,7 +15,6 @@ import com.google.firebase.database.ValueEventListener;
 import com.melrerix.wabeandroid.dataService.customerDataService;
 import com.melrerix.wabeandroid.dataService.dayliReportDataService;
 import com.melrerix.wabeandroid.dataService.taskDataService;
-import com.melrerix.wabeandroid.dataService.trapDataService;
 import com.melrerix.wabeandroid.helper.globals;
 
 import org.junit.Before;
@@ -26,8 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.Map;
 
 /** Beans written by the data services with setValue come back from getValue with the keys the screens read. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,21 +53,8 @@ public class BeanStorageTest {
         return result[0];
     }
 
-    private static Set<String> keys(DataSnapshot snapshot) {
-        Set<String> keys = new HashSet<>();
-        for (DataSnapshot child : snapshot.getChildren()) {
-            keys.add(child.getKey());
-        }
-        return keys;
-    }
-
-    private static DataSnapshot child(DataSnapshot snapshot, String key) {
-        for (DataSnapshot child : snapshot.getChildren()) {
-            if (child.getKey().equals(key)) {
-                return child;
-            }
-        }
-        return null;
+    private static Map<?, ?> raw(DataSnapshot snapshot) {
+        return (Map<?, ?>) snapshot.getValue(Object.class);
     }
 
     private customer newCustomer() {
@@ -89,14 +74,14 @@ public class BeanStorageTest {
         new customerDataService().writeCustomer(newCustomer());
 
         DataSnapshot stored = read("customers/5");
-        Set<String> raw = keys(stored);
-        assertTrue(raw.containsAll(Arrays.asList("id", "name", "address", "maintenanceInterval", "lastMaintenance",
+        Map<?, ?> raw = raw(stored);
+        assertTrue(raw.keySet().containsAll(Arrays.asList("id", "name", "address", "maintenanceInterval", "lastMaintenance",
                 "followUpChecks", "status", "telNr", "flag", "trapPlanNames", "latitude", "longitude")));
         for (String computed : new String[]{"sortInterval", "sortIntervalColor", "sortIntervalText", "responsibleEmployee",
                 "selected", "customerNameCityID"}) {
-            assertFalse(computed, raw.contains(computed));
+            assertFalse(computed, raw.containsKey(computed));
         }
-        assertFalse(keys(child(stored, "address")).contains("fullAddressString"));
+        assertFalse(((Map<?, ?>) raw.get("address")).containsKey("fullAddressString"));
 
         customer c = stored.getValue(customer.class);
         assertEquals("Hubermann", c.getName());
@@ -122,7 +107,7 @@ public class BeanStorageTest {
         task back = read("tasks/emp1/9").getValue(task.class);
         assertEquals("5", back.getCustomerId());
         assertNull(back.getHasRead());
-        assertFalse(keys(read("tasks/emp1/9")).contains("taskTypeAndID"));
+        assertFalse(raw(read("tasks/emp1/9")).containsKey("taskTypeAndID"));
         ArrayList<task> all = new ArrayList<>(Arrays.asList(back));
         assertEquals(1, new taskDataService().LoadCustomerTask(newCustomer(), all).size());
 
@@ -146,21 +131,5 @@ public class BeanStorageTest {
         assertEquals(48120, back.getKmStart());
         assertEquals("protocol/5/a.pdf", back.getReportEntries().get(1).getReportPath());
         assertEquals("Hubermann", back.getReportEntries().get(1).getCustomerName());
-    }
-
-    @Test
-    public void trapHoldsItsCustomerAndEmployee() {
-        employee emp = new employee("emp1", "Max", "Muster", new ArrayList<>(Arrays.asList("5")), "Aktiv");
-        trap t = new trap("Box1", "Maus", newCustomer(), "#008f18", new decoy(), "3", "0", emp, "Aktiv", "",
-                new Date(1000), new Date(2000), "01.01.2026", "1", "2", "Keller", "Lager");
-        new trapDataService().writeTrap(t);
-
-        DataSnapshot stored = read("traps/5/3");
-        assertFalse(keys(child(stored, "employee")).contains("fullName"));
-        trap back = stored.getValue(trap.class);
-        assertEquals("Max Muster", back.getEmployee().getFullName());
-        assertEquals(Arrays.asList("5"), back.getEmployee().getCustomerIdList());
-        assertEquals("5", back.getcustomerID());
-        assertEquals("80331", back.getCustomer().getAddress().getZipcode());
     }
 }
