@@ -385,9 +385,8 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
         });
 
         // Self-monitoring users load only their own customer further down instead of the full
-        // list.
-        if(!globals.isUserSelfMonitoring) {
-            globals.currentDatabase.getReference("customers").addListenerForSingleValueEvent(new ValueEventListener() {
+        // list. The listener is registered after the employees load, which sets globals.currentUser.
+            ValueEventListener customersListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     for (DataSnapshot postSnapshot : snapshot.getChildren()) {
@@ -416,8 +415,8 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                     globals.currentCustomerList = customerList;
                     customerList.sort(new IntervalSorter());
 
-                    // Uses globals.currentUser as it stands when this callback runs. The employees
-                    // listener sets that value separately.
+                    // Uses globals.currentUser, which the employees listener registered before this one
+                    // has set.
                     if (globals.currentUser.getCustomerIdList() != null && !globals.currentUser.getCustomerIdList().isEmpty()) {
                         for (String cusID : globals.currentUser.getCustomerIdList()) {
                             for (customer id : globals.currentCustomerList) {
@@ -461,8 +460,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                     progressDialog.dismiss();
                     Toast.makeText(MainActivity.this, R.string.errorWhileLoading, Toast.LENGTH_SHORT).show();
                 }
-            });
-        }
+            };
 
 
             globals.currentDatabase.getReference("decoy").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -709,6 +707,10 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
 
             });
 
+        }
+
+        if(!globals.isUserSelfMonitoring) {
+            globals.currentDatabase.getReference("customers").addListenerForSingleValueEvent(customersListener);
         }
 
         // The flag is checked again on click as well as when the button is enabled.
