@@ -1,10 +1,14 @@
 package com.melrerix.wabeandroid.helper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.melrerix.wabeandroid.R;
@@ -20,17 +24,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 
 /** The report's rules, through pdfCreator with the data FinishFragment hands it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfReportTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
+    private int imagesShown;
 
     @Before
     public void setUp() {
@@ -54,15 +65,21 @@ public class PdfReportTest {
     }
 
     private String report(boolean sectionsOn, trap... traps) throws IOException {
+        return report(sectionsOn, "", "", traps);
+    }
+
+    private String report(boolean sectionsOn, String customerSignature, String employeeSignature, trap... traps) throws IOException {
         boolean b = sectionsOn;
         globals.currentReportSettings = new reportSettings(b, b, b, b, b, b, b, b, b);
-        new pdfCreator(ctx).createPDF(ctx.getFilesDir(), "", "", "Max Muster", "Bäckerei Korn", "C1", "17.12.2026", "10:00", "00:30", "10:30",
+        new pdfCreator(ctx).createPDF(ctx.getFilesDir(), customerSignature, employeeSignature, "Max Muster", "Bäckerei Korn", "C1", "17.12.2026", "10:00", "00:30", "10:30",
                 list("Köder ausgelegt"), list("Lieferschein 4711"), list("Hygiene besprochen"), list("Tor schließen"),
                 new ArrayList<>(Arrays.asList(traps)), new ArrayList<>(Arrays.asList(new action("1", "Spalt abdichten", "Offen", "16-12-2026", "C1"))), "Lager sauber");
         PdfReader reader = new PdfReader(new File(ctx.getFilesDir(), "protocol.pdf").getPath());
         StringBuilder text = new StringBuilder();
         for (int page = 1; page <= reader.getNumberOfPages(); page++) {
             text.append(new PdfTextExtractor(reader).getTextFromPage(page)).append('\n');
+            PdfDictionary images = reader.getPageN(page).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+            imagesShown += images == null ? 0 : images.size();
         }
         return text.toString().replaceAll("\\s+", " ");
     }
@@ -79,6 +96,27 @@ public class PdfReportTest {
             assertFalse(part, off.contains(part));
         }
         assertTrue(off.contains("Lager sauber"));
+    }
+
+    // Signatures as FinishFragment.saveBitmap writes them, a trap photo and the company logo.
+    @Test
+    public void imagesAndSignaturesArePrinted() throws IOException {
+        String[] paths = new String[3];
+        for (int i = 0; i < 3; i++) {
+            paths[i] = ctx.getFilesDir() + "/image" + i + ".jpg";
+            try (FileOutputStream out = new FileOutputStream(paths[i])) {
+                Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
+        }
+        globals.companyLogoBase64 = "data:image/jpeg;base64," + Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get(paths[2])));
+        trap box = trap("Box1", "0");
+        box.getPhotosPath().add(paths[2]);
+
+        String text = report(true, paths[0], paths[1], box);
+
+        // Cells of one row come out of the extraction without a space between them.
+        assertTrue(text, text.contains(ctx.getString(R.string.SignatureCustomer) + ctx.getString(R.string.signatureemployee) + " Bäckerei KornMax Muster"));
+        assertEquals(4, imagesShown);
     }
 
     @Test
