@@ -39,7 +39,6 @@ final class AppState {
 
     /** Fresh demo data, and the globals the start screens fill for the signed-in technician. */
     static void signedIn() {
-        DemoData.reset();
         System.clearProperty(CameraSource.IMAGE_PROPERTY);
         globals.currentLoginUser = value(FirebaseDatabase.getInstance(), "users/" + UID, user.class);
         globals.currentDatabase = FirebaseDatabase.getInstance(globals.currentLoginUser.getInstanceRealtime());
