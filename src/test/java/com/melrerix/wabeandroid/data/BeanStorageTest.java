@@ -33,7 +33,6 @@ public class BeanStorageTest {
 
     @Before
     public void emptyDatabase() {
-        FirebaseDatabase.resetAll();
         globals.currentDatabase = FirebaseDatabase.getInstance("https://bean-test.example/");
     }
 
