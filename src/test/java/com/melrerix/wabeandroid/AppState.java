@@ -20,6 +20,7 @@ import com.melrerix.wabeandroid.data.animal;
 import com.melrerix.wabeandroid.data.customer;
 import com.melrerix.wabeandroid.data.decoy;
 import com.melrerix.wabeandroid.data.employee;
+import com.melrerix.wabeandroid.data.task;
 import com.melrerix.wabeandroid.data.trap;
 import com.melrerix.wabeandroid.data.user;
 import com.melrerix.wabeandroid.helper.globals;
@@ -48,7 +49,7 @@ final class AppState {
         globals.currentDecoyList = children("decoy", decoy.class);
         globals.currentAnimalLists = children("animal", animal.class);
         globals.currentTrapTyps = children("traptype", String.class);
-        globals.currentTaskList = new ArrayList<>();
+        globals.currentTaskList = children("tasks/" + UID, task.class);
         globals.trapPinSize = 1;
         globals.currentTrapList = null;
         globals.trapPlanNames = null;
@@ -117,6 +118,17 @@ final class AppState {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The bytes of a file in the storage stand-in, or null if there is none. */
+    static byte[] stored(String path) {
+        Object[] out = {null};
+        boolean[] done = {false};
+        globals.currentStorage.getReference().child(path).getBytes(Long.MAX_VALUE)
+                .addOnSuccessListener(bytes -> { out[0] = bytes; done[0] = true; })
+                .addOnFailureListener(e -> done[0] = true);
+        idleUntil(() -> done[0]);
+        return (byte[]) out[0];
     }
 
     /** Points the camera stand-in at a PNG of a QR code, made with ZXing's own encoder. */
