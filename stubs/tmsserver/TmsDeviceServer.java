@@ -22,12 +22,14 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class TmsDeviceServer {
     public static final String API_PROPERTY = "traplinked.api";
     static final String PATH = "/api/v1.6/devices";
 
     private final HttpServer server;
+    private final AtomicInteger requests = new AtomicInteger();
 
     private TmsDeviceServer(HttpServer server) {
         this.server = server;
@@ -36,15 +38,23 @@ public class TmsDeviceServer {
     /** Starts the server on 127.0.0.1 with an ephemeral port and points the app's request at it. */
     public static TmsDeviceServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", TmsDeviceServer::handle);
-        server.start();
         TmsDeviceServer s = new TmsDeviceServer(server);
+        server.createContext("/", ex -> {
+            handle(ex);
+            s.requests.incrementAndGet();
+        });
+        server.start();
         System.setProperty(API_PROPERTY, s.baseUrl());
         return s;
     }
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Requests answered so far. */
+    public int requests() {
+        return requests.get();
     }
 
     public void stop() {
