@@ -1,6 +1,7 @@
 // Stand-in for Firebase Auth (the Firebase SDK isn't served here): a plain sign-in service that
 // checks e-mail and password against the "accounts" list of the demo data (see
-// com.google.firebase.DemoData). The signed-in user is kept in memory until signOut().
+// com.google.firebase.DemoData). The signed-in user is kept in memory until signOut() or until a
+// new Application starts.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -12,6 +13,7 @@ import java.util.Map;
 
 public class FirebaseAuth {
     private static FirebaseAuth instance;
+    private static Object owner;
 
     private FirebaseUser currentUser;
 
@@ -19,7 +21,9 @@ public class FirebaseAuth {
     }
 
     public static synchronized FirebaseAuth getInstance() {
-        if (instance == null) {
+        Object app = DemoData.application();
+        if (instance == null || app != owner) {
+            owner = app;
             instance = new FirebaseAuth();
         }
         return instance;
@@ -39,8 +43,14 @@ public class FirebaseAuth {
         currentUser = null;
     }
 
-    /** Succeeds for an account of the demo data with this e-mail and password; fails with a FirebaseAuthException otherwise. */
+    /**
+     * Succeeds for an account of the demo data with this e-mail and password; fails with a
+     * FirebaseAuthException otherwise. An empty e-mail or password throws IllegalArgumentException.
+     */
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+        if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
+            throw new IllegalArgumentException("Given String is empty or null");
+        }
         TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
         Object accounts = DemoData.get().get("accounts");
         if (accounts instanceof List) {
