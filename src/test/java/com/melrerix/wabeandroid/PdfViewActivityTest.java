@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowPdfProcessor.class, ShadowPdfProcessor.ShadowPdfRenderer.class})
+@Config(shadows = ShadowPdfProcessor.class)
 public class PdfViewActivityTest {
 
     private static void writePdf(String name, int pages) throws Exception {

@@ -3,7 +3,6 @@ package com.melrerix.wabeandroid.testing;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -17,8 +16,7 @@ import java.io.IOException;
 
 /**
  * Robolectric has no PDF engine behind android.graphics.pdf.PdfRenderer: this test shadow reads the
- * page count and sizes with OpenPDF and draws nothing. PdfRenderer.close is shadowed too, because
- * closing the descriptor needs reflection into java.io that JDK 17 refuses.
+ * page count and sizes with OpenPDF and draws nothing.
  */
 @Implements(className = "android.graphics.pdf.PdfProcessor", isInAndroidSdk = false)
 public class ShadowPdfProcessor {
@@ -58,12 +56,5 @@ public class ShadowPdfProcessor {
 
     @Implementation
     protected void ensurePdfDestroyed() {
-    }
-
-    @Implements(PdfRenderer.class)
-    public static class ShadowPdfRenderer {
-        @Implementation
-        protected void close() {
-        }
     }
 }
