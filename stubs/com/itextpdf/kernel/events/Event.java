@@ -3,13 +3,6 @@
 package com.itextpdf.kernel.events;
 
 public class Event {
-    private final String type;
-
-    protected Event(String type) {
-        this.type = type;
-    }
-
-    public String getType() {
-        return type;
+    protected Event() {
     }
 }

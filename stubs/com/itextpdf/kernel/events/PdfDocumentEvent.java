@@ -10,8 +10,7 @@ public class PdfDocumentEvent extends Event {
 
     private final PdfPage page;
 
-    public PdfDocumentEvent(String type, PdfPage page) {
-        super(type);
+    public PdfDocumentEvent(PdfPage page) {
         this.page = page;
     }
 

@@ -81,7 +81,7 @@ public class PdfDocument {
     private void fire(String type, PdfPage page) {
         for (int i = 0; i < handlers.size(); i++) {
             if (eventTypes.get(i).equals(type)) {
-                handlers.get(i).handleEvent(new PdfDocumentEvent(type, page));
+                handlers.get(i).handleEvent(new PdfDocumentEvent(page));
             }
         }
     }
