@@ -40,6 +40,7 @@ final class AppState {
 
     /** Fresh demo data, and the globals the start screens fill for the signed-in technician. */
     static void signedIn() {
+        forgetFileProviderRoots();
         System.clearProperty(CameraSource.IMAGE_PROPERTY);
         globals.currentLoginUser = value(FirebaseDatabase.getInstance(), "users/" + UID, user.class);
         globals.currentDatabase = FirebaseDatabase.getInstance(globals.currentLoginUser.getInstanceRealtime());
@@ -56,6 +57,17 @@ final class AppState {
         globals.trapPlanNamesSuffix = null;
         globals.currentCustomerTrapPlanList = null;
         globals.trapPlanIsLoaded = false;
+    }
+
+    /** FileProvider keeps the first app's folders in a static cache; each test has an app of its own. */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The traps of one customer, as the customer screen loads them. */
