@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.google.android.gms.vision.CameraSource;
 import com.google.firebase.DemoData;
@@ -130,6 +133,22 @@ final class AppState {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The first text field in a view tree, e.g. the name field of a dialog. */
+    static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The bytes of a file in the storage stand-in, or null if there is none. */
