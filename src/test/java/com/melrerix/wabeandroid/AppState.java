@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.google.android.gms.vision.CameraSource;
 import com.google.firebase.DemoData;
@@ -40,6 +43,7 @@ final class AppState {
 
     /** Fresh demo data, and the globals the start screens fill for the signed-in technician. */
     static void signedIn() {
+        forgetFileProviderRoots();
         System.clearProperty(CameraSource.IMAGE_PROPERTY);
         globals.currentLoginUser = value(FirebaseDatabase.getInstance(), "users/" + UID, user.class);
         globals.currentDatabase = FirebaseDatabase.getInstance(globals.currentLoginUser.getInstanceRealtime());
@@ -56,6 +60,17 @@ final class AppState {
         globals.trapPlanNamesSuffix = null;
         globals.currentCustomerTrapPlanList = null;
         globals.trapPlanIsLoaded = false;
+    }
+
+    /** FileProvider keeps the first app's folders in a static cache; each test has an app of its own. */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The traps of one customer, as the customer screen loads them. */
@@ -118,6 +133,22 @@ final class AppState {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The first text field in a view tree, e.g. the name field of a dialog. */
+    static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The bytes of a file in the storage stand-in, or null if there is none. */
