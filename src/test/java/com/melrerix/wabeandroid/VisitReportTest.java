@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.storage.StorageReference;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.melrerix.wabeandroid.data.action;
@@ -20,7 +22,9 @@ import com.melrerix.wabeandroid.data.monitoringSettings;
 import com.melrerix.wabeandroid.data.reportSettings;
 import com.melrerix.wabeandroid.data.trap;
 import com.melrerix.wabeandroid.data.trapInfo;
+import com.melrerix.wabeandroid.helper.db.BekaempfungEntity;
 import com.melrerix.wabeandroid.helper.db.LocalStore;
+import com.melrerix.wabeandroid.helper.db.SonstigesEntity;
 import com.melrerix.wabeandroid.helper.globals;
 import com.melrerix.wabeandroid.testing.ShadowPdfProcessor;
 
@@ -33,9 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 /** The visit report (J46, J47) and reading reports (J48 via J25), from the demo data of the signed-in technician. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +81,27 @@ public class VisitReportTest {
         idle();
     }
 
+    /** A visit with every trap completed, notes in two tabs and the customer's signature. */
+    private static ActiveMeetingActivity visit() {
+        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, new Intent().putExtra("CustomerID", CUSTOMER)).setup().get();
+        meeting.findViewById(R.id.button_meeting_startActiveMeeting).performClick();
+        ActiveMeetingActivity active = Robolectric.buildActivity(ActiveMeetingActivity.class, shadowOf(meeting).getNextStartedActivity()).setup().get();
+        idle();
+        globals.currentLocalStore.bekaempfungDao().insert(new BekaempfungEntity(CUSTOMER, "Köder im Lager ausgelegt"));
+        globals.currentLocalStore.sonstigesDao().insert(new SonstigesEntity(CUSTOMER, "Tor bitte geschlossen halten"));
+        active.findViewById(R.id.checkBox_markAllTraps).performClick();
+        active.findViewById(R.id.button_activeMeeting_Monitoring_finishTrap).performClick();
+        ((EditText) active.findViewById(R.id.EditText_nameCustomer)).setText("Anna Hubermann");
+        sign(active, R.id.button_addSignatureCustomer);
+        return active;
+    }
+
+    private static void sign(ActiveMeetingActivity active, int button) {
+        active.findViewById(button).performClick();
+        idle();
+        confirm();
+    }
+
     private static String text(File pdf) throws Exception {
         PdfReader reader = new PdfReader(pdf.getPath());
         StringBuilder text = new StringBuilder();
@@ -84,6 +114,57 @@ public class VisitReportTest {
     private static int shownPages(Intent intent) {
         PdfViewActivity view = Robolectric.buildActivity(PdfViewActivity.class, intent).setup().get();
         return ((LinearLayout) view.findViewById(R.id.linearLayout_pdfView_pages)).getChildCount();
+    }
+
+    // J46 (and J48 without an extra): the preview writes protocol.pdf with the visit in it and shows it.
+    @Test
+    public void thePreviewHoldsTheVisit() throws Exception {
+        ActiveMeetingActivity active = visit();
+        sign(active, R.id.button_addSignatureEmployee);
+
+        active.findViewById(R.id.button_activeMeeting_pdfPrev).performClick();
+
+        String text = text(new File(active.getFilesDir(), "protocol.pdf"));
+        for (String part : new String[]{"Bäckerei Hubermann", "Sendlinger Straße 12", "Köderbox1", "Köderbox2", "Schlagfalle3",
+                "Brodifacoum-Pastenköder", "Köder im Lager ausgelegt", "Tor bitte geschlossen halten",
+                "Mauerdurchbruch im Keller abdichten", active.getString(R.string.SignatureCustomer), "Anna Hubermann", "Max Mustermann"}) {
+            assertTrue(part + " in " + text, text.contains(part));
+        }
+        Intent preview = shadowOf(active).getNextStartedActivity();
+        assertEquals(PdfViewActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(shownPages(preview) > 0);
+    }
+
+    // J47: without the employee's signature the visit can't end; with it the report is stored and the history written.
+    @Test
+    public void endingTheVisitStoresTheReportAndTheHistory() throws Exception {
+        ActiveMeetingActivity active = visit();
+        active.findViewById(R.id.button_activeMeeting_endMeeting).performClick();
+        idle();
+        assertEquals(active.getString(R.string.finishEmpSigMissing), ShadowToast.getTextOfLatestToast());
+
+        sign(active, R.id.button_addSignatureEmployee);
+        active.findViewById(R.id.button_activeMeeting_endMeeting).performClick();
+        idle();
+        confirm();
+        AppState.idleUntil(() -> shadowOf(active).peekNextStartedActivity() != null);
+
+        assertEquals(MainActivity.class.getName(), shadowOf(active).getNextStartedActivity().getComponent().getClassName());
+        List<StorageReference> stored = new ArrayList<>();
+        globals.currentStorage.getReference().child("protocol/" + CUSTOMER).listAll().addOnSuccessListener(l -> stored.addAll(l.getItems()));
+        AppState.idleUntil(() -> !stored.isEmpty());
+        String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+        StorageReference newReport = stored.stream().filter(r -> r.getName().startsWith("protocol" + today + " ")).findFirst().get();
+        List<byte[]> report = new ArrayList<>();
+        newReport.getBytes(10_000_000).addOnSuccessListener(report::add);
+        AppState.idleUntil(() -> !report.isEmpty());
+        File copy = File.createTempFile("report", ".pdf");
+        Files.write(copy.toPath(), report.get(0));
+        assertTrue(text(copy), text(copy).contains("Tor bitte geschlossen halten"));
+        for (trap t : AppState.traps(CUSTOMER)) {
+            List<trap> history = AppState.children("trapHistory/" + CUSTOMER + "/" + t.getID(), trap.class);
+            assertEquals("Falle kontrolliert", history.get(history.size() - 1).getStrLastChange());
+        }
     }
 
     // J25 (viewing): a report the demo storage holds opens from the history in PdfViewActivity.
