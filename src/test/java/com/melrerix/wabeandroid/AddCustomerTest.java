@@ -3,6 +3,7 @@ package com.melrerix.wabeandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,15 +11,18 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrerix.wabeandroid.data.customer;
 import com.melrerix.wabeandroid.helper.globals;
+import com.melrerix.wabeandroid.testing.ShadowPdfProcessor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 /** J12 create a customer, J13 create a job customer, J14 floor plans while creating one. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPdfProcessor.class)
 public class AddCustomerTest {
 
     private Activity activity;
@@ -196,6 +202,38 @@ public class AddCustomerTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, plans());
+    }
+
+    @Test
+    public void j14_aOnePagePdfBecomesAPlanALongerOneIsRefused() throws Exception {
+        AddCustomerActivity add = open(AddCustomerActivity.class);
+        pdfPlan(add, "Lager", 1);
+        assertEquals(1, plans());
+        pdfPlan(add, "Anbau", 2);
+        assertTrue(ShadowToast.showedToast("Die PDF-Datei hat mehr als eine Seite"));
+        assertEquals("Die PDF-Datei konnte nicht geladen werden", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, plans());
+    }
+
+    /** Names a plan, picks "PDF" and hands back a PDF of that many pages, made with OpenPDF. */
+    private static void pdfPlan(AddCustomerActivity add, String name, int pages) throws Exception {
+        add.findViewById(R.id.button_add_plan_foto_from_store).performClick();
+        AppState.editText(dialog().getWindow().getDecorView()).setText(name);
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent chooser = shadowOf(add).getNextStartedActivity();
+        assertEquals("application/pdf", chooser.getType());
+        File file = new File(add.getFilesDir(), name + ".pdf");
+        com.lowagie.text.Document pdf = new com.lowagie.text.Document();
+        com.lowagie.text.pdf.PdfWriter.getInstance(pdf, new FileOutputStream(file));
+        pdf.open();
+        for (int i = 0; i < pages; i++) {
+            pdf.newPage();
+            pdf.add(new com.lowagie.text.Paragraph("Seite " + i));
+        }
+        pdf.close();
+        Uri uri = FileProvider.getUriForFile(add, "com.example.android.fileprovider", file);
+        shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     private static String messageOf(AlertDialog dialog) {
