@@ -6,19 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.storage.FirebaseStorage;
-import com.melrerix.wabeandroid.data.animal;
-import com.melrerix.wabeandroid.data.customer;
-import com.melrerix.wabeandroid.data.decoy;
-import com.melrerix.wabeandroid.data.employee;
-import com.melrerix.wabeandroid.data.monitoringSettings;
-import com.melrerix.wabeandroid.data.reportSettings;
-import com.melrerix.wabeandroid.dataService.userDataService;
 import com.melrerix.wabeandroid.helper.db.LocalStore;
 import com.melrerix.wabeandroid.helper.globals;
 
@@ -29,7 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
+
+import tmsserver.TmsDeviceServer;
 
 /** Brings the app from its start to a customer's visit: demo data, signed in, customer opened. */
 final class MeetingFixture {
@@ -42,30 +30,23 @@ final class MeetingFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs in with the demo account (as the login does) and loads the tenant's lists the main screen loads. */
+    /** The app's start: signs in on the login screen with the demo account and opens the main screen, which loads the tenant's lists. */
     static void signIn() {
+        try {
+            if (System.getProperty(TmsDeviceServer.API_PROPERTY) == null) TmsDeviceServer.start();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         resetLocalStore();
         globals.currentTrapMeeting = null;
         globals.currentCustomerTrapPlanList = null;
         globals.isUserSelfMonitoring = false;
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("max.mustermann@wabe-demo.example", "demo1234");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.login_email)).setText("max.mustermann@wabe-demo.example");
+        ((android.widget.EditText) login.findViewById(R.id.login_password)).setText("demo1234");
+        login.findViewById(R.id.button_login_signIn).performClick();
         idle();
-        new userDataService(FirebaseDatabase.getInstance()).readuser(FirebaseAuth.getInstance().getCurrentUser().getUid());
-        idle();
-        globals.currentDatabase = FirebaseDatabase.getInstance(globals.currentLoginUser.getInstanceRealtime());
-        globals.currentStorage = FirebaseStorage.getInstance(globals.currentLoginUser.getInstanceStorage());
-        globals.currentLocalStore = LocalStore.getDbInstance(RuntimeEnvironment.getApplication());
-        globals.currentAnimalLists = list("animal", animal.class);
-        globals.currentDecoyList = list("decoy", decoy.class);
-        globals.currentCustomerList = list("customers", customer.class);
-        globals.currentEmployeeList = list("employees", employee.class);
-        globals.currentVariousMonitoringOptions = list("settings/variousMonitoringOptions", String.class);
-        read("settings/monitoringSettings", s -> globals.currentMonitoringSettings = s.getValue(monitoringSettings.class));
-        read("settings/reportSettings", s -> globals.currentReportSettings = s.getValue(reportSettings.class));
-        globals.trapPinSize = 1; // settings/trapPinSize "3", as the main screen maps it
-        for (employee e : globals.currentEmployeeList) {
-            if (e.getId().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) globals.currentUser = e;
-        }
+        start(MainActivity.class, shadowOf(login).getNextStartedActivity());
     }
 
     /** Opens the customer's file (it loads traps, actions and plans) and presses "start meeting". */
@@ -131,29 +112,6 @@ final class MeetingFixture {
 
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static <T> ArrayList<T> list(String path, Class<T> cls) {
-        ArrayList<T> out = new ArrayList<>();
-        read(path, s -> {
-            for (DataSnapshot c : s.getChildren()) out.add(c.getValue(cls));
-        });
-        return out;
-    }
-
-    private static void read(String path, Consumer<DataSnapshot> onData) {
-        globals.currentDatabase.getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                onData.accept(snapshot);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                throw new AssertionError(path);
-            }
-        });
-        idle();
     }
 
     private static void resetLocalStore() {

@@ -331,6 +331,7 @@ public class MonitoringTest {
         assertEquals(AddTrapActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(CUSTOMER, i.getStringExtra("CustomerID"));
         a.setFinishWithHT(true);
+        shadowOf(a).clearNextStartedActivities();
         a.findViewById(R.id.floatingActionButton_activeMeeting_addTrap).performClick();
         assertEquals(str(R.string.notPossibleWithBD), toast());
         assertNull(shadowOf(a).getNextStartedActivity());
