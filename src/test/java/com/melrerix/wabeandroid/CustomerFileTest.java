@@ -208,7 +208,7 @@ public class CustomerFileTest {
         plan.layout(0, 0, 600, 450);
         plan.draw(new Canvas(Bitmap.createBitmap(600, 450, Bitmap.Config.ARGB_8888)));
         assertTrue(plan.isReady());
-        PointF pin = plan.sourceToViewCoord(420, 308);
+        PointF pin = plan.sourceToViewCoord(260, 188);
         long t = SystemClock.uptimeMillis();
         plan.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pin.x, pin.y, 0));
         plan.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pin.x, pin.y, 0));
