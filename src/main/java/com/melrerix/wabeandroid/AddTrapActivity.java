@@ -690,6 +690,7 @@ public class AddTrapActivity extends AppCompatActivity {
                     if(trapDecoy == null){
                         Toast.makeText(context, R.string.errorWhileSaving, Toast.LENGTH_LONG).show();
                         finish();
+                        return;
                     }
 
                     // Two separate trap objects with the same values are built. Only the stored
