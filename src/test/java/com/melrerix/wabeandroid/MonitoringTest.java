@@ -25,6 +25,7 @@ import com.melrerix.wabeandroid.customviews.PinView;
 import com.melrerix.wabeandroid.data.trapPin;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
 import android.widget.EditText;
@@ -240,32 +241,66 @@ public class MonitoringTest {
         assertTrue(station.getDataChangeDescription().contains("Foto hinzugefügt"));
     }
 
-    @Test
-    public void j34_saveStaysOffUntilAPinIsSet() {
-        ActiveMeetingActivity a = startVisit();
-        click(row(a, 0), R.id.button_Monitoring_changeTrapPosition);
-        assertFalse(dialog().getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j35_aTrapIsCompletedFromItsPinOnThePlan() throws Exception {
+    /** Customer 3's plan "Halle" as a 600 x 400 image in the storage stand-in, signed in. */
+    private static void signInWithPlan() {
         signIn();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         globals.currentStorage.getReference().child("plan/" + CUSTOMER + "/Halle.png").putBytes(png.toByteArray(), null);
         idle();
-        ActiveMeetingActivity a = startVisitSignedIn();
-        a.findViewById(R.id.button_monitoring_showplan).performClick();
-        idle();
+    }
+
+    /** The plan of the latest dialog, drawn until its image is loaded. */
+    private static PinView readyPlan() throws InterruptedException {
         PinView plan = dialog().findViewById(R.id.subSamplingView_addTrap_dialog);
-        AlertDialog planDialog = dialog();
         for (int i = 0; i < 100 && !plan.isReady(); i++) {
             plan.draw(new Canvas(Bitmap.createBitmap(Math.max(1, plan.getWidth()), Math.max(1, plan.getHeight()), Bitmap.Config.ARGB_8888)));
             Thread.sleep(20);
             idle();
         }
         assertTrue(plan.isReady());
+        return plan;
+    }
+
+    private static void longPress(PinView plan, float sx, float sy) {
+        PointF at = plan.sourceToViewCoord(sx, sy);
+        long t = SystemClock.uptimeMillis();
+        plan.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        plan.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.x, at.y, 0));
+        idle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void j34_aLongPressMovesTheTrapAndSaveStoresItsNewPlace() throws Exception {
+        signInWithPlan();
+        ActiveMeetingActivity a = startVisitSignedIn();
+        click(row(a, 0), R.id.button_Monitoring_changeTrapPosition);
+        assertFalse(dialog().getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        longPress(readyPlan(), 400, 300);
+        assertTrue(dialog().getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.showedToast(str(R.string.trapWasMoved)));
+        trap station = find("Giftköderstation1");
+        assertEquals(400, Float.parseFloat(station.getX()), 1);
+        assertEquals(300, Float.parseFloat(station.getY()), 1);
+        assertTrue(station.getDataChangeDescription().contains("Standort verändert"));
+        trap stored = AppState.read("traps/" + CUSTOMER + "/" + station.getID(), trap.class);
+        assertEquals(station.getX(), stored.getX());
+        assertEquals(station.getY(), stored.getY());
+        assertEquals("Halle", stored.getPlanID());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void j35_aTrapIsCompletedFromItsPinOnThePlan() throws Exception {
+        signInWithPlan();
+        ActiveMeetingActivity a = startVisitSignedIn();
+        a.findViewById(R.id.button_monitoring_showplan).performClick();
+        idle();
+        AlertDialog planDialog = dialog();
+        PinView plan = readyPlan();
         trapPin pin = plan.getTrapPinList().stream().filter(p -> p.getTrapID().equals("1")).findFirst().get();
         PointF at = plan.sourceToViewCoord(pin.getsPin().x, pin.getsPin().y - 2);
         long t = SystemClock.uptimeMillis();
@@ -335,5 +370,68 @@ public class MonitoringTest {
         a.findViewById(R.id.floatingActionButton_activeMeeting_addTrap).performClick();
         assertEquals(str(R.string.notPossibleWithBD), toast());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    private static AddTrapActivity addTrap(ActiveMeetingActivity a) {
+        a.findViewById(R.id.floatingActionButton_activeMeeting_addTrap).performClick();
+        AddTrapActivity add = start(AddTrapActivity.class, shadowOf(a).getNextStartedActivity()).get();
+        for (int id : new int[]{R.id.addtrap_name, R.id.addtrap_type, R.id.addtrap_decoy}) {
+            add.findViewById(id).performClick();
+            idle();
+            pickItem(0);
+        }
+        ((EditText) add.findViewById(R.id.addtrap_decoyQuantityMG)).setText("30");
+        ((EditText) add.findViewById(R.id.addtrap_place)).setText("Tor Süd");
+        return add;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void j37_aNewTrapPlacedOnThePlanIsStoredWithItsHistoryAndJoinsTheVisit() throws Exception {
+        signInWithPlan();
+        ActiveMeetingActivity a = startVisitSignedIn();
+        AddTrapActivity add = addTrap(a);
+        String animal = globals.currentAnimalLists.get(0).getName();
+        add.findViewById(R.id.button_add_trap_to_plan).performClick();
+        idle();
+        longPress(readyPlan(), 500, 100);
+        assertTrue(toast().startsWith(str(R.string.setPin) + " 50"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.showedToast(str(R.string.trapHasSaved)));
+        assertTrue(add.isFinishing());
+
+        trap stored = AppState.read("traps/" + CUSTOMER + "/3", trap.class); // customer 3 has traps 1 and 2
+        assertEquals(animal + "1", stored.getTrapName());
+        assertEquals(globals.currentTrapTyps.get(0), stored.getType());
+        assertEquals(globals.currentDecoyList.get(0).getID(), stored.getDecoy().getID());
+        assertEquals("Aktiv", stored.getStatus());
+        assertEquals("1", stored.getHistSize());
+        assertEquals("30", stored.getDecoyGrams());
+        assertEquals("Tor Süd", stored.getPlace());
+        assertEquals("Halle", stored.getPlanID());
+        assertEquals(500, Float.parseFloat(stored.getX()), 1);
+        assertEquals(100, Float.parseFloat(stored.getY()), 1);
+        trap hist = AppState.read("trapHistory/" + CUSTOMER + "/3/0", trap.class);
+        assertEquals(animal + "1", hist.getTrapName());
+        assertEquals("Installation", hist.getStrLastChange());
+
+        trap added = globals.currentTrapList.stream().filter(t -> t.getID().equals("3")).findFirst().get();
+        assertTrue(added.getNewTrap());
+        assertNotNull(find(animal + "1"));
+    }
+
+    @Test
+    public void j37_aTrapWhoseDecoyIsGoneIsNotSaved() {
+        ActiveMeetingActivity a = startVisit();
+        AddTrapActivity add = addTrap(a);
+        int before = globals.currentTrapList.size();
+        globals.currentDecoyList = new ArrayList<>(globals.currentDecoyList.subList(1, globals.currentDecoyList.size()));
+        add.findViewById(R.id.button_save_trap).performClick();
+        idle();
+        assertEquals(str(R.string.errorWhileSaving), toast());
+        assertTrue(add.isFinishing());
+        assertEquals(before, globals.currentTrapList.size());
+        assertEquals(2, AppState.traps(CUSTOMER).size());
+        assertEquals(0, AppState.children("trapHistory/" + CUSTOMER, trap.class).size());
     }
 }
