@@ -9,8 +9,6 @@ package com.google.firebase;
 
 import android.content.Context;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -65,13 +63,6 @@ public final class DemoData {
         } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
             return null;
         }
-    }
-
-    /** Drops every database, the signed-in user and the loaded file, so the next call starts from the demo data again. */
-    public static synchronized void reset() {
-        data = null;
-        FirebaseDatabase.resetAll();
-        FirebaseAuth.resetAll();
     }
 
     @SuppressWarnings("unchecked")

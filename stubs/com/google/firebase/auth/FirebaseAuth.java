@@ -29,11 +29,6 @@ public class FirebaseAuth {
         return instance;
     }
 
-    /** Signs out and forgets the instance (see DemoData.reset). */
-    public static synchronized void resetAll() {
-        instance = null;
-    }
-
     /** The signed-in user, or null. */
     public FirebaseUser getCurrentUser() {
         return currentUser;

@@ -52,13 +52,6 @@ public class FirebaseDatabase {
         }
     }
 
-    /** Forgets every database, so the next getInstance starts from the demo data again (see DemoData.reset). */
-    public static void resetAll() {
-        synchronized (INSTANCES) {
-            INSTANCES.clear();
-        }
-    }
-
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, Tree.segments(path));
     }
