@@ -1,42 +1,21 @@
 package com.melrerix.wabeandroid.fragments;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.InputType;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.res.ResourcesCompat;
-import androidx.fragment.app.Fragment;
-
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.melrerix.wabeandroid.ActiveMeetingActivity;
 import com.melrerix.wabeandroid.R;
 import com.melrerix.wabeandroid.helper.db.DeliveryDao;
 import com.melrerix.wabeandroid.helper.db.DeliveryEntity;
 import com.melrerix.wabeandroid.helper.globals;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.List;
 
 /**
- * Meeting tab 2: lists the delivery entries of globals.currentCustomer, stored through
- * DeliveryDao. Entries can be added, edited and deleted; adding and editing are refused while the
- * ActiveMeetingActivity host reports getFinishWithHT() as true.
+ * Meeting tab 2: the delivery entries of globals.currentCustomer, stored through DeliveryDao.
  */
-public class DeliveryFragment extends Fragment {
-
-    private String TextDelivery = "";
+public class DeliveryFragment extends EntryListFragment {
 
     /**
      * Holds the fragment whose view was created most recently; GetInstance returns null until
@@ -44,184 +23,37 @@ public class DeliveryFragment extends Fragment {
      */
     private static DeliveryFragment instance;
 
-    ListView listView;
-
     public DeliveryFragment() {
-        // Required empty public constructor
+        super(R.layout.fragment_delivery, R.id.listview_delivery, R.id.floatingActionButton_activeMeeting_addDelivery, R.string.meeting_removeDelivery, R.string.meeting_editDelivery, R.string.meeting_addDelivery);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         instance = this;
-        View view = inflater.inflate(R.layout.fragment_delivery, container, false);
-        listView = (ListView)view.findViewById(R.id.listview_delivery);
-
-        FloatingActionButton addDelivery = (FloatingActionButton) view.findViewById(R.id.floatingActionButton_activeMeeting_addDelivery);
-
-        final DeliveryDao deliveryDao = globals.currentLocalStore.deliveryDao();
-        // Adapter positions are passed straight to deleteByPosition, as in BekaempfungFragment.
-        final ArrayAdapter adapter = new ArrayAdapter<String>(getActivity(),R.layout.custom_listview_item, deliveryDao.getAllText(globals.currentCustomer.getId()));
-        listView.setAdapter(adapter);
-        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, final int pos, long id) {
-                DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        switch (which){
-                            case DialogInterface.BUTTON_POSITIVE:
-                                //Yes button clicked
-                                deliveryDao.deleteByPosition(pos);
-                                adapter.remove((String)adapter.getItem(pos));
-                                break;
-
-                            case DialogInterface.BUTTON_NEGATIVE:
-                                //No button clicked
-                                break;
-                        }
-                    }
-                };
-
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setMessage(R.string.meeting_removeDelivery).setPositiveButton(R.string.yes, dialogClickListener)
-                        .setNegativeButton(R.string.no, dialogClickListener).show();
-
-                return true;
-            }
-        });
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
-                if(!((ActiveMeetingActivity)getActivity()).getFinishWithHT()){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    LinearLayout l1 = new LinearLayout(getActivity());
-                    l1.setOrientation(l1.VERTICAL);
-
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    lp.setMargins(25, 20, 25, 7);
-
-
-                    final EditText inputTextDelivery = new EditText(getActivity());
-                    inputTextDelivery.setInputType(InputType.TYPE_CLASS_TEXT);
-                    inputTextDelivery.setGravity(Gravity.CENTER);
-                    inputTextDelivery.setSingleLine(false);
-                    inputTextDelivery.setBackground(ResourcesCompat.getDrawable(getResources(),R.drawable.background, null));
-                    inputTextDelivery.setHeight(500);
-                    inputTextDelivery.setText((String)adapter.getItem(position));
-
-                    TextView b = new TextView(getActivity());
-                    b.setText(R.string.meeting_editDelivery);
-                    b.setTextSize(18);
-
-                    l1.addView(b, lp);
-                    l1.addView(inputTextDelivery, lp);
-
-                    builder.setView(l1);
-                    builder.setPositiveButton(R.string.okV2, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            TextDelivery = inputTextDelivery.getText().toString();
-                            if(!TextDelivery.isEmpty()){
-                                String newDelivery = TextDelivery;
-                                // An edit is a delete at the same position followed by a fresh
-                                // insert, so the edited entry moves to the end of the list.
-                                deliveryDao.deleteByPosition(position);
-                                deliveryDao.insert(new DeliveryEntity(globals.currentCustomer.getId(),newDelivery));
-                                adapter.remove((String)adapter.getItem(position));
-                                adapter.add(TextDelivery);
-                            }
-                            else {
-                                Toast.makeText(getActivity(), R.string.textCannotBeEmpty, Toast.LENGTH_LONG).show();
-                            }
-
-
-                        }
-                    });
-                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.cancel();
-                        }
-                    });
-                    builder.show();
-                }
-                else
-                {
-                    Toast.makeText(getActivity(), R.string.notPossibleWithBD, Toast.LENGTH_SHORT).show();
-                }
-            }
-        });
-        addDelivery.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if(!((ActiveMeetingActivity)getActivity()).getFinishWithHT()){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    LinearLayout l = new LinearLayout(getActivity());
-                    l.setOrientation(l.VERTICAL);
-
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    lp.setMargins(25, 20, 25, 7);
-
-
-                    final EditText inputTextDelivery = new EditText(getActivity());
-                    inputTextDelivery.setInputType(InputType.TYPE_CLASS_TEXT);
-                    inputTextDelivery.setGravity(Gravity.CENTER);
-                    inputTextDelivery.setSingleLine(false);
-                    inputTextDelivery.setBackground(ResourcesCompat.getDrawable(getResources(),R.drawable.background, null));
-                    inputTextDelivery.setHeight(500);
-
-                    TextView b = new TextView(getActivity());
-                    b.setText(R.string.meeting_addDelivery);
-                    b.setTextSize(18);
-
-                    l.addView(b, lp);
-                    l.addView(inputTextDelivery, lp);
-
-                    builder.setView(l);
-                    builder.setPositiveButton(R.string.okV2, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            // The entry is prefixed with the current 24-hour time, e.g. "14:05 text".
-                            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-                            Date resultdate = new Date();
-                            String currentTime = sdf.format(resultdate);
-                            TextDelivery = inputTextDelivery.getText().toString();
-                            if(!TextDelivery.isEmpty()){
-                                String newDelivery = currentTime + " " + TextDelivery;
-                                deliveryDao.insert(new DeliveryEntity(globals.currentCustomer.getId(),newDelivery));
-                                adapter.add(newDelivery);
-                            }
-                            else {
-                                Toast.makeText(getActivity(), R.string.textCannotBeEmpty, Toast.LENGTH_LONG).show();
-                            }
-
-
-                        }
-                    });
-                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.cancel();
-                        }
-                    });
-                    builder.show();
-                }
-                else
-                    {
-                        Toast.makeText(getActivity(), R.string.notPossibleWithBD, Toast.LENGTH_SHORT).show();
-                    }
-
-
-            }
-        });
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
+
+    @Override
+    List<String> getAllText(String customerId) {
+        return globals.currentLocalStore.deliveryDao().getAllText(customerId);
+    }
+
+    @Override
+    void deleteByPosition(int pos) {
+        // Adapter positions are passed straight to deleteByPosition, as in BekaempfungFragment.
+        globals.currentLocalStore.deliveryDao().deleteByPosition(pos);
+    }
+
+    @Override
+    void insert(String customerId, String text) {
+        globals.currentLocalStore.deliveryDao().insert(new DeliveryEntity(customerId, text));
+    }
+
     /**
      * Returns the fragment whose view was created most recently, or null before the first
      * onCreateView.
      */
-    public static  DeliveryFragment GetInstance(){
+    public static DeliveryFragment GetInstance(){
         return instance;
     }
 
