@@ -36,8 +36,6 @@ import java.util.List;
  */
 public abstract class EntryListFragment extends Fragment {
 
-    private String text = "";
-
     private final int layout;
     private final int listViewId;
     private final int addButtonId;
@@ -102,129 +100,94 @@ public abstract class EntryListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
-                if(!((ActiveMeetingActivity)getActivity()).getFinishWithHT()){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    LinearLayout l1 = new LinearLayout(getActivity());
-                    l1.setOrientation(l1.VERTICAL);
-
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    lp.setMargins(25, 20, 25, 7);
-
-
-                    final EditText inputText = new EditText(getActivity());
-                    inputText.setInputType(InputType.TYPE_CLASS_TEXT);
-                    inputText.setGravity(Gravity.CENTER);
-                    inputText.setSingleLine(false);
-                    inputText.setBackground(ResourcesCompat.getDrawable(getResources(),R.drawable.background, null));
-                    inputText.setHeight(500);
-                    inputText.setText((String)adapter.getItem(position));
-
-                    TextView b = new TextView(getActivity());
-                    b.setText(editTitle);
-                    b.setTextSize(18);
-
-                    l1.addView(b, lp);
-                    l1.addView(inputText, lp);
-
-                    builder.setView(l1);
-                    builder.setPositiveButton(R.string.okV2, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            text = inputText.getText().toString();
-                            if(!text.isEmpty()){
-                                String newEntry = text;
-                                // An edit is a delete at the same position followed by a fresh
-                                // insert, so the edited entry moves to the end of the list.
-                                deleteByPosition(position);
-                                insert(globals.currentCustomer.getId(),newEntry);
-                                adapter.remove((String)adapter.getItem(position));
-                                adapter.add(text);
-                            }
-                            else {
-                                Toast.makeText(getActivity(), R.string.textCannotBeEmpty, Toast.LENGTH_LONG).show();
-                            }
-
-
-                        }
-                    });
-                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.cancel();
-                        }
-                    });
-                    builder.show();
-                }
-                else
-                {
-                    Toast.makeText(getActivity(), R.string.notPossibleWithBD, Toast.LENGTH_SHORT).show();
-                }
+                showTextDialog(editTitle, (String)adapter.getItem(position), new TextListener() {
+                    @Override
+                    public void onText(String text) {
+                        // An edit is a delete at the same position followed by a fresh
+                        // insert, so the edited entry moves to the end of the list.
+                        deleteByPosition(position);
+                        insert(globals.currentCustomer.getId(),text);
+                        adapter.remove((String)adapter.getItem(position));
+                        adapter.add(text);
+                    }
+                });
             }
         });
         addEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!((ActiveMeetingActivity)getActivity()).getFinishWithHT()){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    LinearLayout l = new LinearLayout(getActivity());
-                    l.setOrientation(l.VERTICAL);
-
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    lp.setMargins(25, 20, 25, 7);
-
-
-                    final EditText inputText = new EditText(getActivity());
-                    inputText.setInputType(InputType.TYPE_CLASS_TEXT);
-                    inputText.setGravity(Gravity.CENTER);
-                    inputText.setSingleLine(false);
-                    inputText.setBackground(ResourcesCompat.getDrawable(getResources(),R.drawable.background, null));
-                    inputText.setHeight(500);
-
-                    TextView b = new TextView(getActivity());
-                    b.setText(addTitle);
-                    b.setTextSize(18);
-
-                    l.addView(b, lp);
-                    l.addView(inputText, lp);
-
-                    builder.setView(l);
-                    builder.setPositiveButton(R.string.okV2, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            // The entry is prefixed with the current 24-hour time, e.g. "14:05 text".
-                            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-                            Date resultdate = new Date();
-                            String currentTime = sdf.format(resultdate);
-                            text = inputText.getText().toString();
-                            if(!text.isEmpty()){
-                                String newEntry = currentTime + " " + text;
-                                insert(globals.currentCustomer.getId(),newEntry);
-                                adapter.add(newEntry);
-                            }
-                            else {
-                                Toast.makeText(getActivity(), R.string.textCannotBeEmpty, Toast.LENGTH_LONG).show();
-                            }
-
-
-                        }
-                    });
-                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.cancel();
-                        }
-                    });
-                    builder.show();
-                }
-                else
-                    {
-                        Toast.makeText(getActivity(), R.string.notPossibleWithBD, Toast.LENGTH_SHORT).show();
+                showTextDialog(addTitle, null, new TextListener() {
+                    @Override
+                    public void onText(String text) {
+                        // The entry is prefixed with the current 24-hour time, e.g. "14:05 text".
+                        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+                        String newEntry = sdf.format(new Date()) + " " + text;
+                        insert(globals.currentCustomer.getId(),newEntry);
+                        adapter.add(newEntry);
                     }
-
-
+                });
             }
         });
 
         return view;
+    }
+
+    interface TextListener {
+        void onText(String text);
+    }
+
+    /**
+     * Asks for an entry's text (titled title, prefilled with initial when not null) and hands a
+     * non-empty one to onText; refused while the host is back-dating (getFinishWithHT).
+     */
+    private void showTextDialog(int title, String initial, final TextListener onText) {
+        if(((ActiveMeetingActivity)getActivity()).getFinishWithHT()){
+            Toast.makeText(getActivity(), R.string.notPossibleWithBD, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LinearLayout l = new LinearLayout(getActivity());
+        l.setOrientation(l.VERTICAL);
+
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.setMargins(25, 20, 25, 7);
+
+        final EditText inputText = new EditText(getActivity());
+        inputText.setInputType(InputType.TYPE_CLASS_TEXT);
+        inputText.setGravity(Gravity.CENTER);
+        inputText.setSingleLine(false);
+        inputText.setBackground(ResourcesCompat.getDrawable(getResources(),R.drawable.background, null));
+        inputText.setHeight(500);
+        if(initial != null){
+            inputText.setText(initial);
+        }
+
+        TextView b = new TextView(getActivity());
+        b.setText(title);
+        b.setTextSize(18);
+
+        l.addView(b, lp);
+        l.addView(inputText, lp);
+
+        builder.setView(l);
+        builder.setPositiveButton(R.string.okV2, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                String text = inputText.getText().toString();
+                if(!text.isEmpty()){
+                    onText.onText(text);
+                }
+                else {
+                    Toast.makeText(getActivity(), R.string.textCannotBeEmpty, Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        builder.show();
     }
 }
