@@ -57,14 +57,14 @@ public class FirebaseAuth {
                         currentUser = user;
                         source.setResult(() -> user);
                     } else {
-                        source.setException(new FirebaseAuthException("ERROR_WRONG_PASSWORD",
+                        source.setException(new FirebaseAuthException(
                                 "The password is invalid or the user does not have a password."));
                     }
                     return source.getTask();
                 }
             }
         }
-        source.setException(new FirebaseAuthException("ERROR_USER_NOT_FOUND",
+        source.setException(new FirebaseAuthException(
                 "There is no user record corresponding to this identifier."));
         return source.getTask();
     }
