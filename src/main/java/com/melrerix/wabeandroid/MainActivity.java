@@ -145,9 +145,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
         LocalStore forceDestroyInstance = globals.currentLocalStore;
         globals.currentLocalStore=LocalStore.getDbInstance(getApplicationContext());
 
-        if(globals.currentLoginUser.getSelfMonitoring()!=null && globals.currentLoginUser.getSelfMonitoring()){
-            globals.isUserSelfMonitoring = true;
-        }
+        globals.isUserSelfMonitoring = globals.currentLoginUser.getSelfMonitoring()!=null && globals.currentLoginUser.getSelfMonitoring();
 
         Button userLogout = (Button)findViewById(R.id.button_main_logout);
         goToTms = (Button)findViewById(R.id.button_main_goToTMS);
@@ -439,11 +437,11 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
 
                     customersOnlyEmp.sort(new IntervalSorter());
                     customersJobCus.sort(new IntervalSorter());
-                    adapterCustomerOnlyEmp = new customerAdapter(MainActivity.this, customersOnlyEmp);
+                    adapterCustomerOnlyEmp = new customerAdapter(MainActivity.this, new ArrayList<customer>(customersOnlyEmp));
                     adapterCustomerOnlyEmp.setClickListener(MainActivity.this);
                     adapterCustomerJobCus = new customerAdapter(MainActivity.this, customersJobCus);
                     adapterCustomerJobCus.setClickListener(MainActivity.this);
-                    adapterCustomer = new customerAdapter(MainActivity.this, customerList);
+                    adapterCustomer = new customerAdapter(MainActivity.this, new ArrayList<customer>(customerList));
                     adapterCustomer.setClickListener(MainActivity.this);
 
                     // Tab changes are ignored until this flag is set, since the adapters they show
@@ -500,8 +498,8 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
 
                     ArrayList<String> rightsEmpDefault = new ArrayList<String>();
                     // Placeholder user with id "default", first name "No" and status "Inaktiv". It
-                    // stays when no employee id matches the signed-in uid, and the checks below
-                    // then log out.
+                    // stays when no employee id matches the signed-in uid, and the first check below
+                    // then logs out.
                     globals.currentUser = new employee("default", "No", "User", rightsEmpDefault, "Inaktiv");
 
                     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -521,17 +519,15 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                         }
                     }
 
-                    if (globals.currentUser.getStatus().equals("Inaktiv") == true) {
-                        progressDialog.dismiss();
-                        autoLogout();
-                        Toast toast = Toast.makeText(MainActivity.this, R.string.userInaktiv, Toast.LENGTH_LONG);
-                        toast.show();
-                    }
-
                     if (globals.currentUser.getId().equals("default") == true && globals.currentUser.getFirstname().equals("No") == true) {
                         progressDialog.dismiss();
                         autoLogout();
                         Toast toast = Toast.makeText(MainActivity.this, R.string.noValidUser, Toast.LENGTH_LONG);
+                        toast.show();
+                    } else if (globals.currentUser.getStatus().equals("Inaktiv") == true) {
+                        progressDialog.dismiss();
+                        autoLogout();
+                        Toast toast = Toast.makeText(MainActivity.this, R.string.userInaktiv, Toast.LENGTH_LONG);
                         toast.show();
                     } else {
                         activeUser.setText("Version: 1.71" + "\n" + "User: " + globals.currentUser.getFirstname() + " " + globals.currentUser.getLastname());
@@ -672,11 +668,11 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
 
                                         customersOnlyEmp.sort(new IntervalSorter());
                                         customersJobCus.sort(new IntervalSorter());
-                                        adapterCustomerOnlyEmp = new customerAdapter(MainActivity.this, customersOnlyEmp);
+                                        adapterCustomerOnlyEmp = new customerAdapter(MainActivity.this, new ArrayList<customer>(customersOnlyEmp));
                                         adapterCustomerOnlyEmp.setClickListener(MainActivity.this);
                                         adapterCustomerJobCus = new customerAdapter(MainActivity.this, customersJobCus);
                                         adapterCustomerJobCus.setClickListener(MainActivity.this);
-                                        adapterCustomer = new customerAdapter(MainActivity.this, customerList);
+                                        adapterCustomer = new customerAdapter(MainActivity.this, new ArrayList<customer>(customerList));
                                         adapterCustomer.setClickListener(MainActivity.this);
 
                                         customerDataFullyLoaded=true;

@@ -200,6 +200,8 @@ public class MainActivityTest {
             started.add(i.getComponent().getClassName());
         }
         assertTrue(started.contains(LoginActivity.class.getName()));
+        assertFalse(started.contains(DayliReportActivity.class.getName()));
+        assertFalse(text(main.getWindow().getDecorView(), R.id.textView_activeUser).startsWith("Version"));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         reset();
@@ -220,6 +222,13 @@ public class MainActivityTest {
         assertEquals(1, list(main).getAdapter().getItemCount());
         assertTrue(text(row(main, 0), R.id.tab2_customerName).startsWith("Gasthof Zum Lindenbaum, ID:2"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.button_main_logout).getVisibility());
+
+        // logged out, the next user in the same process is no self-monitoring user (J1, J3)
+        main.findViewById(R.id.button_main_logout).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        main = max();
+        assertFalse(globals.isUserSelfMonitoring);
+        assertEquals("Version: 1.71\nUser: Max Mustermann", text(main.getWindow().getDecorView(), R.id.textView_activeUser));
     }
 
     @Test
@@ -343,6 +352,12 @@ public class MainActivityTest {
         assertEquals(0, list(main).getAdapter().getItemCount());
         search.setQuery("", false);
         assertEquals(4, list(main).getAdapter().getItemCount());
+
+        // a customer search leaves the global lists whole: the orders keep their customers (J4, J7)
+        search.setQuery("3", false);
+        tab(main, 0);
+        assertEquals(4, globals.currentCustomerList.size());
+        assertEquals("Bekämpfung ID: 2", text(row(main, 0), R.id.mainTaskName));
     }
 
     @Test
