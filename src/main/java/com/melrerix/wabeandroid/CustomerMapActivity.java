@@ -259,8 +259,9 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
 
                         // The marker id is the customer id, set in getNewCusMarker, and the
                         // temporary pin's id is "longPressMarker". Both are removed here before
-                        // the customer's pin is added at its new position.
-                        for (int i = 0; i < map.getOverlays().size(); i++) {
+                        // the customer's pin is added at its new position, walking from the end
+                        // so that a removal skips no overlay.
+                        for (int i = map.getOverlays().size() - 1; i >= 0; i--) {
                             Overlay overlay = (Overlay) map.getOverlays().get(i);
                             if (overlay instanceof Marker && (((Marker) overlay).getId().equals(selectedCus.getId()))) {
                                 map.getOverlays().remove(overlay);

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,6 +220,17 @@ public class CustomerMapActivityTest {
         assertEquals(null, pin(map, "longPressMarker"));
         assertEquals(View.GONE, map.findViewById(R.id.ll_cusMapView_save_cancel).getVisibility());
         assertEquals("0 Adressen wurden nicht gefunden", title(openAddressErrors(map)));
+
+        // moving the same pin again from its dialog leaves no temporary pin behind
+        Marker moved = pin(map, "4");
+        ReflectionHelpers.<Marker.OnMarkerClickListener>getField(moved, "mOnMarkerClickListener").onMarkerClick(moved, map.findViewById(R.id.map));
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        map.longPressHelper(new GeoPoint(48.5372, 12.1531));
+        map.findViewById(R.id.button_mapview_save).performClick();
+        idle();
+        assertEquals(null, pin(map, "longPressMarker"));
+        assertEquals(new GeoPoint(48.5372, 12.1531), pin(map, "4").getPosition());
     }
 
     @Test
