@@ -17,11 +17,13 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.melrerix.wabeandroid.data.action;
 import com.melrerix.wabeandroid.data.car;
+import com.melrerix.wabeandroid.data.customer;
 import com.melrerix.wabeandroid.data.employee;
 import com.melrerix.wabeandroid.data.monitoringSettings;
 import com.melrerix.wabeandroid.data.reportSettings;
 import com.melrerix.wabeandroid.data.trap;
 import com.melrerix.wabeandroid.data.trapInfo;
+import com.melrerix.wabeandroid.fragments.MonitoringFragment;
 import com.melrerix.wabeandroid.helper.db.BekaempfungEntity;
 import com.melrerix.wabeandroid.helper.db.LocalStore;
 import com.melrerix.wabeandroid.helper.db.SonstigesEntity;
@@ -136,9 +138,14 @@ public class VisitReportTest {
     }
 
     // J47: without the employee's signature the visit can't end; with it the report is stored and the history written.
+    // A job customer's last maintenance is set although a trap is left open.
     @Test
     public void endingTheVisitStoresTheReportAndTheHistory() throws Exception {
+        globals.currentCustomerList.stream().filter(c -> c.getId().equals(CUSTOMER)).findFirst().get().setFollowUpChecks("3t");
         ActiveMeetingActivity active = visit();
+        active.findViewById(R.id.button_activeMeeting_resetTraps).performClick();
+        MeetingFixture.pickItem(0);
+        String open = MonitoringFragment.GetInstance().getCustomerTrapsFinal().stream().filter(t -> t.getFinishTime().isEmpty()).findFirst().get().getID();
         active.findViewById(R.id.button_activeMeeting_endMeeting).performClick();
         idle();
         assertEquals(active.getString(R.string.finishEmpSigMissing), ShadowToast.getTextOfLatestToast());
@@ -161,7 +168,9 @@ public class VisitReportTest {
         File copy = File.createTempFile("report", ".pdf");
         Files.write(copy.toPath(), report.get(0));
         assertTrue(text(copy), text(copy).contains("Tor bitte geschlossen halten"));
+        assertEquals(today, new SimpleDateFormat("dd-MM-yyyy").format(AppState.read("customers/" + CUSTOMER, customer.class).getLastMaintenance()));
         for (trap t : AppState.traps(CUSTOMER)) {
+            if (t.getID().equals(open)) continue;
             List<trap> history = AppState.children("trapHistory/" + CUSTOMER + "/" + t.getID(), trap.class);
             assertEquals("Falle kontrolliert", history.get(history.size() - 1).getStrLastChange());
         }

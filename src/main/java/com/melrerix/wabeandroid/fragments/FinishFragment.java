@@ -641,9 +641,8 @@ public class FinishFragment extends Fragment {
 
                             // The box is forced on when every trap has a finish time and there is
                             // at least one trap. Like the follow-up case below, this runs before
-                            // the listener exists, so dateLastMaintenance itself is unchanged. The
-                            // PDF reads the box, while the customer update reads the field and the
-                            // trap count.
+                            // the listener exists, so the confirm handler copies the box into
+                            // dateLastMaintenance, which the customer update reads.
                             checkBox_dateLastMaintenance.setChecked(true);
                             checkBox_dateLastMaintenance.setClickable(false);
                             checkBox_dateLastMaintenance.setText(getString(R.string.finishSetLastMaintenanceAuto)+ " " + activity.getStartingDate()+ " " + getString(R.string.finishSetLastMaintenanceAutoV2));
@@ -759,9 +758,10 @@ public class FinishFragment extends Fragment {
                                         }
                                         // createPdf must run before the upload, because it fills
                                         // activites and String.join below reads it. Before the
-                                        // first createPdf call, activites is null. The box state,
-                                        // not the dateLastMaintenance field, decides between
-                                        // Monitoring and Teil-Monitoring in the report.
+                                        // first createPdf call, activites is null. The box state
+                                        // decides between Monitoring and Teil-Monitoring in the
+                                        // report, and the customer update follows it.
+                                        dateLastMaintenance = checkBox_dateLastMaintenance.isChecked();
                                         createPdf(nameCustomer.getText().toString(),activity.getStaringTime(), activity.getStartingDate(), strComment, checkBox_dateLastMaintenance.isChecked(), switchPermanentBaiting.isChecked());
 
                                         //----------------------------------------------Firebase Upload of the PDF and Meeting finish-----------------------------------------------------
