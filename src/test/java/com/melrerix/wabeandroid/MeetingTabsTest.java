@@ -84,9 +84,12 @@ public class MeetingTabsTest {
         View first = rv.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("16-12-2026", ((TextView) first.findViewById(R.id.textview_pdfDate)).getText().toString());
         assertEquals("14:30:00", ((TextView) first.findViewById(R.id.textview_pdfName)).getText().toString());
-        ((SearchView) a.findViewById(R.id.searchViewMeetingHistory)).setQuery("2019", false);
+        // a date typed in the form the hint names finds its report
+        SearchView search = a.findViewById(R.id.searchViewMeetingHistory);
+        assertTrue(search.getQueryHint().toString().contains("TT-MM-JJJJ"));
+        search.setQuery("03-11-2019", false);
         assertEquals(1, rv.getAdapter().getItemCount());
-        ((SearchView) a.findViewById(R.id.searchViewMeetingHistory)).setQuery("", false);
+        search.setQuery("", false);
 
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 1000);
