@@ -25,6 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
+import com.melrerix.wabeandroid.adapter.actionAdapter;
 import com.melrerix.wabeandroid.customviews.SignatureView;
 import com.melrerix.wabeandroid.data.action;
 import com.melrerix.wabeandroid.helper.globals;
@@ -185,6 +186,13 @@ public class MeetingTabsTest {
         assertEquals("Offen", action.getStatus());
         RecyclerView rv = a.findViewById(R.id.recyclerView_activeMeeting_showActions);
         assertEquals(1, rv.getAdapter().getItemCount());
+        // a ticked open action keeps its status text when a new holder binds it
+        actionAdapter actions = (actionAdapter) rv.getAdapter();
+        actionAdapter.ViewHolder h = actions.onCreateViewHolder(rv, 0);
+        actions.onBindViewHolder(h, 0);
+        h.getStatus().setChecked(true);
+        actions.onBindViewHolder(h = actions.onCreateViewHolder(rv, 0), 0);
+        assertEquals(str(R.string.toggleButton_Monitoring_statusoff), h.getStatus().getText().toString());
         TabLayout tabs = a.findViewById(R.id.tabLayout_active_meeting);
         assertEquals(1, tabs.getTabAt(4).getBadge().getNumber());
         assertEquals(0xffeb4034, tabs.getTabAt(4).getBadge().getBackgroundColor());

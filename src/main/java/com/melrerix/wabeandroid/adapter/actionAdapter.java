@@ -68,11 +68,14 @@ public class actionAdapter extends RecyclerView.Adapter<actionAdapter.ViewHolder
         String actionID = currentAction.getId();
 
 
-        // Status is matched exactly against "Offen", and getStatus() must not return null.
+        // Status is matched exactly against "Offen", and getStatus() must not return null. Both
+        // texts are set as the toggle listener sets them, so a recycled holder shows this row's.
         if(currentAction.getStatus().equals("Offen")) {
             holder.getStatus().setTextOff(mcon.getString(R.string.toggleButton_Monitoring_statusoff));
+            holder.getStatus().setTextOn(mcon.getString(R.string.toggleButton_Monitoring_statusoff));
         }else {
             holder.getStatus().setTextOff(mcon.getString(R.string.toggleButton_Monitoring_statuson));
+            holder.getStatus().setTextOn(mcon.getString(R.string.toggleButton_Monitoring_statuson));
         }
 
         // The listener is removed first so that setChecked on a recycled holder does not fire the
