@@ -78,13 +78,20 @@ public class taskAdapter extends RecyclerView.Adapter<taskAdapter.ViewHolder> {
         customer cus = service.LoadFullCustomer(objIncome.getCustomerId(), globals.currentCustomerList);
 
        // A task whose employee id is "pool" is in the order pool. It cannot be marked read or
-       // finished, and the send button accepts it instead of forwarding it.
+       // finished, and the send button accepts it instead of forwarding it. Any other task gets
+       // the row's own state back, as a recycled holder may have shown a pool task.
        if (objIncome.getEmpId().equals("pool")){
             holder.taskNotification.setClickable(false);
             holder.taskNotification.setEnabled(false);
             holder.finishTask.setEnabled(false);
             holder.finishTask.setVisibility(View.GONE);
             holder.sendTask.setText(R.string.acceptOrder);
+        } else {
+            holder.taskNotification.setClickable(true);
+            holder.taskNotification.setEnabled(true);
+            holder.finishTask.setEnabled(true);
+            holder.finishTask.setVisibility(View.VISIBLE);
+            holder.sendTask.setText(R.string.main_forwardTask);
         }
 
         holder.getTaskDate().setText(objIncome.getDate());
@@ -139,7 +146,10 @@ public class taskAdapter extends RecyclerView.Adapter<taskAdapter.ViewHolder> {
             }
         });
 
-        // A null hasRead counts as unread and leaves the button clickable.
+        // A null hasRead counts as unread and leaves the button clickable. An unread task shows
+        // the row's unread mark, as a recycled holder may have shown a read one.
+        holder.taskNotification.setText(R.string.main_taskUnread);
+        holder.taskNotification.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#eb4034")));
         if(objIncome.getHasRead() != null){
             if(objIncome.getHasRead()){
                 holder.taskNotification.setClickable(false);
@@ -198,7 +208,7 @@ public class taskAdapter extends RecyclerView.Adapter<taskAdapter.ViewHolder> {
                     empListForSendTask.add(new employee("pool","","",new ArrayList<String>(), ""));
                     final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
                             mcon,
-                            android.R.layout.select_dialog_multichoice,
+                            android.R.layout.select_dialog_item,
                             empList);
                     builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
