@@ -142,12 +142,13 @@ public class customerAdapter  extends RecyclerView.Adapter<customerAdapter.ViewH
         String followUpText = "";
         if(objIncome.getFollowUpChecks() != null && !objIncome.getFollowUpChecks().equals("")  && !objIncome.getFollowUpChecks().equals("0"))
         {
-            // Unlike getColorForMaintenanceInterval, this parses the whole interval string, so it
-            // must be plain digits. "12" gives 365/12 = 30 whole days.
-            int followUpCheckInterval = 365/Integer.valueOf(objIncome.getMaintenanceInterval());
+            // Like getColorForMaintenanceInterval, only the interval's digits count. "12" gives
+            // 365/12 = 30 whole days; no digits or 0 give no spacing but the no-interval text.
+            String intervalDigits = objIncome.getMaintenanceInterval().replaceAll("\\D+","");
+            String followUpCheckInterval = intervalDigits.matches("0*") ? mcon.getString(R.string.noInterval) : 365/Integer.parseInt(intervalDigits) + mcon.getString(R.string.daysFollowUpCheck);
             // Keeps only the digits of the follow-up value.
             String followUpCheck = objIncome.getFollowUpChecks().replaceAll("\\D+","");
-            followUpText = "\n\n"+ mcon.getString(R.string.addJobCustomer_followUpChecks)+": "+followUpCheck+" ("+followUpCheckInterval+mcon.getString(R.string.daysFollowUpCheck)+")";
+            followUpText = "\n\n"+ mcon.getString(R.string.addJobCustomer_followUpChecks)+": "+followUpCheck+" ("+followUpCheckInterval+")";
             String job = objIncome.getFlag();
             if(!job.equals(""))
             {
@@ -221,7 +222,7 @@ public class customerAdapter  extends RecyclerView.Adapter<customerAdapter.ViewH
             @Override
             public void onClick(View v) {
                 String address = objIncome.getAddress().getFullAddressString();
-                Uri gmmIntentUri = Uri.parse("https://www.google.com/maps/search/?api=1&&query=" + address);
+                Uri gmmIntentUri = Uri.parse("https://www.google.com/maps/search/?api=1&&query=" + Uri.encode(address));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mcon.startActivity(mapIntent);
             }
@@ -434,8 +435,8 @@ public class customerAdapter  extends RecyclerView.Adapter<customerAdapter.ViewH
 
         String maintenanceIntervalString = c_data.getMaintenanceInterval();
         String maintenanceIntervalStringDigit = maintenanceIntervalString.replaceAll("\\D+","");
-        // no digits in the maintenance interval
-        if(maintenanceIntervalStringDigit.isEmpty())
+        // no digits in the maintenance interval, or an interval of 0
+        if(maintenanceIntervalStringDigit.matches("0*"))
         {
             return "#8a8a8a";
         }
@@ -444,10 +445,11 @@ public class customerAdapter  extends RecyclerView.Adapter<customerAdapter.ViewH
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(c_data.getLastMaintenance());
-        // Only the days of the year are compared, so the year of the last maintenance is not taken
-        // into account.
+        // The days of the year are compared, and each year from the last maintenance's up to this
+        // one adds its length to today, so a maintenance in December counts on in January.
         int lastMaintenanceDay = cal.get(Calendar.DAY_OF_YEAR); // day of the year
         int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        for (; cal.get(Calendar.YEAR) < Calendar.getInstance().get(Calendar.YEAR); cal.add(Calendar.YEAR, 1)) currentDay += cal.getActualMaximum(Calendar.DAY_OF_YEAR);
 
         // check if already out of maintenance and then shows colors from red to yellow
         if(currentDay - lastMaintenanceDay > maintenanceIntervalInt)
@@ -485,9 +487,9 @@ public class customerAdapter  extends RecyclerView.Adapter<customerAdapter.ViewH
     {
         String maintenanceIntervalString = c_data.getMaintenanceInterval();
         String maintenanceIntervalStringDigit = maintenanceIntervalString.replaceAll("\\D+","");
-        if(maintenanceIntervalStringDigit.isEmpty())
+        if(maintenanceIntervalStringDigit.matches("0*"))
         {
-            // 999 marks an interval with no digits.
+            // 999 marks an interval with no digits or of 0.
             return 999;
         }
         int maintenanceIntervalInt = 365/ Integer.parseInt(maintenanceIntervalStringDigit);
@@ -496,6 +498,8 @@ public class customerAdapter  extends RecyclerView.Adapter<customerAdapter.ViewH
         cal.setTime(c_data.getLastMaintenance());
         int lastMaintenanceDay = cal.get(Calendar.DAY_OF_YEAR); // day of the year
         int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        // as in getColorForMaintenanceInterval: the years in between add their days
+        for (; cal.get(Calendar.YEAR) < Calendar.getInstance().get(Calendar.YEAR); cal.add(Calendar.YEAR, 1)) currentDay += cal.getActualMaximum(Calendar.DAY_OF_YEAR);
 
         return currentDay-lastMaintenanceDay-maintenanceIntervalInt;
 
