@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.melrerix.wabeandroid.adapter.customerAdapter;
+import com.melrerix.wabeandroid.adapter.taskAdapter;
 import com.melrerix.wabeandroid.data.customer;
 import com.melrerix.wabeandroid.data.task;
 import com.melrerix.wabeandroid.helper.globals;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -280,6 +284,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void j4_aRecycledRowShowsTheStateOfItsNextOrder() {
+        MainActivity main = max();
+        taskAdapter mine = (taskAdapter) list(main).getAdapter();
+        tab(main, 1);
+        taskAdapter pool = (taskAdapter) list(main).getAdapter();
+        taskAdapter.ViewHolder h = pool.onCreateViewHolder(list(main), 0);
+        pool.onBindViewHolder(h, 0);
+        mine.onBindViewHolder(h, 1); // read
+        mine.onBindViewHolder(h, 0); // unread
+        assertTrue(h.itemView.findViewById(R.id.textview_new_task_notification).isEnabled());
+        assertEquals(str(R.string.main_taskUnread), text(h.itemView, R.id.textview_new_task_notification));
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.button_finishTask).getVisibility());
+        assertEquals(str(R.string.main_forwardTask), text(h.itemView, R.id.button_send_task));
+    }
+
+    @Test
     public void j5_theThreeCustomerListsShowTheirRows() {
         MainActivity main = max();
         tab(main, 2);
@@ -324,6 +344,22 @@ public class MainActivityTest {
             }
         }
         throw new AssertionError(name);
+    }
+
+    @Test
+    public void j5_aCustomerRowTakesTheIntervalsDigitsAndCountsDaysAcrossYears() {
+        write("customers/4/maintenanceInterval", "6 x");
+        MainActivity main = max();
+        tab(main, 3);
+        assertTrue(text(rowOf(main, "Metzgerei Oberhuber"), R.id.tab2_customerMA).contains(" (60" + str(R.string.daysFollowUpCheck) + ")"));
+        customerAdapter adapter = (customerAdapter) list(main).getAdapter();
+        customer lastYear = customer("12", 0);
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_YEAR, -380);
+        lastYear.setLastMaintenance(cal.getTime());
+        assertEquals("#eb4034", adapter.getColorForMaintenanceInterval(lastYear));
+        assertEquals(380 - 30, adapter.getDaysLeft(lastYear));
+        assertEquals(999, adapter.getDaysLeft(customer("0", 30)));
     }
 
     @Test
@@ -403,7 +439,7 @@ public class MainActivityTest {
         r.findViewById(R.id.button_customerSearch_maps).performClick();
         Intent maps = lastStarted(main);
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
-        assertEquals("https://www.google.com/maps/search/?api=1&&query=Maximilianstraße 48, 86150 Augsburg, Deutschland", maps.getData().toString());
+        assertEquals("https://www.google.com/maps/search/?api=1&&query=" + Uri.encode("Maximilianstraße 48, 86150 Augsburg, Deutschland"), maps.getData().toString());
 
         assertEquals(View.VISIBLE, r.findViewById(R.id.button_customer_alert_notification).getVisibility());
         assertEquals(View.GONE, rowOf(main, "Bäckerei Hubermann").findViewById(R.id.button_customer_alert_notification).getVisibility());
