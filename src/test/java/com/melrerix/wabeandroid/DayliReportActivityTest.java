@@ -15,12 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.storage.StorageMetadata;
+import com.melrerix.wabeandroid.adapter.reportEntryAdapter;
 import com.melrerix.wabeandroid.data.car;
 import com.melrerix.wabeandroid.data.carLogBookEntry;
 import com.melrerix.wabeandroid.data.dayliReport;
@@ -353,6 +355,26 @@ public class DayliReportActivityTest {
         click(R.id.button_dalyReport_next);
         assertFalse(a.findViewById(R.id.button_dalyReport_next).isEnabled());
         assertTrue(a.findViewById(R.id.button_dayliReport_clock_in).isEnabled());
+    }
+
+    // J56: a row holder that showed a deleted entry shows the next entries' own headers and names;
+    // the customer search takes deleted entries and entries without a name
+    @Test
+    public void j56_aRecycledRowShowsItsOwnEntryAndTheSearchTakesDeletedEntries() {
+        dayliReportEntry named = new dayliReportEntry("1", "08:00", "09:00", "60", "Monitoring", "Kundentermin", "#ffffff", "3", "Lagerhalle Krämer GmbH", "", "", "notModified");
+        dayliReportEntry unnamed = new dayliReportEntry("2", "09:00", "10:00", "60", "Monitoring", "Kundentermin", "#ffffff", "4", null, "", "", "notModified");
+        reportEntryAdapter adapter = new reportEntryAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(null, named, unnamed)));
+        reportEntryAdapter.ViewHolder h = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(h, 0);
+        adapter.onBindViewHolder(h, 1);
+        assertEquals(View.VISIBLE, h.getLayoutHeaderOne().getVisibility());
+        assertEquals(View.VISIBLE, h.getLayoutHeaderThree().getVisibility());
+        adapter.onBindViewHolder(h, 2);
+        assertEquals("", h.getCusName().getText().toString());
+        adapter.filter("krämer");
+        assertEquals(1, adapter.getItemCount());
+        adapter.filter("");
+        assertEquals(3, adapter.getItemCount());
     }
 
     // J57

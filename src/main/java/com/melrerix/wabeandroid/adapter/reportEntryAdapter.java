@@ -73,8 +73,11 @@ public class reportEntryAdapter extends RecyclerView.Adapter<reportEntryAdapter.
             holder.getDescription().setText(R.string.dayliEntryDeleted);
 
         } else {
-            // we have data
+            // we have data; the headers a placeholder row hid are shown again
             final dayliReportEntry objIncome = reportEntryData.get(position);
+            holder.getLayoutHeaderOne().setVisibility(View.VISIBLE);
+            holder.getLayoutHeaderThree().setVisibility(View.VISIBLE);
+            holder.getInfo().setVisibility(View.VISIBLE);
             // we set start, endtime and the duration
             if(objIncome.getStartTime() != null) holder.getStartTime().setText(mcon.getString(R.string.from)+"\n"+objIncome.getStartTime());
             if(objIncome.getEndTime() != null) holder.getEndTime().setText(mcon.getString(R.string.to)+"\n"+objIncome.getEndTime());
@@ -83,7 +86,7 @@ public class reportEntryAdapter extends RecyclerView.Adapter<reportEntryAdapter.
             if(objIncome.getDuration() != null) holder.getDuration().setText(mcon.getString(R.string.duration)+"\n"+objIncome.getDuration()+" min");
 
             // The customer header is hidden only when the name is missing and the customer id is
-            // exactly ""; in every other case its state stays unchanged.
+            // exactly ""; otherwise it is shown, with an empty name when the name is missing.
             if(objIncome.getCustomerName() != null && !objIncome.getCustomerName().equals("")){
                 holder.getLayoutHeaderTwo().setEnabled(true);
                 holder.getLayoutHeaderTwo().setVisibility(View.VISIBLE);
@@ -91,6 +94,10 @@ public class reportEntryAdapter extends RecyclerView.Adapter<reportEntryAdapter.
             } else if(objIncome.getCustomerId() != null && objIncome.getCustomerId().equals("")){
                 holder.getLayoutHeaderTwo().setEnabled(false);
                 holder.getLayoutHeaderTwo().setVisibility(View.GONE);
+            } else {
+                holder.getLayoutHeaderTwo().setEnabled(true);
+                holder.getLayoutHeaderTwo().setVisibility(View.VISIBLE);
+                holder.getCusName().setText("");
             }
 
 
@@ -314,8 +321,8 @@ public class reportEntryAdapter extends RecyclerView.Adapter<reportEntryAdapter.
     }
 
     /**
-     * Uses the same in-order rebuild as the meeting history filter, matched on customer name.
-     * Every entry in the copy must be non-null with a non-null customer name, or this throws.
+     * Uses the same in-order rebuild as the meeting history filter, matched on customer name. A
+     * deleted (null) entry or one without a customer name counts as the name "".
      */
     public void filter(String text){
 
@@ -328,7 +335,7 @@ public class reportEntryAdapter extends RecyclerView.Adapter<reportEntryAdapter.
             // check if the the text is similar to the actual one -> add the the copy
             dayliReportEntry it = reportEntryDataCopy.get(copyPosition);
 
-            if(it.getCustomerName().toLowerCase().contains(text)){
+            if(customerNameOf(it).toLowerCase().contains(text)){
                 // we have a occurence of the filter word
                 // check if the element is the same like the one in reportEntryData
                 // if not -> add the position
@@ -339,7 +346,7 @@ public class reportEntryAdapter extends RecyclerView.Adapter<reportEntryAdapter.
                     dayliReportEntry it2 = reportEntryData.get(position);
                     // Entries are compared by customer name, not identity, so any entry with the
                     // same name at this position counts as already present.
-                    if(!it.getCustomerName().equals(it2.getCustomerName())){
+                    if(!customerNameOf(it).equals(customerNameOf(it2))){
                         reportEntryData.add(position, it);
                         notifyItemInserted(position);
                     }
@@ -358,7 +365,7 @@ public class reportEntryAdapter extends RecyclerView.Adapter<reportEntryAdapter.
                     dayliReportEntry it2 = reportEntryData.get(position);
                     // A differing name means this copy entry was already removed, so the current
                     // row stays.
-                    if(it.getCustomerName().equals(it2.getCustomerName())){
+                    if(customerNameOf(it).equals(customerNameOf(it2))){
                         // remove and notify
                         reportEntryData.remove(position);
                         notifyItemRemoved(position);
@@ -366,6 +373,10 @@ public class reportEntryAdapter extends RecyclerView.Adapter<reportEntryAdapter.
                 }
             }
         }
+    }
+
+    private static String customerNameOf(dayliReportEntry entry){
+        return entry == null || entry.getCustomerName() == null ? "" : entry.getCustomerName();
     }
 
     /**
