@@ -115,17 +115,18 @@ public class TmsActivityTest {
             globals.traplinkedTraps.add(new traplinked("T" + status, "S" + status, 1, status, 50.0, "", 1,
                     false, false, 1, locations[status % 3]));
         }
+        globals.traplinkedTraps.add(new traplinked("T13", "S13", 1, 3, 50.0, "", 1, false, false, 1, null));
         TmsActivity activity = Robolectric.buildActivity(TmsActivity.class).setup().get();
         RecyclerView rv = activity.findViewById(R.id.recyclerViewTms_traps);
 
         assertEquals(List.of("T2|Keller|Fehler", "T3|Lager|Ausgelöst", "T4|Küche|Batterie schwach",
                 "T6|Lager|Instabile WLAN-Verbindung", "T8|Keller|Starker Befall", "T9|Lager|Fehlauslösung",
-                "T10|Küche|Aktivitätsalarm", "T11|Keller|Aktivität kritisch"), rows(rv));
+                "T10|Küche|Aktivitätsalarm", "T11|Keller|Aktivität kritisch", "T13|Kein Standort|Ausgelöst"), rows(rv));
 
         SearchView search = activity.findViewById(R.id.searchViewTmsTrap);
         search.setQuery("KELL", false);
         assertEquals(List.of("T2|Keller|Fehler", "T8|Keller|Starker Befall", "T11|Keller|Aktivität kritisch"), rows(rv));
         search.setQuery("", false);
-        assertEquals(8, rows(rv).size());
+        assertEquals(9, rows(rv).size());
     }
 }

@@ -16,6 +16,7 @@ import com.melrerix.wabeandroid.data.traplinked;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * RecyclerView adapter for trap rows, with a location filter that works like the one in
@@ -192,14 +193,14 @@ public class tmsAdapter extends RecyclerView.Adapter<tmsAdapter.ViewHolder> {
         int counter=0;
         // This is the same in-place merge as taskAdapter.filter, with counter as the position in
         // trapData. Rows are compared by location text, so the shown list must stay an in-order
-        // subset of the snapshot.
+        // subset of the snapshot. A trap without a location matches only the empty search.
         for(int i=0; i<trapDataCopy.size();i++){
             traplinked t = trapDataCopy.get(i);
-            String typeAndIDCopy=t.getLocation().toLowerCase();
+            String typeAndIDCopy=t.getLocation() == null ? "" : t.getLocation().toLowerCase();
             if(typeAndIDCopy.contains(search)){
                 if(counter<trapData.size()){
                     traplinked tO=trapData.get(counter);
-                    if(!t.getLocation().equals(tO.getLocation())){
+                    if(!Objects.equals(t.getLocation(), tO.getLocation())){
                         trapData.add(counter,t);
                         notifyItemInserted(counter);
                     }
@@ -213,7 +214,7 @@ public class tmsAdapter extends RecyclerView.Adapter<tmsAdapter.ViewHolder> {
             else{
                 if(counter<trapData.size()){
                     traplinked tO=trapData.get(counter);
-                    if(t.getLocation().equals(tO.getLocation())){
+                    if(Objects.equals(t.getLocation(), tO.getLocation())){
                         trapData.remove(counter);
                         notifyItemRemoved(counter);
                     }
