@@ -131,6 +131,20 @@ public class MonitoringTest {
         assertTrue(station.getDataChangeDescription().contains("Köder erneuert"));
         click(row(a, 0), R.id.toggleButton_Monitoring_Trap);
         assertFalse(station.getDataChangeDescription().contains("Köder erneuert"));
+
+        station.setDecoy(null); // without bait: renewed without the amount dialog, which a long press still opens
+        click(row(a, 0), R.id.toggleButton_Monitoring_Trap);
+        assertTrue(station.getDataChangeDescription().contains("Köder erneuert"));
+        row(a, 0).findViewById(R.id.decoychange_textview_monitoring).performLongClick();
+        dialogViews(EditText.class).get(0).setText("3");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("3", station.getDecoyPieces());
+
+        globals.currentAnimalLists.forEach(x -> x.setTypeFra("ml")); // another unit: 0..1000 step 1
+        rows(a).getAdapter().notifyDataSetChanged();
+        click(row(a, 0), R.id.textview_card_monitoring_decoyFra);
+        pickItem(7);
+        assertEquals("7", station.getDecoyFra());
     }
 
     @Test

@@ -164,6 +164,8 @@ public class MonitoringAdapter extends RecyclerView.Adapter<MonitoringAdapter.Vi
 
         if(trapItem.getDecoy() != null && trapItem.getDecoy().getType() != null){
             holder.getDecoyChangeTextview().setText(mcon.getString(R.string.decoychange_textview_monitoring) + " "+trapItem.getDecoy().getType());
+        } else {
+            holder.getDecoyChangeTextview().setText("");
         }
         if(decoyFraUnit.equals("St")){
             holder.getDecoyFra().setText(trapItem.getDecoyFra() + " " +mcon.getString(R.string.shortPieces));
@@ -195,14 +197,18 @@ public class MonitoringAdapter extends RecyclerView.Adapter<MonitoringAdapter.Vi
         holder.getBefall().setText(trapItem.getBefall());
 
         // Only values containing '#' are passed to Color.parseColor; anything else leaves the
-        // background as it is.
+        // row without a background, as inflated.
         if (trapItem.getColor().contains("#")) {
             holder.layout.setBackgroundColor(Color.parseColor(trapItem.getColor()));
+        } else {
+            holder.layout.setBackground(null);
         }
         final String trapId = trapItem.getID();
 
 
+        // Both texts show the stored status, as the status listener sets them.
         holder.getStatus().setTextOff(trapItem.getStatus());
+        holder.getStatus().setTextOn(trapItem.getStatus());
 
         // Listeners are cleared before the checked states are set. Otherwise a recycled holder
         // would fire the previous row's listeners and write this row's values into that trap's
@@ -969,9 +975,8 @@ public class MonitoringAdapter extends RecyclerView.Adapter<MonitoringAdapter.Vi
 
                     @Override
                     public void onClick(DialogInterface dialog, final int which) {
-                        // changeDescription stays empty for an unknown unit unless the instance
-                        // rule applies. In that case only the label changes, and the value is not
-                        // written into trapDataFinal.
+                        // An unknown unit is logged as a bait consumption change, like "%" and
+                        // "Gramm", so its value is written into trapDataFinal too.
                         String changeDescription = "";
                         if(finalDecoyFraUnit.equals("St")){
                             holder.getDecoyFra().setText((decoyPercent.get(which)) +" "+ mcon.getString(R.string.shortPieces));
@@ -986,6 +991,7 @@ public class MonitoringAdapter extends RecyclerView.Adapter<MonitoringAdapter.Vi
                         }
                         else{
                             holder.getDecoyFra().setText((decoyPercent.get(which)));
+                            changeDescription = "Anpassung Köderfraß";
                         }
                         if (globals.currentLoginUser.getInstanceRealtime().equals("https://rtdb-instance.example/")){
                             if ( trapItem.getTrapName().contains("UV") || trapItem.getTrapName().contains("Fliege") || trapItem.getType().equals("TMS")){
@@ -1035,9 +1041,8 @@ public class MonitoringAdapter extends RecyclerView.Adapter<MonitoringAdapter.Vi
             public boolean onLongClick(final View view) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getRootView().getContext());
-                // Reads the decoy name without a null check, so this dialog expects the trap to
-                // have a decoy.
-                builder.setTitle(mcon.getString(R.string.baitQuantityFor) + " " + trapItem.getTrapName() + " (" + trapItem.getDecoy().getName() +") "+ mcon.getString(R.string.baitQuantitychange));
+                // A trap without a decoy is named with the "no bait" text instead of the decoy.
+                builder.setTitle(mcon.getString(R.string.baitQuantityFor) + " " + trapItem.getTrapName() + (trapItem.getDecoy() != null ? " (" + trapItem.getDecoy().getName() +")" : mcon.getString(R.string.noBaitAvailable)) + " " + mcon.getString(R.string.baitQuantitychange));
 
 
                 LinearLayout llParameter;
@@ -1145,7 +1150,7 @@ public class MonitoringAdapter extends RecyclerView.Adapter<MonitoringAdapter.Vi
                             // The same trigger as after a bait selection. Marking the bait as
                             // renewed on a "tox" bait asks for the new amount at once.
                             if (globals.currentMonitoringSettings.isShowDecoyAmount() == true){
-                                if (trapItem.getDecoy().getTox_nontox() != null){
+                                if (trapItem.getDecoy() != null && trapItem.getDecoy().getTox_nontox() != null){
                                     if (trapItem.getDecoy().getTox_nontox().equals("tox") ){
                                         holder.decoyChangeTextview.performLongClick();
                                     }
