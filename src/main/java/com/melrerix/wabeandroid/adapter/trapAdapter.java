@@ -74,9 +74,12 @@ public class trapAdapter extends RecyclerView.Adapter<trapAdapter.ViewHolder> {
         holder.getTrapStatus().setText(objIncome.getStatus());
 
         // Only values containing "#" are parsed. Color.parseColor throws IllegalArgumentException
-        // on a malformed string such as "#12".
+        // on a malformed string such as "#12". Any other value leaves the row without a background,
+        // as inflated.
         if (objIncome.getColor().contains("#")) {
             holder.layout.setBackgroundColor(Color.parseColor(objIncome.getColor()));
+        } else {
+            holder.layout.setBackground(null);
         }
 
         /* Weist darauf hin, dass bereits ein Qrcode bei der jeweiligen Falle hinzugefügt wurde */
