@@ -62,6 +62,7 @@ public class DrawPlanView extends View {
         mPaint.setColor(Color.WHITE);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(STROKE_WIDTH);
+        bgPaint.setColor(Color.WHITE);
     }
 
     public void setSigColor(int val) {
@@ -135,6 +136,8 @@ public class DrawPlanView extends View {
 
     public void setImage (Bitmap image) {
         mBitmap = image;
+        // The next stroke makes a canvas on the new bitmap.
+        mCanvas = null;
         invalidate();
     }
 
@@ -192,6 +195,8 @@ public class DrawPlanView extends View {
         );
         onTouchEvent(motionEvent);
         onTouchEvent(motionEvent2);
+        motionEvent.recycle();
+        motionEvent2.recycle();
     }
 
 
@@ -245,7 +250,9 @@ public class DrawPlanView extends View {
         curY = y;
 
         if(drawMode == 1) {
-            // Start point of the straight line, read back in touchUp.
+            // Start point of the straight line, read back in touchUp. A gesture that ended
+            // without an up event leaves its start point behind, so it is dropped first.
+            points.clear();
             points.add(new PointF(x, y));
         }
     }
@@ -269,8 +276,8 @@ public class DrawPlanView extends View {
         mPath.lineTo(curX, curY);
         //Falls noch keine Leinwand existiert, wird sie für die Bitmap angelegt
         if (mCanvas == null) {
-            // Only reached if no size change has created a canvas yet. Canvas.setBitmap needs a
-            // mutable bitmap.
+            // Only reached if no size change has created a canvas yet, or setImage has set a new
+            // bitmap. Canvas.setBitmap needs a mutable bitmap.
             mCanvas = new Canvas();
             mCanvas.setBitmap(mBitmap);
         }
