@@ -99,6 +99,7 @@ public class PinView extends SubsamplingScaleImageView {
             text.setTextSize(22);
         else
             text.setTextSize(22*(float)globals.trapPinSize);
+        final float baseTextSize = text.getTextSize();
         text.setTypeface(tp);
 
         final Paint circlePaint = new Paint();
@@ -124,7 +125,8 @@ public class PinView extends SubsamplingScaleImageView {
                     canvas.drawBitmap(trapPinList.get(i).getPinBitmap(),pinLeft,pinTop,paint);
 
                     // Longer trap numbers get smaller base sizes (2 characters 20, 3 characters
-                    // 18, 4 characters 16) so they fit inside the pin.
+                    // 18, 4 characters 16) so they fit inside the pin; other lengths keep 22.
+                    text.setTextSize(baseTextSize);
                     if (trapPinList.get(i).getTrapNumber().length() == 2){
                         if(globals.trapPinSize < 1)
                             text.setTextSize(20);
@@ -197,6 +199,7 @@ public class PinView extends SubsamplingScaleImageView {
 
                 canvas.drawBitmap(pin, vX, vY, paint);
 
+                text.setTextSize(baseTextSize);
                 if (id.length() == 2){
                     if(globals.trapPinSize < 1)
                         text.setTextSize(20);
