@@ -12,6 +12,7 @@ import com.melrerix.wabeandroid.helper.db.BekaempfungEntity;
 import com.melrerix.wabeandroid.helper.db.BesprechungEntity;
 import com.melrerix.wabeandroid.helper.db.DeliveryEntity;
 import com.melrerix.wabeandroid.helper.db.LocalStore;
+import com.melrerix.wabeandroid.helper.db.SonstigesEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,11 @@ public class LocalStoreTest {
         store.bekaempfungDao().insert(new BekaempfungEntity("7", "c"));
         store.besprechungDao().insert(new BesprechungEntity("7", "talk"));
         store.deliveryDao().insert(new DeliveryEntity("7", "box"));
+        store.sonstigesDao().insert(new SonstigesEntity("7", "gate"));
         assertEquals(Arrays.asList("a", "b", "c"), store.bekaempfungDao().getAllText("7"));
+        SonstigesEntity other = store.sonstigesDao().getAll().get(0);
+        assertEquals("7", other.customerid);
+        assertEquals("gate", other.sonstigestext);
 
         store.bekaempfungDao().deleteByPosition(1);
         assertEquals(Arrays.asList("a", "c"), store.bekaempfungDao().getAllText("7"));

@@ -31,7 +31,7 @@ public interface SonstigesDao {
     void deleteByID(String id);
 
     @Query("SELECT * FROM SonstigesEntity")
-    List<BekaempfungEntity> getAll();
+    List<SonstigesEntity> getAll();
 
     /**
      * Returns only the text column for one customer.

@@ -184,28 +184,31 @@ public final class SonstigesDao_Impl implements SonstigesDao {
   }
 
   @Override
-  public List<BekaempfungEntity> getAll() {
+  public List<SonstigesEntity> getAll() {
     final String _sql = "SELECT * FROM SonstigesEntity";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      // Rows of SonstigesEntity are mapped onto BekaempfungEntity. Only id and customerid are
-      // read; sonstigestext is not.
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfCustomerid = CursorUtil.getColumnIndexOrThrow(_cursor, "customerid");
-      final List<BekaempfungEntity> _result = new ArrayList<BekaempfungEntity>(_cursor.getCount());
+      final int _cursorIndexOfSonstigestext = CursorUtil.getColumnIndexOrThrow(_cursor, "sonstigestext");
+      final List<SonstigesEntity> _result = new ArrayList<SonstigesEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final BekaempfungEntity _item;
+        final SonstigesEntity _item;
         final String _tmpCustomerid;
         if (_cursor.isNull(_cursorIndexOfCustomerid)) {
           _tmpCustomerid = null;
         } else {
           _tmpCustomerid = _cursor.getString(_cursorIndexOfCustomerid);
         }
-        // The second constructor argument is always null here.
-        final String _tmpTrap = null;
-        _item = new BekaempfungEntity(_tmpCustomerid,_tmpTrap);
+        final String _tmpSonstigestext;
+        if (_cursor.isNull(_cursorIndexOfSonstigestext)) {
+          _tmpSonstigestext = null;
+        } else {
+          _tmpSonstigestext = _cursor.getString(_cursorIndexOfSonstigestext);
+        }
+        _item = new SonstigesEntity(_tmpCustomerid,_tmpSonstigestext);
         // id is set after construction because the constructor takes only the two strings.
         _item.id = _cursor.getInt(_cursorIndexOfId);
         _result.add(_item);
