@@ -24,7 +24,7 @@ public interface DeliveryDao {
     void deleteByID(String id);
 
     @Query("SELECT * FROM DeliveryEntity")
-    List<BekaempfungEntity> getAll();
+    List<DeliveryEntity> getAll();
 
     @Query("SELECT deliverytext  FROM DeliveryEntity where customerid =:id")
     List<String> getAllText(String id);

@@ -181,10 +181,8 @@ public final class DeliveryDao_Impl implements DeliveryDao {
     }
   }
 
-  // DeliveryEntity rows are read into BekaempfungEntity objects; only id and customerid are
-  // copied, and the deliverytext column is not read.
   @Override
-  public List<BekaempfungEntity> getAll() {
+  public List<DeliveryEntity> getAll() {
     final String _sql = "SELECT * FROM DeliveryEntity";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     db.assertNotSuspendingTransaction();
@@ -192,7 +190,8 @@ public final class DeliveryDao_Impl implements DeliveryDao {
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfCustomerid = CursorUtil.getColumnIndexOrThrow(_cursor, "customerid");
-      final List<BekaempfungEntity> _result = new ArrayList<BekaempfungEntity>(_cursor.getCount());
+      final int _cursorIndexOfDeliverytext = CursorUtil.getColumnIndexOrThrow(_cursor, "deliverytext");
+      final List<DeliveryEntity> _result = new ArrayList<DeliveryEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final String _tmpCustomerid;
         if (_cursor.isNull(_cursorIndexOfCustomerid)) {
@@ -200,7 +199,13 @@ public final class DeliveryDao_Impl implements DeliveryDao {
         } else {
           _tmpCustomerid = _cursor.getString(_cursorIndexOfCustomerid);
         }
-        final BekaempfungEntity _item = new BekaempfungEntity(_tmpCustomerid, null);
+        final String _tmpDeliverytext;
+        if (_cursor.isNull(_cursorIndexOfDeliverytext)) {
+          _tmpDeliverytext = null;
+        } else {
+          _tmpDeliverytext = _cursor.getString(_cursorIndexOfDeliverytext);
+        }
+        final DeliveryEntity _item = new DeliveryEntity(_tmpCustomerid, _tmpDeliverytext);
         _item.id = _cursor.getInt(_cursorIndexOfId);
         _result.add(_item);
       }
