@@ -55,8 +55,8 @@ public class pdfCreator {
      * Writes protocol.pdf into the directory pdfFile and replaces any earlier report there.
      * customerPath and agentPath are signature image paths, and an empty string means that
      * signature is left out. Each entry of tab2List, tab3List, tab4List and tab6List becomes one
-     * paragraph. Every exception is printed and swallowed, so the caller cannot tell a finished
-     * report from a partial or empty file.
+     * paragraph. Every exception is printed and the partial file is deleted, so a caller finds a
+     * protocol.pdf only when the report is complete.
      */
     public void createPDF(File pdfFile, String customerPath, String agentPath, String empName, String customerName, String customerID, String meetingDate, String startTime, String meetingPeriod, String finishTime, ArrayList<String> tab2List, ArrayList<String> tab3List, ArrayList<String> tab4List, ArrayList<String> tab6List, ArrayList<trap> FinalTrapList, ArrayList<action> FinalactionList, String finishNotes){
 
@@ -695,10 +695,13 @@ public class pdfCreator {
             document.close();
         } catch (FileNotFoundException fileNotFoundException) {
             fileNotFoundException.printStackTrace();
+            file.delete();
         } catch (IOException iOException) {
             iOException.printStackTrace();
+            file.delete();
         } catch(Exception exception){
             exception.printStackTrace();
+            file.delete();
         }
     }
 

@@ -2,6 +2,7 @@ package com.melrerix.wabeandroid.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -117,6 +118,15 @@ public class PdfReportTest {
         // Cells of one row come out of the extraction without a space between them.
         assertTrue(text, text.contains(ctx.getString(R.string.SignatureCustomer) + ctx.getString(R.string.signatureemployee) + " Bäckerei KornMax Muster"));
         assertEquals(4, imagesShown);
+    }
+
+    // FinishFragment uploads protocol.pdf if one exists, so a report that fails leaves none.
+    @Test
+    public void aMissingPhotoLeavesNoReport() {
+        trap box = trap("Box1", "0");
+        box.getPhotosPath().add(ctx.getFilesDir() + "/missing.jpg");
+        assertThrows(IOException.class, () -> report(true, box));
+        assertFalse(new File(ctx.getFilesDir(), "protocol.pdf").exists());
     }
 
     @Test
