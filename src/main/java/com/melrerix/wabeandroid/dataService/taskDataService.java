@@ -31,10 +31,10 @@ public class taskDataService {
         }
     }
 
-    //loads the task stored under: taskEmpID
-    public void readTask(String taskEmpID){
+    //loads the task: taskID stored under: taskEmpID
+    public void readTask(String taskEmpID, String taskID){
 
-        globals.currentDatabase.getReference("tasks").child(taskEmpID).addListenerForSingleValueEvent(new ValueEventListener() {
+        globals.currentDatabase.getReference("tasks").child(taskEmpID).child(taskID).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -63,10 +63,10 @@ public class trapDataService {
         }
     }
 
-    //loads the trap with the id: trapID
-    public void readTrap(String trapID){
+    //loads the trap with the id: trapID of the customer: customerID
+    public void readTrap(String customerID, String trapID){
 
-        globals.currentDatabase.getReference("traps").child(trapID).addListenerForSingleValueEvent(new ValueEventListener() {
+        globals.currentDatabase.getReference("traps").child(customerID).child(trapID).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -151,6 +151,17 @@ public class FirebaseDataTest {
         return n;
     }
 
+    // Trap IDs repeat per customer and tasks are kept per employee.
+    @Test
+    public void aTrapAndATaskAreReadByTheirOwnerAndId() {
+        new trapDataService().readTrap("2", "1");
+        new taskDataService().readTask(MAX, "4");
+        idle();
+        assertEquals("Insektenmonitor1", globals.currentTrap.getTrapName());
+        assertEquals("4", globals.currentTask.getId());
+        assertEquals("1", globals.currentTask.getCustomerId());
+    }
+
     @Test
     public void childrenComeIntegerKeysFirstInNumericOrder() {
         for (String id : Arrays.asList("9", "10", "2", "Notiz", "-3")) {
