@@ -185,6 +185,8 @@ public class customerDataService {
         final ProgressDialog progress = ProgressDialog.show(c,c.getString(R.string.pleaseWait),c.getString(R.string.loadingPlans));
         final ArrayList<Bitmap> trapPlans = new ArrayList<>();
         final List<String> planNames = new ArrayList<>();
+        // Counts the finished downloads, failed ones too, so the last one to finish ends loading.
+        final int[] finished = {0};
         // Null or empty input takes the else branch, which marks loading as done with the "0"
         // placeholder.
         if (trapPlanNames != null && !trapPlanNames.isEmpty()) {
@@ -211,10 +213,9 @@ public class customerDataService {
                         // aligned with each other, but not necessarily with trapPlanNames.
                         trapPlans.add(decodedByte);
                         planNames.add(name);
-                        // Only the callback for the last requested name publishes the lists and
-                        // dismisses the dialog. Callbacks arriving after it still add to the same
-                        // list objects.
-                        if (finalZ == (trapPlanNames.size() - 1)) {
+                        // Only the callback of the last download to finish publishes the lists
+                        // and dismisses the dialog.
+                        if (++finished[0] == trapPlanNames.size()) {
                             //stop progress bar
                                 progress.dismiss();
                             //set plan as loaded
@@ -227,9 +228,9 @@ public class customerDataService {
                     @Override
                     public void onFailure(Exception e) {
 
-                        // A failed last download also ends loading, so the dialog is closed and
-                        // the plans loaded so far are published.
-                        if (finalZ == (trapPlanNames.size() - 1)) {
+                        // A failed download that finishes last also ends loading, so the dialog is
+                        // closed and the plans loaded so far are published.
+                        if (++finished[0] == trapPlanNames.size()) {
                             //stop progress bar
                             progress.dismiss();
                             //set plan as loaded
@@ -267,6 +268,8 @@ public class customerDataService {
         final ArrayList<Bitmap> trapPlans = new ArrayList<>();
         final List<String> planNames = new ArrayList<>();
         final List<String> planNamesSuffix2 = new ArrayList<>();
+        // Counts the finished downloads, failed ones too, as in downloadPlanImage.
+        final int[] finished = {0};
         // listAll returns the direct files and subfolders of one level only, so files inside
         // subfolders are not loaded.
         listRef.listAll()
@@ -320,10 +323,10 @@ public class customerDataService {
                                         trapPlans.add(decodedByte);
                                         planNames.add(finalName);
                                         planNamesSuffix2.add(finalNameSuffix);
-                                        // As in downloadPlanImage, the callback for the last
-                                        // listed file publishes the lists and dismisses the
-                                        // dialog.
-                                        if (finalZ == (planNamesSuffix.size() - 1)) {
+                                        // As in downloadPlanImage, the callback of the last
+                                        // download to finish publishes the lists and dismisses
+                                        // the dialog.
+                                        if (++finished[0] == planNamesSuffix.size()) {
                                             //stop progress bar
                                                 progress.dismiss();
                                             //set plan as loaded
@@ -337,7 +340,7 @@ public class customerDataService {
                                     @Override
                                     public void onFailure(Exception e) {
 
-                                        if (finalZ == (planNamesSuffix.size() - 1)) {
+                                        if (++finished[0] == planNamesSuffix.size()) {
                                             //stop progress bar
                                                 progress.dismiss();
                                             //set plan as loaded
