@@ -775,7 +775,7 @@ public class AddCustomerActivity extends AppCompatActivity implements groundplan
                                 // Uploads run after the customer record is written. The shared
                                 // index keeps each bitmap paired with its name.
                                 for(int i = 0; i < photoArray.size(); i++){
-                                    customerDataService.uploadPlanImage(customerID, photoArray.get(i), photoNameList.get(i) + ".jpg", globals.currentUser.getFullName());
+                                    customerDataService.uploadPlanImage(customerID, photoArray.get(i), photoNameList.get(i) + ".jpg", AddCustomerActivity.this, globals.currentUser.getFullName());
                                 }
                             }
 

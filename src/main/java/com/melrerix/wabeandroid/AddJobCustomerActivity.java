@@ -737,7 +737,7 @@ public class AddJobCustomerActivity extends AppCompatActivity implements groundp
                                 for (int i = 0; i < photoArray.size(); i++) {
                                     // Each plan is uploaded under its name plus ".jpg", which is
                                     // why names are limited to the characters allowed by pattern.
-                                    dataService.uploadPlanImage(newCustomerID, photoArray.get(i), photoNameList.get(i)+ ".jpg", globals.currentUser.getFullName());
+                                    dataService.uploadPlanImage(newCustomerID, photoArray.get(i), photoNameList.get(i)+ ".jpg", AddJobCustomerActivity.this, globals.currentUser.getFullName());
                                     milisecondsForWaiting += 3000;
                                 }
                             }

@@ -65,7 +65,7 @@ public class CustomerFileTest {
     private static void planInStorage(String customerId, String name) {
         Bitmap plan = Bitmap.createBitmap(600, 450, Bitmap.Config.ARGB_8888);
         plan.eraseColor(0xFFFFFFFF);
-        new customerDataService().uploadPlanImage(customerId, plan, name + ".jpg", "Max Mustermann");
+        new customerDataService().uploadPlanImage(customerId, plan, name + ".jpg", RuntimeEnvironment.getApplication(), "Max Mustermann");
     }
 
     private CustomerActivity open(String customerId) {

@@ -50,7 +50,7 @@ public class customerDataService {
     }
 
     //upload Trap Plan; File as JPEG to ST "plan/customerID/fileName"
-    public void uploadPlanImage(String customerID, Bitmap planImage, String fileName, String empName) {
+    public void uploadPlanImage(String customerID, Bitmap planImage, String fileName, Context c, String empName) {
 
         try{
             // fileName is used as given. downloadPlanImage looks files up as <name>.jpg, and
@@ -75,7 +75,8 @@ public class customerDataService {
             uploadTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
-                    // Handle unsuccessful uploads
+                    // The plan was not saved, e.g. no network or no right to write.
+                    Toast.makeText(c, R.string.errorWhileSaving, Toast.LENGTH_LONG).show();
                 }
             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override

@@ -493,7 +493,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
                                                 customerDataService service = new customerDataService();
                                                 // Drawn sketches are also stored under a ".jpg"
                                                 // name, together with the current user's full name.
-                                                service.uploadPlanImage(customerID, bitmap, trapPlanNameCustomer+".jpg", globals.currentUser.getFullName());
+                                                service.uploadPlanImage(customerID, bitmap, trapPlanNameCustomer+".jpg", getActivity(), globals.currentUser.getFullName());
 
                                                 // A customer without plans has a null list, so one
                                                 // is created with this name. Otherwise the name is
@@ -988,7 +988,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
                             // The rendered page is uploaded under a ".jpg" name like every other
                             // plan source.
                             customerDataService service = new customerDataService();
-                            service.uploadPlanImage(customerID, bitmap, trapPlanNameCustomer + ".jpg", globals.currentUser.getFullName());
+                            service.uploadPlanImage(customerID, bitmap, trapPlanNameCustomer + ".jpg", getActivity(), globals.currentUser.getFullName());
 
                             if (currentCustomer.getTrapPlanNames() == null) {
                                 ArrayList<String> trapPlanNamesList = new ArrayList<>();
@@ -1023,7 +1023,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
 
                         try {
                             customerDataService service = new customerDataService();
-                            service.uploadPlanImage(customerID, imageBitmap, trapPlanNameCustomer+".jpg", globals.currentUser.getFullName());
+                            service.uploadPlanImage(customerID, imageBitmap, trapPlanNameCustomer+".jpg", getActivity(), globals.currentUser.getFullName());
 
                             if (currentCustomer.getTrapPlanNames() == null) {
                                 ArrayList<String> trapPlanNamesList = new ArrayList<>();
@@ -1078,7 +1078,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
                 //Save to fb
                 try {
                     customerDataService service = new customerDataService();
-                    service.uploadPlanImage(customerID, resizeBitmap, trapPlanNameCustomer+".jpg", globals.currentUser.getFullName());
+                    service.uploadPlanImage(customerID, resizeBitmap, trapPlanNameCustomer+".jpg", getActivity(), globals.currentUser.getFullName());
 
                     if (currentCustomer.getTrapPlanNames() == null) {
                         ArrayList<String> trapPlanNamesList = new ArrayList<>();

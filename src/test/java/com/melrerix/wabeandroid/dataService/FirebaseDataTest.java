@@ -35,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -248,11 +250,11 @@ public class FirebaseDataTest {
     }
 
     @Test
-    public void aPlanUploadIsListedLoadedAndItsVersionCounted() {
+    public void aPlanUploadIsListedLoadedAndItsVersionCounted() throws IOException {
         globals.currentStorage = FirebaseStorage.getInstance("gs://tenant-one-storage.example");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         customerDataService service = new customerDataService();
-        service.uploadPlanImage("8", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "Erdgeschoss.jpg", "Max Mustermann");
+        service.uploadPlanImage("8", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "Erdgeschoss.jpg", activity, "Max Mustermann");
         service.downloadPlanImageSuffix("8", null, activity);
         idle();
         assertEquals(Arrays.asList("Erdgeschoss"), globals.trapPlanNames);
@@ -276,5 +278,11 @@ public class FirebaseDataTest {
         service.downloadPlanImageSuffix("1", null, activity);
         idle();
         assertEquals("the demo customer's plans", Arrays.asList("Erdgeschoss", "Keller"), globals.trapPlanNames);
+
+        // a file where customer 77's plan folder belongs: the upload fails, and the user is told
+        new File(activity.getFilesDir(), "firebase-storage/gs___tenant-one-storage.example/files/plan/77").createNewFile();
+        service.uploadPlanImage("77", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "Keller.jpg", activity, "Max Mustermann");
+        idle();
+        assertEquals(activity.getString(R.string.errorWhileSaving), ShadowToast.getTextOfLatestToast());
     }
 }
