@@ -14,13 +14,9 @@ public class Serializer<T> {
 	 * IO errors are only printed, and the caller gets no signal.
 	 */
 	public void serializeArray(ArrayList<T> objList, File file){
-		FileOutputStream fos;
-        try {
-	        fos = new FileOutputStream(file);
-	        ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(file);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
 	        os.writeObject(objList);
-	        os.close();
-	        fos.close();
         } catch(IOException e){
         	e.printStackTrace();
         }
@@ -30,12 +26,9 @@ public class Serializer<T> {
 	 * element types surface only when elements are used.
 	 */
 	public ArrayList<T> deserializeArray(File f){
-        try{
-	        FileInputStream fis = new FileInputStream(f);
-	        ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(f);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
 	        ArrayList<T> array = (ArrayList<T>) is.readObject();
-	        is.close();
-	        fis.close();
 	        return array;
         } catch(IOException e){
         	e.printStackTrace();
