@@ -434,26 +434,26 @@ public class pdfCreator {
                             // Tags are written as one line joined by " / ", and a trap with no
                             // tags gets the plain check sentence.
                             if (!specificTrap.getDataChangeDescription().isEmpty()) {
+                                // The tags are left out of a copy, so the trap keeps all of them
+                                // for its history entry.
+                                ArrayList<String> tags = new ArrayList<>(specificTrap.getDataChangeDescription());
                                 //Anpassungen von Stückzahl und Köderfraß werden nicht im Bericht aufgeführt
-                                if (specificTrap.getDataChangeDescription().contains("Anpassung Stückzahl")) {
-                                    // Both adjustment tags are removed from the list that
-                                    // getDataChangeDescription() returns, and they are not put
-                                    // back.
-                                    specificTrap.getDataChangeDescription().remove("Anpassung Stückzahl");
+                                if (tags.contains("Anpassung Stückzahl")) {
+                                    tags.remove("Anpassung Stückzahl");
                                 }
 
-                                if (specificTrap.getDataChangeDescription().contains("Anpassung Köderfraß")) {
-                                    specificTrap.getDataChangeDescription().remove("Anpassung Köderfraß");
+                                if (tags.contains("Anpassung Köderfraß")) {
+                                    tags.remove("Anpassung Köderfraß");
                                 }
 
                                 //Damit Befall und Anmerkung in einem Absatz stehen wird es manuell geschrieben
-                                if (specificTrap.getDataChangeDescription().contains("Anmerkung")) {
+                                if (tags.contains("Anmerkung")) {
                                     // Anmerkung is removed before translating so it is not listed
                                     // among the tags. The note itself is printed from getBefall(),
                                     // in the same paragraph as the tags.
-                                    specificTrap.getDataChangeDescription().remove("Anmerkung");
+                                    tags.remove("Anmerkung");
 
-                                    ArrayList<String> translatedTags = translateTrapDescription(specificTrap.getDataChangeDescription());
+                                    ArrayList<String> translatedTags = translateTrapDescription(tags);
 
                                     if (!specificTrap.getBefall().isEmpty()) {
                                         if (!translatedTags.isEmpty()) {
@@ -468,13 +468,10 @@ public class pdfCreator {
                                             document.add(new Paragraph(String.join(" / ", translatedTags)));
                                         }
                                     }
-                                    // Anmerkung is appended again after the paragraph is written,
-                                    // so it now sits at the end of the list.
-                                    specificTrap.getDataChangeDescription().add("Anmerkung");
                                 } else {
                                     // If only the two adjustment tags were present, the list is
                                     // empty here and an empty paragraph is written.
-                                    ArrayList<String> translatedTags = translateTrapDescription(specificTrap.getDataChangeDescription());
+                                    ArrayList<String> translatedTags = translateTrapDescription(tags);
                                     document.add(new Paragraph(String.join(" / ", translatedTags)));
                                 }
                             } else {

@@ -87,7 +87,11 @@ public class PdfReportTest {
 
     @Test
     public void sectionsAreLeftOutWhenTheirSettingIsOff() throws IOException {
-        String on = report(true, trap("Box1", "0"));
+        trap box = trap("Box1", "0");
+        box.getDataChangeDescription().addAll(Arrays.asList("Anmerkung", "Anpassung Köderfraß"));
+        String on = report(true, box);
+        // the report leaves the adjustment out; the trap keeps its tags for the history
+        assertEquals(Arrays.asList("Anmerkung", "Anpassung Köderfraß"), box.getDataChangeDescription());
         String off = report(false, trap("Box1", "0"));
         for (String part : new String[]{ctx.getString(R.string.start), "Bäckerei Korn", ctx.getString(R.string.reportOverviewMonitoring), "Box1",
                 ctx.getString(R.string.tab2_active_meeting), "Köder ausgelegt", ctx.getString(R.string.tab3_active_meeting), "Lieferschein 4711",
