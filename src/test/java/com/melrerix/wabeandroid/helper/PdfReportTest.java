@@ -2,6 +2,7 @@ package com.melrerix.wabeandroid.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -86,7 +87,11 @@ public class PdfReportTest {
 
     @Test
     public void sectionsAreLeftOutWhenTheirSettingIsOff() throws IOException {
-        String on = report(true, trap("Box1", "0"));
+        trap box = trap("Box1", "0");
+        box.getDataChangeDescription().addAll(Arrays.asList("Anmerkung", "Anpassung Köderfraß"));
+        String on = report(true, box);
+        // the report leaves the adjustment out; the trap keeps its tags for the history
+        assertEquals(Arrays.asList("Anmerkung", "Anpassung Köderfraß"), box.getDataChangeDescription());
         String off = report(false, trap("Box1", "0"));
         for (String part : new String[]{ctx.getString(R.string.start), "Bäckerei Korn", ctx.getString(R.string.reportOverviewMonitoring), "Box1",
                 ctx.getString(R.string.tab2_active_meeting), "Köder ausgelegt", ctx.getString(R.string.tab3_active_meeting), "Lieferschein 4711",
@@ -117,6 +122,15 @@ public class PdfReportTest {
         // Cells of one row come out of the extraction without a space between them.
         assertTrue(text, text.contains(ctx.getString(R.string.SignatureCustomer) + ctx.getString(R.string.signatureemployee) + " Bäckerei KornMax Muster"));
         assertEquals(4, imagesShown);
+    }
+
+    // FinishFragment uploads protocol.pdf if one exists, so a report that fails leaves none.
+    @Test
+    public void aMissingPhotoLeavesNoReport() {
+        trap box = trap("Box1", "0");
+        box.getPhotosPath().add(ctx.getFilesDir() + "/missing.jpg");
+        assertThrows(IOException.class, () -> report(true, box));
+        assertFalse(new File(ctx.getFilesDir(), "protocol.pdf").exists());
     }
 
     @Test
