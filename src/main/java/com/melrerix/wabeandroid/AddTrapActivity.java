@@ -52,8 +52,8 @@ public class AddTrapActivity extends AppCompatActivity {
      */
     String customerID = "loading fail";
     /**
-     * x, y and planID hold "0" until a pin is set. Save reads them to decide whether a place is
-     * required.
+     * x, y and planID hold "0" while no pin is set, also after a cancel, filter or page change
+     * drops the pin. Save reads them to decide whether a place is required.
      */
     String x = "0";
     String y = "0";
@@ -91,7 +91,7 @@ public class AddTrapActivity extends AppCompatActivity {
         final EditText trapDecoy = findViewById(R.id.addtrap_decoy);
         final EditText trapType = findViewById(R.id.addtrap_type);
         final EditText decoyQuantityMG = findViewById(R.id.addtrap_decoyQuantityMG);
-        final EditText decoyQuantityST = findViewById(R.id.addtrap_decoyQuantityMG);
+        final EditText decoyQuantityST = findViewById(R.id.addtrap_decoyQuantityST);
         final EditText trapPlace = findViewById(R.id.addtrap_place);
 
         final AddTrapActivity context = this;
@@ -300,7 +300,7 @@ public class AddTrapActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialogInterface, int p1) {
                             x = "0";
                             y = "0";
-                            planID = "";
+                            planID = "0";
                             dialogInterface.cancel();
                         }
                     });
@@ -375,7 +375,7 @@ public class AddTrapActivity extends AppCompatActivity {
 
                                     x = "0";
                                     y = "0";
-                                    planID = "";
+                                    planID = "0";
                                     okay.setEnabled(false);
 
                                     pinImageView.setImage(ImageSource.cachedBitmap(globals.currentCustomerTrapPlanList.get(index)));
@@ -408,7 +408,7 @@ public class AddTrapActivity extends AppCompatActivity {
 
                                     x = "0";
                                     y = "0";
-                                    planID = "";
+                                    planID = "0";
                                     okay.setEnabled(false);
 
                                     pinImageView.setImage(ImageSource.cachedBitmap(globals.currentCustomerTrapPlanList.get(index)));
@@ -509,7 +509,7 @@ public class AddTrapActivity extends AppCompatActivity {
 
                                     x = "0";
                                     y = "0";
-                                    planID = "";
+                                    planID = "0";
                                     okay.setEnabled(false);
 
                                     pinImageView.setImage(ImageSource.cachedBitmap(globals.currentCustomerTrapPlanList.get(index)));
@@ -525,7 +525,7 @@ public class AddTrapActivity extends AppCompatActivity {
 
                                     x = "0";
                                     y = "0";
-                                    planID = "";
+                                    planID = "0";
                                     okay.setEnabled(false);
 
                                     pinImageView.setImage(ImageSource.cachedBitmap(globals.currentCustomerTrapPlanList.get(index)));
@@ -561,7 +561,7 @@ public class AddTrapActivity extends AppCompatActivity {
 
                                     x = "0";
                                     y = "0";
-                                    planID = "";
+                                    planID = "0";
                                     okay.setEnabled(false);
 
                                     pinImageView.setImage(ImageSource.cachedBitmap(globals.currentCustomerTrapPlanList.get(index)));
@@ -578,7 +578,7 @@ public class AddTrapActivity extends AppCompatActivity {
 
                                     x = "0";
                                     y = "0";
-                                    planID = "";
+                                    planID = "0";
                                     okay.setEnabled(false);
 
                                     pinImageView.setImage(ImageSource.cachedBitmap(globals.currentCustomerTrapPlanList.get(index)));

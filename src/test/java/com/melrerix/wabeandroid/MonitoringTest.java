@@ -381,6 +381,7 @@ public class MonitoringTest {
             pickItem(0);
         }
         ((EditText) add.findViewById(R.id.addtrap_decoyQuantityMG)).setText("30");
+        ((EditText) add.findViewById(R.id.addtrap_decoyQuantityST)).setText("4");
         ((EditText) add.findViewById(R.id.addtrap_place)).setText("Tor Süd");
         return add;
     }
@@ -392,6 +393,15 @@ public class MonitoringTest {
         ActiveMeetingActivity a = startVisitSignedIn();
         AddTrapActivity add = addTrap(a);
         String animal = globals.currentAnimalLists.get(0).getName();
+        add.findViewById(R.id.button_add_trap_to_plan).performClick();
+        idle();
+        press(DialogInterface.BUTTON_NEUTRAL); // a cancelled plan dialog sets no place
+        EditText place = add.findViewById(R.id.addtrap_place);
+        place.setText("");
+        add.findViewById(R.id.button_save_trap).performClick();
+        assertEquals(str(R.string.requiredFields), place.getError().toString());
+        assertEquals(2, AppState.traps(CUSTOMER).size());
+        place.setText("Tor Süd");
         add.findViewById(R.id.button_add_trap_to_plan).performClick();
         idle();
         longPress(readyPlan(), 500, 100);
@@ -407,6 +417,7 @@ public class MonitoringTest {
         assertEquals("Aktiv", stored.getStatus());
         assertEquals("1", stored.getHistSize());
         assertEquals("30", stored.getDecoyGrams());
+        assertEquals("4", stored.getDecoyPieces());
         assertEquals("Tor Süd", stored.getPlace());
         assertEquals("Halle", stored.getPlanID());
         assertEquals(500, Float.parseFloat(stored.getX()), 1);
