@@ -81,8 +81,8 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
     ArrayList<customer> customersOpenDialog = new ArrayList<>();
     ArrayList<customer> customersAfterCheck = new ArrayList<>();
     /**
-     * Customers with a 0 coordinate. The geocoding task rewrites this list, and the save handler
-     * removes entries from it.
+     * Customers with a 0 coordinate. The geocoding task narrows this list when it is done, and the
+     * save handler removes entries from it.
      */
     ArrayList<customer> cusListErrorAddress = new ArrayList<>();
     ArrayList<customer> cusListAddressOkay = new ArrayList<>();
@@ -206,9 +206,9 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
             }
 
             if (cusListErrorAddress != null && !(cusListErrorAddress.size() == 0)) {
-                // The task geocodes these customers in the background and leaves only the
-                // still-unresolved ones in cusListErrorAddress.
-                new GeocodingTask().execute(cusListErrorAddress, 1);
+                // The task geocodes a copy of these customers in the background and then leaves
+                // only the still-unresolved ones in cusListErrorAddress.
+                new GeocodingTask().execute(new ArrayList<>(cusListErrorAddress), 1);
             }
 
             if (cusListAddressOkay != null && !(cusListAddressOkay.size() == 0)) {
@@ -735,6 +735,7 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
     private class GeocodingTask extends AsyncTask<Object, Void, List<Address>> {
 
         int mIndex;
+        ArrayList<customer> customersAddressNotFound = new ArrayList<>();
 
         @Override
         protected List<android.location.Address> doInBackground(Object... params) {
@@ -747,22 +748,26 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
             try {
                 map.getBoundingBox();
                 List<android.location.Address> foundAdresses = new ArrayList<>();
-                ArrayList<customer> customersAddressNotFound = new ArrayList<>();
                 // Cleared per run. After the run it holds only the customers geocoded by this
                 // task, which onPostExecute turns into markers.
                 customersAfterCheck.clear();
                 for (customer cus : CusList) {
                     // One request per customer, sent one after another, and only the first hit is
                     // used.
-                    List<android.location.Address> oneAddress = geocoder.getFromLocationName(cus.getAddress().getFullAddressString(), 1, 0.0, 0.0, 0.0, 0.0, false);
+                    List<android.location.Address> oneAddress;
+                    try {
+                        oneAddress = geocoder.getFromLocationName(cus.getAddress().getFullAddressString(), 1, 0.0, 0.0, 0.0, 0.0, false);
+                    } catch (IOException e) {
+                        // A failed lookup counts as not found, and the other customers are still
+                        // looked up.
+                        oneAddress = null;
+                    }
                     if (oneAddress != null && !(oneAddress.size() == 0)) {
                         foundAdresses.add(oneAddress.get(0));
                         cus.setLatitude(oneAddress.get(0).getLatitude());
                         cus.setLongitude(oneAddress.get(0).getLongitude());
                         customerDataService cusSave = new customerDataService();
-                        // Each found coordinate is written at once. If a later lookup throws, the
-                        // earlier customers stay saved, but the task returns null and draws no
-                        // markers for them.
+                        // Each found coordinate is written at once.
                         cusSave.writeCustomer(cus);
                         customersAfterCheck.add(cus);
                     } else {
@@ -770,12 +775,6 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
                         Log.i("MyApp", cus.getId() + ": " + cus.getName() + " / " + cus.getAddress().getFullAddressString() + " -> adresse nicht gefunden!");
                     }
                 }
-                // The error list is replaced only after the whole loop finishes. If an exception
-                // occurs, it keeps its previous contents.
-                cusListErrorAddress.clear();
-                cusListErrorAddress.addAll(customersAddressNotFound);
-
-
                 return foundAdresses;
             } catch (Exception ex) {
                 return null;
@@ -783,6 +782,12 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
         }
 
         protected void onPostExecute(List<Address> foundAdresses) {
+            // The error list is narrowed only after the whole loop finishes, on the main thread
+            // that also reads it in the error dialog and removes saved customers from it. If an
+            // exception occurs, it keeps its previous contents.
+            if (foundAdresses != null) {
+                cusListErrorAddress.retainAll(customersAddressNotFound);
+            }
             if (foundAdresses == null) {
                 Toast toast = Toast.makeText(getApplicationContext(), R.string.geocodingError, Toast.LENGTH_SHORT);
                 toast.show();
