@@ -215,9 +215,10 @@ public class AddCustomerActivity extends AppCompatActivity implements groundplan
                                 Matcher m = pattern.matcher(input.getText().toString());
                                 if(!m.find()){
                                     trapPlanName = input.getText().toString();
-                                    // Picks from the internal media store. Both this and the PDF
-                                    // chooser report back with PICK_IMAGE.
-                                    Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                                    // Picks from the external media store, where the user's
+                                    // photos are. Both this and the PDF chooser report back with
+                                    // PICK_IMAGE.
+                                    Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                     startActivityForResult(gallery, PICK_IMAGE);
                                 }else{
                                     Toast toast = Toast.makeText(AddCustomerActivity.this, R.string.noSpecialCharacters, Toast.LENGTH_LONG);
@@ -857,9 +858,9 @@ public class AddCustomerActivity extends AppCompatActivity implements groundplan
             ContentResolver cR = this.getContentResolver();
             String type = cR.getType(imageUriStore);
             // Keeps only the MIME subtype, so "application/pdf" becomes "pdf" and "image/jpeg"
-            // becomes "jpeg". Any other subtype, such as "png", falls through to the
-            // unsupported-format toast.
-            String fileFormat = type.substring(type.lastIndexOf("/") + 1);
+            // becomes "jpeg". Any other subtype, such as "png", and a file without a type fall
+            // through to the unsupported-format toast.
+            String fileFormat = type == null ? "" : type.substring(type.lastIndexOf("/") + 1);
 
             //Handle selected file type
             if(fileFormat.toUpperCase(Locale.ROOT).equals("PDF")){
@@ -872,12 +873,17 @@ public class AddCustomerActivity extends AppCompatActivity implements groundplan
                     e.printStackTrace();
                 }
 
-                //Load PDF file to render.
+                //Load PDF file to render. A file that cannot be opened (no descriptor), read or
+                //decrypted leaves the renderer null, and nothing is added.
                 PdfRenderer renderer = null;
                 try {
                     renderer = new PdfRenderer(fileDescriptor);
-                } catch (IOException e) {
+                } catch (IOException | SecurityException | NullPointerException e) {
                     e.printStackTrace();
+                }
+                if (renderer == null) {
+                    Toast.makeText(this, R.string.pdfCouldNotLoaded, Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 //Load page count and determine if the PDF file fits with selected file category (one page)

@@ -206,7 +206,8 @@ public class AddJobCustomerActivity extends AppCompatActivity implements groundp
                                     // The name is kept in a field because the picked file arrives
                                     // later in onActivityResult, outside this dialog.
                                     trapPlanName = trapPlanNameInput.getText().toString();
-                                    Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                                    // The external media store holds the user's photos.
+                                    Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                     startActivityForResult(gallery, PICK_IMAGE);
                                 }
                                 else{
@@ -852,8 +853,9 @@ public class AddJobCustomerActivity extends AppCompatActivity implements groundp
             imageUriStore = data.getData();
             String extension = getContentResolver().getType(imageUriStore);
             // Only the subtype of the MIME type is kept, e.g. "application/pdf" becomes "pdf" and
-            // "image/jpeg" becomes "jpeg". The branches below compare it in upper case.
-            String typeName = extension.substring(extension.lastIndexOf("/") + 1);
+            // "image/jpeg" becomes "jpeg". The branches below compare it in upper case. A file
+            // without a type gets an empty name and the unsupported-format toast.
+            String typeName = extension == null ? "" : extension.substring(extension.lastIndexOf("/") + 1);
             //PDF
             if (typeName.toUpperCase(Locale.ROOT).equals("PDF")) {
                 ParcelFileDescriptor mFileDescriptor = null;
@@ -863,11 +865,17 @@ public class AddJobCustomerActivity extends AppCompatActivity implements groundp
                     e.printStackTrace();
                 }
 
+                // A file that cannot be opened (no descriptor), read or decrypted leaves the
+                // renderer null, and nothing is added.
                 PdfRenderer mPdfRenderer = null;
                 try {
                     mPdfRenderer = new PdfRenderer(mFileDescriptor);
-                } catch (IOException e) {
+                } catch (IOException | SecurityException | NullPointerException e) {
                     e.printStackTrace();
+                }
+                if (mPdfRenderer == null) {
+                    Toast.makeText(AddJobCustomerActivity.this, R.string.pdfCouldNotLoaded, Toast.LENGTH_LONG).show();
+                    return;
                 }
                 int count = mPdfRenderer.getPageCount();
                 Bitmap bitmap = null;

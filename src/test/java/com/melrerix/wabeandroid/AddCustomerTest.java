@@ -205,18 +205,30 @@ public class AddCustomerTest {
     }
 
     @Test
-    public void j14_aOnePagePdfBecomesAPlanALongerOneIsRefused() throws Exception {
+    public void j14_theGalleryShowsUserPhotosAOnePagePdfBecomesAPlanALongerOrBrokenOneIsRefused() throws Exception {
         AddCustomerActivity add = open(AddCustomerActivity.class);
+        add.findViewById(R.id.button_add_plan_foto_from_store).performClick();
+        AppState.editText(dialog().getWindow().getDecorView()).setText("Foto");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Image": the user's photos
+        ShadowLooper.idleMainLooper();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(add).getNextStartedActivity().getData());
         pdfPlan(add, "Lager", 1);
         assertEquals(1, plans());
         pdfPlan(add, "Anbau", 2);
         assertTrue(ShadowToast.showedToast("Die PDF-Datei hat mehr als eine Seite"));
         assertEquals("Die PDF-Datei konnte nicht geladen werden", ShadowToast.getTextOfLatestToast());
         assertEquals(1, plans());
+
+        for (Activity screen : new Activity[]{add, open(AddJobCustomerActivity.class)}) { // a file that is no PDF
+            ShadowToast.reset();
+            pdfPlan(screen, "Defekt", 0);
+            assertEquals("Die PDF-Datei konnte nicht geladen werden", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, plans()); // the job customer screen's strip
     }
 
-    /** Names a plan, picks "PDF" and hands back a PDF of that many pages, made with OpenPDF. */
-    private static void pdfPlan(AddCustomerActivity add, String name, int pages) throws Exception {
+    /** Names a plan, picks "PDF" and hands back a PDF of that many pages, made with OpenPDF (0: a text file). */
+    private static void pdfPlan(Activity add, String name, int pages) throws Exception {
         add.findViewById(R.id.button_add_plan_foto_from_store).performClick();
         AppState.editText(dialog().getWindow().getDecorView()).setText(name);
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -224,14 +236,18 @@ public class AddCustomerTest {
         Intent chooser = shadowOf(add).getNextStartedActivity();
         assertEquals("application/pdf", chooser.getType());
         File file = new File(add.getFilesDir(), name + ".pdf");
-        com.lowagie.text.Document pdf = new com.lowagie.text.Document();
-        com.lowagie.text.pdf.PdfWriter.getInstance(pdf, new FileOutputStream(file));
-        pdf.open();
-        for (int i = 0; i < pages; i++) {
-            pdf.newPage();
-            pdf.add(new com.lowagie.text.Paragraph("Seite " + i));
+        if (pages == 0) {
+            java.nio.file.Files.writeString(file.toPath(), "kein PDF");
+        } else {
+            com.lowagie.text.Document pdf = new com.lowagie.text.Document();
+            com.lowagie.text.pdf.PdfWriter.getInstance(pdf, new FileOutputStream(file));
+            pdf.open();
+            for (int i = 0; i < pages; i++) {
+                pdf.newPage();
+                pdf.add(new com.lowagie.text.Paragraph("Seite " + i));
+            }
+            pdf.close();
         }
-        pdf.close();
         Uri uri = FileProvider.getUriForFile(add, "com.example.android.fileprovider", file);
         shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
     }
