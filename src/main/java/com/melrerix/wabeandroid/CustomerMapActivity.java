@@ -310,7 +310,9 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
                     selectedCus = null;
                     tv_selectedCusInfo.setText(R.string.cusInfoShort);
 
-                    for (int i = 0; i < map.getOverlays().size(); i++) {
+                    // Walks from the end like the save handler, so that a removal skips no
+                    // temporary pin.
+                    for (int i = map.getOverlays().size() - 1; i >= 0; i--) {
                         Overlay overlay = (Overlay) map.getOverlays().get(i);
                         if (overlay instanceof Marker && (((Marker) overlay).getId().equals("longPressMarker"))) {
                             map.getOverlays().remove(overlay);
