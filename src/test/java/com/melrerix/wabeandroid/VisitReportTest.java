@@ -1,9 +1,12 @@
 package com.melrerix.wabeandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 /** The visit report (J46, J47) and reading reports (J48 via J25), from the demo data of the signed-in technician. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,10 +89,11 @@ public class VisitReportTest {
     }
 
     /** A visit with every trap completed, notes in two tabs and the customer's signature. */
-    private static ActiveMeetingActivity visit() {
+    private static ActivityController<ActiveMeetingActivity> visit() {
         MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, new Intent().putExtra("CustomerID", CUSTOMER)).setup().get();
         meeting.findViewById(R.id.button_meeting_startActiveMeeting).performClick();
-        ActiveMeetingActivity active = Robolectric.buildActivity(ActiveMeetingActivity.class, shadowOf(meeting).getNextStartedActivity()).setup().get();
+        ActivityController<ActiveMeetingActivity> visit = Robolectric.buildActivity(ActiveMeetingActivity.class, shadowOf(meeting).getNextStartedActivity()).setup();
+        ActiveMeetingActivity active = visit.get();
         idle();
         globals.currentLocalStore.bekaempfungDao().insert(new BekaempfungEntity(CUSTOMER, "Köder im Lager ausgelegt"));
         globals.currentLocalStore.sonstigesDao().insert(new SonstigesEntity(CUSTOMER, "Tor bitte geschlossen halten"));
@@ -95,7 +101,7 @@ public class VisitReportTest {
         active.findViewById(R.id.button_activeMeeting_Monitoring_finishTrap).performClick();
         ((EditText) active.findViewById(R.id.EditText_nameCustomer)).setText("Anna Hubermann");
         sign(active, R.id.button_addSignatureCustomer);
-        return active;
+        return visit;
     }
 
     private static void sign(ActiveMeetingActivity active, int button) {
@@ -121,7 +127,7 @@ public class VisitReportTest {
     // J46 (and J48 without an extra): the preview writes protocol.pdf with the visit in it and shows it.
     @Test
     public void thePreviewHoldsTheVisit() throws Exception {
-        ActiveMeetingActivity active = visit();
+        ActiveMeetingActivity active = visit().get();
         sign(active, R.id.button_addSignatureEmployee);
 
         active.findViewById(R.id.button_activeMeeting_pdfPrev).performClick();
@@ -138,21 +144,33 @@ public class VisitReportTest {
     }
 
     // J47: without the employee's signature the visit can't end; with it the report is stored and the history written.
-    // A job customer's last maintenance is set although a trap is left open.
+    // A job customer's last maintenance is set although a trap is left open. The screen doesn't wait for the ping, no
+    // loading dialog stays, and the duration timer ends with the screen.
     @Test
     public void endingTheVisitStoresTheReportAndTheHistory() throws Exception {
         globals.currentCustomerList.stream().filter(c -> c.getId().equals(CUSTOMER)).findFirst().get().setFollowUpChecks("3t");
-        ActiveMeetingActivity active = visit();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<ActiveMeetingActivity> visit = visit();
+        ActiveMeetingActivity active = visit.get();
+        Thread timer = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
         active.findViewById(R.id.button_activeMeeting_resetTraps).performClick();
         MeetingFixture.pickItem(0);
         String open = MonitoringFragment.GetInstance().getCustomerTrapsFinal().stream().filter(t -> t.getFinishTime().isEmpty()).findFirst().get().getID();
+        File hold = new File("target/ping-hold"); // the ping stand-in answers once it is gone
+        hold.createNewFile();
+        hold.deleteOnExit();
+        int toasts = ShadowToast.shownToastCount();
         active.findViewById(R.id.button_activeMeeting_endMeeting).performClick();
         idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        hold.delete();
+        AppState.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(active.getString(R.string.finishEmpSigMissing), ShadowToast.getTextOfLatestToast());
 
         sign(active, R.id.button_addSignatureEmployee);
+        Dialog signature = ShadowDialog.getLatestDialog();
         active.findViewById(R.id.button_activeMeeting_endMeeting).performClick();
-        idle();
+        AppState.idleUntil(() -> ShadowDialog.getLatestDialog() != signature);
         confirm();
         AppState.idleUntil(() -> shadowOf(active).peekNextStartedActivity() != null);
 
@@ -174,6 +192,10 @@ public class VisitReportTest {
             List<trap> history = AppState.children("trapHistory/" + CUSTOMER + "/" + t.getID(), trap.class);
             assertEquals("Falle kontrolliert", history.get(history.size() - 1).getStrLastChange());
         }
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        visit.pause().stop().destroy();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 
     // J25 (viewing): a report the demo storage holds opens from the history in PdfViewActivity.

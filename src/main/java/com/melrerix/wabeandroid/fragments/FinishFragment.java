@@ -92,6 +92,11 @@ public class FinishFragment extends Fragment {
     private ProgressDialog progressDialog;
 
     TextView meetingDuration;
+    /**
+     * Runs the duration timer of the current view. onDestroyView cancels it, and the next
+     * onCreateView starts a new one.
+     */
+    Timer timer;
 
     /**
      * customerID keeps this placeholder when the host intent has no extras.
@@ -540,10 +545,18 @@ public class FinishFragment extends Fragment {
         endMeeting.setOnClickListener(endMeetingListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A ping reply is required first, and checkConnection blocks until ping exits.
+                // A ping reply is required first. checkConnection blocks until ping exits, so it
+                // runs on its own thread and its answer is handled on the UI thread below.
                 // Next the employee signature is required. A missing customer signature only adds
                 // a warning.
-                if(checkConnection()) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean connected = checkConnection();
+                        v.post(new Runnable() {
+                            @Override
+                            public void run() {
+                if(connected) {
 
                     //Wenn eine Unterschrift des Mitarbeiters gespeichert ist dann kann die Besprechung beendet werden.
 
@@ -781,8 +794,11 @@ public class FinishFragment extends Fragment {
                                             rPath = "protocol/" + customerID + "/protocol" + new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(starting) + ".pdf";
                                         }else {
 
-                                            rPdf = globals.currentStorage.getReference().child("protocol/" + customerID + "/protocol" + new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date()) + ".pdf");
-                                            rPath = "protocol/" + customerID + "/protocol" + new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date()) + ".pdf";
+                                            // One moment names both, so the daily report entry
+                                            // points to the uploaded file.
+                                            Date uploadDate = new Date();
+                                            rPdf = globals.currentStorage.getReference().child("protocol/" + customerID + "/protocol" + new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(uploadDate) + ".pdf");
+                                            rPath = "protocol/" + customerID + "/protocol" + new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(uploadDate) + ".pdf";
                                         }
 
                                         FileInputStream stream = null;
@@ -826,6 +842,7 @@ public class FinishFragment extends Fragment {
                                                     LocalStoreHelper.deleteLocalMeetingData(customerID,getContext());
                                                     Toast.makeText(getActivity(), R.string.finishSavingReport, Toast.LENGTH_SHORT).show();
 
+                                                    progressDialog.dismiss();
                                                     progressDialog = ProgressDialog.show(
                                                             getActivity(),
                                                             getString(R.string.pleaseWait),
@@ -1274,6 +1291,10 @@ public class FinishFragment extends Fragment {
                 }else {
                     Toast.makeText(getActivity(), R.string.noInternetConnection, Toast.LENGTH_LONG).show();
                 }
+                            }
+                        });
+                    }
+                }).start();
             }
         });
 
@@ -1436,10 +1457,10 @@ public class FinishFragment extends Fragment {
         });
 
         //TImer/Uhr
-        Timer timer = new Timer();
-        // java.util.Timer runs this every 1000 ms on its own thread, starting immediately. In HT
-        // mode the end is the entered HT end on the meeting date, so the shown duration stays
-        // fixed.
+        timer = new Timer();
+        // java.util.Timer runs this every 1000 ms on its own thread, starting immediately, and the
+        // text view is set on the UI thread. In HT mode the end is the entered HT end on the
+        // meeting date, so the shown duration stays fixed.
         TimerTask tm = new TimerTask() {
             @Override
             public void run() {
@@ -1452,7 +1473,13 @@ public class FinishFragment extends Fragment {
                 }
 
                 //Dauer des Meetings anzeigen
-                meetingDuration.setText(printDifference(starting, date));
+                String duration = printDifference(starting, date);
+                meetingDuration.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        meetingDuration.setText(duration);
+                    }
+                });
                 pdfDuration = printDifference(starting, date);
                 //In Sekunden
 
@@ -1467,6 +1494,12 @@ public class FinishFragment extends Fragment {
         startingTime.setText(activity.getStaringTime());
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     // Erstellt den Bericht als PDF im internen Speicher
