@@ -197,6 +197,16 @@ public class MeetingTabsTest {
     }
 
     @Test
+    public void j41_anActionIsAddedWhenNoActionsWereLoaded() {
+        ActiveMeetingActivity a = startVisit();
+        globals.currentActionLists = null;
+        add(a, R.id.floatingActionButton_activeMeeting_addAction, "Lüftungsgitter erneuern");
+        assertEquals(str(R.string.actionSaved), toast());
+        assertEquals(1, ((RecyclerView) a.findViewById(R.id.recyclerView_activeMeeting_showActions)).getAdapter().getItemCount());
+        assertEquals(1, ((TabLayout) a.findViewById(R.id.tabLayout_active_meeting)).getTabAt(4).getBadge().getNumber());
+    }
+
+    @Test
     public void j42_otherNotesAreAddedEditedAndDeleted() {
         ActiveMeetingActivity a = startVisit();
         ListView list = a.findViewById(R.id.listview_sonstiges);

@@ -195,6 +195,10 @@ public class ActionsFragment extends Fragment implements actionAdapter.ItemClick
                             // toast.
                             actionDataService.writeAction(newAction);
                             Toast.makeText(getActivity(), R.string.actionSaved, Toast.LENGTH_LONG).show();
+                            // The global list is null when no actions were loaded for the customer.
+                            if(globals.currentActionLists == null) {
+                                globals.currentActionLists = new ArrayList<>();
+                            }
                             globals.currentActionLists.add(newAction);
                             customerActions.add(newAction);
                             adapterActions.notifyDataSetChanged();
