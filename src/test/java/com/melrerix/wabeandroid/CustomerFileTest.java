@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.melrerix.wabeandroid.customviews.PinView;
 import com.melrerix.wabeandroid.data.customer;
 import com.melrerix.wabeandroid.dataService.customerDataService;
 import com.melrerix.wabeandroid.helper.globals;
+import com.melrerix.wabeandroid.testing.ShadowPdfProcessor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +159,7 @@ public class CustomerFileTest {
     }
 
     @Test
+    @Config(shadows = ShadowPdfProcessor.class)
     public void j18_planNamesMustBeFilledNewAndPlainAndAGalleryPictureIsUploaded() throws Exception {
         open("3");
 
@@ -168,9 +172,14 @@ public class CustomerFileTest {
         namePlan(R.id.button_add_plan_from_store_customerFragment, "Keller 1 ä");
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, picker.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.getData()); // the user's pictures
 
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(fileUri("plan.png")));
         assertEquals("Das Dateiformat PNG wird nicht unterstützt", ShadowToast.getTextOfLatestToast());
+        namePlan(R.id.button_add_plan_from_store_customerFragment, "Keller 1 ä");
+        picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(fileUri("plan.pdf"))); // not a PDF inside
+        assertEquals(activity.getString(R.string.pdfCouldNotLoaded), ShadowToast.getTextOfLatestToast());
         namePlan(R.id.button_add_plan_from_store_customerFragment, "Keller 1 ä");
         picker = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(fileUri("plan.jpg")));
@@ -217,6 +226,10 @@ public class CustomerFileTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrapActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("TrapID"));
+
+        globals.currentCustomerTrapPlanList.clear(); // as while the plans load again
+        filters.getChildAt(1).performClick();
+        assertEquals(activity.getString(R.string.loadData), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -235,11 +248,14 @@ public class CustomerFileTest {
         globals.currentDatabase.getReference("traps/3/3").setValue(AppState.read("traps/3/2", com.melrerix.wabeandroid.data.trap.class));
         globals.currentDatabase.getReference("traps/3/3/id").setValue("3");
         globals.currentDatabase.getReference("traps/3/3/trapName").setValue("Köderbox10");
+        globals.currentDatabase.getReference("traps/3/4").setValue(AppState.read("traps/3/2", com.melrerix.wabeandroid.data.trap.class));
+        globals.currentDatabase.getReference("traps/3/4/id").setValue("4");
+        globals.currentDatabase.getReference("traps/3/4/trapName").setValue("Rattenfalle 42 vom 17.12.2026");
         open("3");
         tab(2);
 
         RecyclerView list = laidOut(activity.findViewById(R.id.recyclerViewCustomer_traps));
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("Köderbox10", ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.textview_FallenID)).getText().toString());
         SearchView search = activity.findViewById(R.id.searchViewCustomerTrap);
         search.setQuery("box", false);

@@ -586,10 +586,10 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
                                 if (!pattern.matcher(trapPlanNameInput.getText().toString()).find()) {
                                     trapPlanNameCustomer = trapPlanNameInput.getText().toString();
 
-                                    // Lists images from internal media storage. Both this picker
-                                    // and the PDF picker use PICK_FILE.
+                                    // Lists the images of the shared media storage. Both this
+                                    // picker and the PDF picker use PICK_FILE.
                                     Intent intent = new Intent(Intent.ACTION_PICK,
-                                            MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                     // The name is stored in a field before launching, because the
                                     // picked file comes back later in onActivityResult.
                                     startActivityForResult(intent, PICK_FILE);
@@ -933,12 +933,16 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
                                 getActivity().getContentResolver().openFileDescriptor(imageUriStore, "r");
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), R.string.pdfCouldNotLoaded, Toast.LENGTH_LONG).show();
+                        return;
                     }
                     PdfRenderer renderer = null;
                     try {
                         renderer = new PdfRenderer(parcelFileDescriptor);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), R.string.pdfCouldNotLoaded, Toast.LENGTH_LONG).show();
+                        return;
                     }
                     Bitmap bitmap = null;
                     PdfRenderer.Page page = null;

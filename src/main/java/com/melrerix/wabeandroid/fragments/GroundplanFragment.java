@@ -157,6 +157,7 @@ public class GroundplanFragment extends Fragment {
                 @Override
                 public void onFailure(Exception exception) {
                     progressDialog.dismiss();
+                    Toast.makeText(getActivity(), getString(R.string.errorLoadingOf) + " " + globals.trapPlanNames.get(0), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -396,7 +397,10 @@ public class GroundplanFragment extends Fragment {
                     public void onClick(View view) {
 
                         // Shows every pin on the plan currently selected by index, so the filter
-                        // follows navigation.
+                        // follows navigation. Like navigation, it needs the loaded plans.
+                        if (!planLoaded()) {
+                            return;
+                        }
                         imageView.setImage(ImageSource.cachedBitmap(globals.currentCustomerTrapPlanList.get(index)));
                         imageView.setTrapPinList(trapPlanHelper.getTrapPins(getActivity(), customerTraps, globals.trapPlanNames.get(index)));
 
@@ -429,6 +433,9 @@ public class GroundplanFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
 
+                        if (!planLoaded()) {
+                            return;
+                        }
                         imageView.setImage(ImageSource.cachedBitmap(globals.currentCustomerTrapPlanList.get(index)));
                         // Reloads the current plan, keeping only pins whose trap matches typeName.
                         imageView.setTrapPinList(trapPlanHelper.getTrapPinsWithName(getActivity(), customerTraps, globals.trapPlanNames.get(index), typeName));
@@ -440,5 +447,16 @@ public class GroundplanFragment extends Fragment {
             }
         }
         return view;
+    }
+
+    /**
+     * Whether the plans are loaded, as navigation requires; otherwise it shows loadData.
+     */
+    private boolean planLoaded() {
+        if (globals.trapPlanIsLoaded && globals.currentCustomerTrapPlanList != null && !globals.currentCustomerTrapPlanList.isEmpty()) {
+            return true;
+        }
+        Toast.makeText(getActivity(), R.string.loadData, Toast.LENGTH_LONG).show();
+        return false;
     }
 }

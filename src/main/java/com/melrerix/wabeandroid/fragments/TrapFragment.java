@@ -25,6 +25,7 @@ import com.melrerix.wabeandroid.dataService.customerDataService;
 import com.melrerix.wabeandroid.dataService.trapDataService;
 import com.melrerix.wabeandroid.helper.globals;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Comparator;
 
@@ -238,17 +239,15 @@ public class TrapFragment extends Fragment implements trapAdapter.ItemClickListe
             String numberBefore1 = trap1.replaceAll("\\d", "").trim();
             String numberBefore2 = trap2.replaceAll("\\d", "").trim();
 
-            // names without digits count as number 0
+            // names without digits count as number 0; the joined digits may have any length
             String digits1 = trap1.replaceAll("\\D", "");
             String digits2 = trap2.replaceAll("\\D", "");
-            // parseInt throws NumberFormatException when the joined digits exceed
-            // Integer.MAX_VALUE, e.g. eleven digits.
-            int number1 = digits1.isEmpty() ? 0 : Integer.parseInt(digits1);
-            int number2 = digits2.isEmpty() ? 0 : Integer.parseInt(digits2);
+            BigInteger number1 = new BigInteger(digits1.isEmpty() ? "0" : digits1);
+            BigInteger number2 = new BigInteger(digits2.isEmpty() ? "0" : digits2);
 
             int result = numberBefore1.compareTo(numberBefore2);
             if (result == 0) {
-                return Integer.compare(number1, number2);
+                return number1.compareTo(number2);
             }
             return result;
         }
