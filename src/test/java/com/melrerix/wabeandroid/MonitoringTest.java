@@ -200,13 +200,15 @@ public class MonitoringTest {
     public void trapsAreSortedByNameThenNumber() {
         startVisit();
         MonitoringFragment.NameSorter sorter = MonitoringFragment.GetInstance().new NameSorter();
-        trap a2 = new trap(), a10 = new trap(), b1 = new trap();
+        trap a2 = new trap(), a10 = new trap(), aLong = new trap(), b = new trap(), b1 = new trap();
         a2.setTrapName("Box2");
         a10.setTrapName("Box10");
+        aLong.setTrapName("Box20261217001");
+        b.setTrapName("Falle");
         b1.setTrapName("Falle1");
-        List<trap> l = new ArrayList<>(List.of(b1, a10, a2));
+        List<trap> l = new ArrayList<>(List.of(b1, aLong, b, a10, a2));
         l.sort(sorter);
-        assertEquals(List.of(a2, a10, b1), l);
+        assertEquals(List.of(a2, a10, aLong, b, b1), l);
     }
 
     @Test
@@ -292,6 +294,25 @@ public class MonitoringTest {
         assertEquals("Halle", stored.getPlanID());
     }
 
+    /** Taps the trap's pin on the plan. */
+    private static void tapPin(PinView plan, String trapId) {
+        trapPin pin = plan.getTrapPinList().stream().filter(p -> p.getTrapID().equals(trapId)).findFirst().get();
+        PointF at = plan.sourceToViewCoord(pin.getsPin().x, pin.getsPin().y - 2);
+        long t = SystemClock.uptimeMillis();
+        plan.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        plan.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    /** Ticks the one trap of the latest dialog and completes it. */
+    private static void tickAndComplete() {
+        RecyclerView one = dialog().findViewById(R.id.recyclerView_trapOnPlan_monitoring);
+        one.measure(0, 0);
+        one.layout(0, 0, 1000, 1000);
+        one.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox_Monitoring_Trap).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j35_aTrapIsCompletedFromItsPinOnThePlan() throws Exception {
@@ -300,23 +321,33 @@ public class MonitoringTest {
         a.findViewById(R.id.button_monitoring_showplan).performClick();
         idle();
         AlertDialog planDialog = dialog();
-        PinView plan = readyPlan();
-        trapPin pin = plan.getTrapPinList().stream().filter(p -> p.getTrapID().equals("1")).findFirst().get();
-        PointF at = plan.sourceToViewCoord(pin.getsPin().x, pin.getsPin().y - 2);
-        long t = SystemClock.uptimeMillis();
-        plan.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-        plan.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        tapPin(readyPlan(), "1");
         assertNotSame(planDialog, dialog());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(str(R.string.trapMustMarked), toast());
-        RecyclerView one = dialog().findViewById(R.id.recyclerView_trapOnPlan_monitoring);
-        one.measure(0, 0);
-        one.layout(0, 0, 1000, 1000);
-        one.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox_Monitoring_Trap).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        tickAndComplete();
         assertFalse(find("Giftköderstation1").getFinishTime().isEmpty());
         assertEquals(1, rows(a).getAdapter().getItemCount());
+
+        // the plans failed to load: a trap placed without a plan is completed on the placeholder
+        globals.currentCustomerTrapPlanList = new ArrayList<>();
+        globals.trapPlanNames = new ArrayList<>();
+        find("Köderbox2").setPlanID("0");
+        a.findViewById(R.id.button_monitoring_showplan).performClick();
+        idle();
+        tapPin(readyPlan(), "2");
+        tickAndComplete();
+        assertFalse(find("Köderbox2").getFinishTime().isEmpty());
+    }
+
+    /** Lets the scanner run until a dialog other than this one shows. */
+    private static AlertDialog nextDialog(AlertDialog current) throws InterruptedException {
+        for (int i = 0; i < 100 && dialog() == current; i++) {
+            Thread.sleep(30);
+            idle();
+        }
+        assertNotSame(current, dialog());
+        return dialog();
     }
 
     @Test
@@ -339,21 +370,14 @@ public class MonitoringTest {
         for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(surface.getHolder());
         }
-        for (int i = 0; i < 100 && dialog() == scanner; i++) {
-            Thread.sleep(30);
-            idle();
-        }
+        nextDialog(scanner).cancel(); // the back key: the code still in view opens the trap again
+        nextDialog(dialog());
         for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceDestroyed(surface.getHolder());
         }
-        assertNotSame(scanner, dialog());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(str(R.string.trapMustMarked), toast());
-        RecyclerView one = dialog().findViewById(R.id.recyclerView_trapOnPlan_monitoring);
-        one.measure(0, 0);
-        one.layout(0, 0, 1000, 1000);
-        one.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox_Monitoring_Trap).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        tickAndComplete();
         assertFalse(find("Köderbox2").getFinishTime().isEmpty());
         assertEquals(1, rows(a).getAdapter().getItemCount());
     }

@@ -59,6 +59,7 @@ import com.melrerix.wabeandroid.helper.trapPlanHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -264,8 +265,9 @@ public class MonitoringFragment extends Fragment implements MonitoringAdapter.It
                 trapDataService.LoadCustomerTrap();
 
                 //if there is no groundplan
-                if(globals.currentCustomerTrapPlanList == null || globals.currentCustomerTrapPlanList.isEmpty() ||
-                        customer.getTrapPlanNames() == null || customer.getTrapPlanNames().isEmpty()) {
+                boolean noPlan = globals.currentCustomerTrapPlanList == null || globals.currentCustomerTrapPlanList.isEmpty() ||
+                        customer.getTrapPlanNames() == null || customer.getTrapPlanNames().isEmpty();
+                if(noPlan) {
                     pinImageView.setImage(ImageSource.resource(R.drawable.grundplan));
                     // With no plan, pins are built for plan name "0" and drawn over the bundled
                     // placeholder image.
@@ -375,7 +377,7 @@ public class MonitoringFragment extends Fragment implements MonitoringAdapter.It
                                                             adapterMonitoring.notifyDataSetChanged();
 
                                                             //refresh trapplan
-                                                            if (globals.currentCustomerTrapPlanList == null) {
+                                                            if (noPlan) {
                                                                 float scale = pinImageView.getScale();
                                                                 PointF center = pinImageView.getCenter();
 
@@ -575,6 +577,13 @@ public class MonitoringFragment extends Fragment implements MonitoringAdapter.It
                         .setRequestedPreviewSize(1920,1080)
                         .setAutoFocusEnabled(true)
                         .build();
+                // Closing the scanner releases the camera and the detector.
+                QrDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        cameraSource.release();
+                    }
+                });
 
 
                 surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -704,6 +713,14 @@ public class MonitoringFragment extends Fragment implements MonitoringAdapter.It
                                                             qrFirstLoad = true;
                                                             txtBarcodeValue.setText(getString(R.string.code) +": " + result);
                                                             dialog.dismiss();
+                                                        }
+                                                    });
+                                                    // The back key or a tap outside closes the dialog
+                                                    // as its back button does, so the next scan opens one.
+                                                    alertDialog_qr1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                                        @Override
+                                                        public void onCancel(DialogInterface dialog) {
+                                                            cancelButton_qr.callOnClick();
                                                         }
                                                     });
                                                 }
@@ -1076,14 +1093,13 @@ public class MonitoringFragment extends Fragment implements MonitoringAdapter.It
             String isoletters1 = s1.replaceAll("\\d", "").trim();
             String isoletters2 = s2.replaceAll("\\d", "").trim();
 
-            // Every trap name must contain at least one digit, and its digits joined must fit in
-            // an int. Otherwise parseInt throws and the whole sort fails.
-            int val1 = Integer.parseInt(s1.replaceAll("\\D", ""));
-            int val2 = Integer.parseInt(s2.replaceAll("\\D", ""));
+            // A name without digits counts as number 0; the joined digits may have any length.
+            BigInteger val1 = new BigInteger("0" + s1.replaceAll("\\D", ""));
+            BigInteger val2 = new BigInteger("0" + s2.replaceAll("\\D", ""));
 
             int cmp = isoletters1.compareTo(isoletters2);
             if (cmp == 0)
-                return Integer.compare(val1, val2);
+                return val1.compareTo(val2);
             else
                 return cmp;
         }
