@@ -265,9 +265,19 @@ public class SonstigesFragment extends Fragment {
 
     }
     /**
-     * Returns the fragment from the latest onCreateView, or null if no view has been created yet.
+     * Returns the fragment from the latest onCreateView, or null if no view has been created yet
+     * or that fragment has been destroyed.
      */
     public static SonstigesFragment GetInstance() {
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The static field must not keep a destroyed fragment, its views and its activity.
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
