@@ -85,6 +85,10 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
      * listener uses it to show that toast only once.
      */
     int indexDayEnd = 0;
+    /**
+     * The lasting listener on today's report, registered by the first loadDayliReport call.
+     */
+    ValueEventListener dayliListener;
     RecyclerView viewDayliEntries;
     /**
      * sdfDB gives the yyyyMMdd key used in database paths. sdfView gives the dd-MM-yyyy text shown
@@ -156,7 +160,8 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
         Query carQuery = globals.currentDatabase.getReference("cars");
 
         // This listener stays registered too, so it runs again whenever anything under "cars"
-        // changes, and the car choice and report load below are redone each time.
+        // changes, and the car choice below is redone each time. The report listener is set up
+        // only on the first of these runs.
         carQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -886,6 +891,7 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                 } else {
                                     Toast.makeText(DayliReportActivity.this, getString(R.string.newMileageOldMileage), Toast.LENGTH_LONG).show();
                                     dialog.cancel();
+                                    return;
                                 }
 
                             }
@@ -1822,11 +1828,16 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
     /**
      * Sets up the lasting listener on today's report for this employee. It shows the entries, the
      * day total and the driver flag, disables editing once the day has ended, and offers to start
-     * the day when no report exists. It needs empID and currentEmpCar to be set.
+     * the day when no report exists. It needs empID and currentEmpCar to be set. Later calls
+     * change nothing, since that one listener already follows today's report.
      */
     public void loadDayliReport()
     {
         //region load report from db
+
+        if (dayliListener != null) {
+            return;
+        }
 
         String currentDateForDB = sdfDB.format(new Date());
         // Used in the start-of-day dialog title and in the new report. Both are taken fresh from
@@ -1851,7 +1862,7 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
 
         // A persistent listener: it fires once now and again on every change to today's report, so
         // the screen follows each write made below or from elsewhere.
-        dayliQuery.addValueEventListener(new ValueEventListener() {
+        dayliListener = dayliQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -2022,6 +2033,7 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                 } else {
                                     Toast.makeText(DayliReportActivity.this, getString(R.string.newMileageOldMileage), Toast.LENGTH_LONG).show();
                                     dialog.cancel();
+                                    return;
                                 }
                             }
 

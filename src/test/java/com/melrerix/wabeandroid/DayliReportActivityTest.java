@@ -108,12 +108,15 @@ public class DayliReportActivityTest {
     }
 
     @Test
-    public void clockInBelowTheCarsMileageKeepsTheCarsMileage() {
+    public void clockInBelowTheCarsMileageKeepsTheCarsMileageAndStartsNoDay() {
         open(EMP);
         clockIn("100");
         assertTrue(ShadowToast.showedToast(s(R.string.newMileageOldMileage)));
         assertEquals(48262, car("1").getCurrentKm());
-        assertNotNull(day(today));
+        assertNull(day(today));
+        click(R.id.button_dayliReport_clock_in);
+        clockIn("100");
+        assertNull(day(today));
     }
 
     @Test
@@ -344,6 +347,11 @@ public class DayliReportActivityTest {
         assertEquals(s(R.string.dayliReportDailySum) + "\n7 Std. 45 Min.", text(R.id.dayliReport_dailySum));
         assertFalse(a.findViewById(R.id.button_dayliReport_clock_in).isEnabled());
         assertTrue(a.findViewById(R.id.button_dalyReport_next).isEnabled());
+        // a car change brings no start-of-day dialog over the past day
+        int shown = ShadowDialog.getShownDialogs().size();
+        globals.currentDatabase.getReference("cars/2/currentKm").setValue(61000);
+        idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
         click(R.id.button_dalyReport_back);
         assertEquals(s(R.string.noDayliEntryAvailable), rowText(0, R.id.textview_dayliReportEntry_Description));
