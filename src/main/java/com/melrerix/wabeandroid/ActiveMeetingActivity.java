@@ -161,6 +161,7 @@ public class ActiveMeetingActivity extends AppCompatActivity {
                                 globals.currentTrapList.clear();
                                 globals.originalCusTrapInfo.clear();
                                 startActivity(intent);
+                                finish();
                                 break;
                             case DialogInterface.BUTTON_POSITIVE: //NO
                                 break;

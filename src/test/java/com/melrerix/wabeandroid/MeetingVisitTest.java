@@ -128,6 +128,7 @@ public class MeetingVisitTest {
         assertFalse(new java.io.File(a.getFilesDir(), "protocol.pdf").exists());
         assertTrue(globals.currentTrapList.isEmpty());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
     }
 
     @Test
