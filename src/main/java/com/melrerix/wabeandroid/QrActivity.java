@@ -36,6 +36,12 @@ public class QrActivity extends AppCompatActivity{
     private BarcodeDetector barcodeDetector;
     private CameraSource cameraSource;
     /**
+     * The one surface callback; each onResume replaces it. surfaceReady tells whether its surface
+     * exists.
+     */
+    private SurfaceHolder.Callback surfaceCallback;
+    private boolean surfaceReady = false;
+    /**
      * Request code sent with the camera permission request.
      */
     private static final int REQUEST_CAMERA_PERMISSION = 201;
@@ -54,8 +60,8 @@ public class QrActivity extends AppCompatActivity{
      */
     ArrayList<trap> list = new ArrayList<>();
     /**
-     * Once set, it stays true for the rest of this activity instance, so no later scan here is
-     * written to the trap.
+     * Set when the scanned code is already on a trap, so that scan is not written to the trap.
+     * Each scan in linking mode starts it again at false.
      */
     boolean codeInUsage = false;
     /**
@@ -106,17 +112,19 @@ public class QrActivity extends AppCompatActivity{
 
         // The camera can only draw once the surface exists, so starting is deferred to
         // surfaceCreated.
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        surfaceView.getHolder().removeCallback(surfaceCallback);
+        surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                surfaceReady = true;
                 try {
                     //Check if permission to use the camera is given, if not request permission
                     //Then start QR-Code detection process
                     if (ActivityCompat.checkSelfPermission(QrActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         cameraSource.start(surfaceView.getHolder());
                     } else {
-                        // Without the permission nothing is started here. Detection begins only on
-                        // a later surfaceCreated once access is granted.
+                        // Without the permission nothing is started here. Detection begins in
+                        // onResume once access is granted.
                         ActivityCompat.requestPermissions(QrActivity.this, new
                                 String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                     }
@@ -131,10 +139,12 @@ public class QrActivity extends AppCompatActivity{
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                surfaceReady = false;
                 //If surfaceview is destroyed stop cameraSource from detecting a QR-Code
                 cameraSource.stop();
             }
-        });
+        };
+        surfaceView.getHolder().addCallback(surfaceCallback);
 
         //Capture a QR-Code using the Processor
         barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
@@ -192,6 +202,7 @@ public class QrActivity extends AppCompatActivity{
                                 }
                             } else {
                                 //Save QR-Code in trap that was passed through the intent and check if this particular QRCode is already linked to a different trap, if yes show that trap's ID and name
+                                codeInUsage = false;
                                 if (globals.currentTrapList != null && globals.currentTrapList.size() != 0) {
                                     // The loop does not stop at a match. With several matches, the
                                     // message for the last one stays on screen.
@@ -242,5 +253,10 @@ public class QrActivity extends AppCompatActivity{
         super.onResume();
         // Runs on first start as well as after every pause, pairing with the release in onPause.
         initialiseDetectorsAndSources();
+        // A pause that keeps the surface, such as the permission dialog, brings no new
+        // surfaceCreated, so the new camera starts here.
+        if (surfaceReady && ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            surfaceCallback.surfaceCreated(surfaceView.getHolder());
+        }
     }
 }

@@ -80,6 +80,23 @@ public class QrScanTest {
     }
 
     @Test
+    public void j17_theScanStartsOnceTheCameraIsAllowedInTheDialog() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        AppState.cameraSees("WB-3-2");
+        ActivityController<QrActivity> controller = Robolectric.buildActivity(QrActivity.class).setup();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) controller.get().findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        // the permission dialog pauses the scanner and keeps its surface
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller.resume();
+        AppState.idleUntil(() -> controller.get().isFinishing());
+        controller.pause();
+    }
+
+    @Test
     public void j21_aNewCodeIsSavedOnTheTrap() throws Exception {
         ActivityController<QrActivity> controller = scan("1", "NEU-77");
 
@@ -100,5 +117,15 @@ public class QrScanTest {
         assertEquals("Dieser QR-Code ist dieser Falle bereits zugeordnet.", shown(same));
         same.pause();
         assertEquals("WB-3-1", AppState.read("traps/3/1/qrCode", String.class));
+    }
+
+    @Test
+    public void j21_aNewCodeScannedAfterACodeInUseIsSaved() throws Exception {
+        ActivityController<QrActivity> controller = scan("1", "WB-3-2");
+        AppState.cameraSees("NEU-78");
+        controller.pause().resume();
+        AppState.idleUntil(() -> controller.get().isFinishing());
+        assertEquals("NEU-78", AppState.read("traps/3/1/qrCode", String.class));
+        controller.pause();
     }
 }
