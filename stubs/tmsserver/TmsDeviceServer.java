@@ -4,7 +4,8 @@
  * (stubs/tms-devices.json; the system property "tms.devices" names another file) on one line, as
  * MainActivity.getTraplinkedData reads it. It checks the request as the app sends it: GET, the path,
  * a reports_since query, "Accept: application/json" and "Authorization: Bearer <token>" (token from
- * the system property "tms.token", default the placeholder the app sends).
+ * the system property "tms.token", default the placeholder that the demo data's tenant setting
+ * settings/traplinkedToken holds and the app sends).
  * The app's request goes to System.getProperty("traplinked.api", "https://api.traplinked.com");
  * start() binds an ephemeral port and sets that property to this server. Started by the test or
  * start harness, never by the app.

@@ -71,11 +71,11 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements taskAdapter.ItemClickListener, customerAdapter.ItemClickListener {
     private ProgressDialog progressDialog;
-    static taskAdapter adapterTask;
-    static taskAdapter adapterTaskPool;
-    static customerAdapter adapterCustomer;
-    static customerAdapter adapterCustomerOnlyEmp;
-    static customerAdapter adapterCustomerJobCus;
+    taskAdapter adapterTask;
+    taskAdapter adapterTaskPool;
+    customerAdapter adapterCustomer;
+    customerAdapter adapterCustomerOnlyEmp;
+    customerAdapter adapterCustomerJobCus;
     RecyclerView recyclerView;
     ArrayList<task> myListDataTask;
     ArrayList<task> myListDataPoolTask;
@@ -180,7 +180,17 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
             goToTms.setVisibility(View.GONE);
             tmsFrame.setVisibility(View.GONE);
         } else {
-            getTraplinkedData();
+            // The device service token is a setting of the tenant database, not part of the app.
+            globals.currentDatabase.getReference("settings/traplinkedToken").addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    getTraplinkedData(snapshot.getValue(String.class));
+                }
+
+                @Override
+                public void onCancelled(@NonNull DatabaseError error) {
+                }
+            });
         }
 
         Button empReport = (Button)findViewById(R.id.button_main_empreport);
@@ -383,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
         });
 
         // Self-monitoring users load only their own customer further down instead of the full
-        // list. The listener is registered after the employees load, which sets globals.currentUser.
+        // list. The listener is registered once the employees load has set globals.currentUser.
             ValueEventListener customersListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -413,8 +423,8 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                     globals.currentCustomerList = customerList;
                     customerList.sort(new IntervalSorter());
 
-                    // Uses globals.currentUser, which the employees listener registered before this one
-                    // has set.
+                    // Uses globals.currentUser, which the employees load set before registering this
+                    // listener.
                     if (globals.currentUser.getCustomerIdList() != null && !globals.currentUser.getCustomerIdList().isEmpty()) {
                         for (String cusID : globals.currentUser.getCustomerIdList()) {
                             for (customer id : globals.currentCustomerList) {
@@ -519,6 +529,8 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                         }
                     }
 
+                    globals.currentDatabase.getReference("customers").addListenerForSingleValueEvent(customersListener);
+
                     if (globals.currentUser.getId().equals("default") == true && globals.currentUser.getFirstname().equals("No") == true) {
                         progressDialog.dismiss();
                         autoLogout();
@@ -589,9 +601,12 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     ArrayList<employee> empList = new ArrayList<employee>();
 
-                    // Exactly one entry: this user's own record. If it does not exist, the entry
-                    // is null.
-                    empList.add(snapshot.getValue(employee.class));
+                    // At most one entry: this user's own record. If it does not exist, the list
+                    // stays empty and the placeholder user below logs out.
+                    employee selfEmp = snapshot.getValue(employee.class);
+                    if (selfEmp != null) {
+                        empList.add(selfEmp);
+                    }
 
                     globals.currentEmployeeList = empList;
 
@@ -609,17 +624,15 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                         }
                     }
 
-                    if (globals.currentUser.getStatus().equals("Inaktiv") == true) {
-                        progressDialog.dismiss();
-                        autoLogout();
-                        Toast toast = Toast.makeText(MainActivity.this, R.string.userInaktiv, Toast.LENGTH_LONG);
-                        toast.show();
-                    }
-
                     if (globals.currentUser.getId().equals("default") == true && globals.currentUser.getFirstname().equals("No") == true) {
                         progressDialog.dismiss();
                         autoLogout();
                         Toast toast = Toast.makeText(MainActivity.this, R.string.noValidUser, Toast.LENGTH_LONG);
+                        toast.show();
+                    } else if (globals.currentUser.getStatus().equals("Inaktiv") == true) {
+                        progressDialog.dismiss();
+                        autoLogout();
+                        Toast toast = Toast.makeText(MainActivity.this, R.string.userInaktiv, Toast.LENGTH_LONG);
                         toast.show();
                     } else {
                         activeUser.setText("Version: 1.71" + "\n" + "User: " + globals.currentUser.getFirstname() + " " + globals.currentUser.getLastname());
@@ -630,7 +643,12 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                                        myListDataCustomer.add(snapshot.getValue(customer.class));
+                                        // A customer id that names no customer leaves the list
+                                        // empty.
+                                        customer selfCus = snapshot.getValue(customer.class);
+                                        if (selfCus != null) {
+                                            myListDataCustomer.add(selfCus);
+                                        }
 
                                         ArrayList<customer> customerList = new ArrayList<customer>();
 
@@ -703,10 +721,6 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
 
             });
 
-        }
-
-        if(!globals.isUserSelfMonitoring) {
-            globals.currentDatabase.getReference("customers").addListenerForSingleValueEvent(customersListener);
         }
 
         // The flag is checked again on click as well as when the button is enabled.
@@ -1157,7 +1171,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
      */
     public void setResEmps(customer cus){
         // If the employee list is not loaded yet or is empty, the text becomes "" instead of the
-        // no-employee text. The employee list loads in parallel with customers.
+        // no-employee text. The customers load starts only once the employee list is loaded.
         if(globals.currentEmployeeList != null && !globals.currentEmployeeList.isEmpty()){
             ArrayList<employee> cusEmployees = new ArrayList<>();
             for(employee emp : globals.currentEmployeeList){
@@ -1282,10 +1296,11 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                 // the same list.
                 myds.sort(new TaskDateSorter());
 
-                // A new adapter is built on every change and put into the list view.
+                // A new adapter is built on every change and put into the list view while tab 0
+                // is shown.
                 adapterTask = new taskAdapter(MainActivity.this, myds);
                 adapterTask.setClickListener(MainActivity.this);
-                recyclerView.setAdapter(adapterTask);
+                if(tabs.getSelectedTabPosition()==0){recyclerView.setAdapter(adapterTask);}
                 adapterTask.notifyDataSetChanged();
             }
 
@@ -1347,7 +1362,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
 
                 adapterTaskPool = new taskAdapter(MainActivity.this, myds);
                 adapterTaskPool.setClickListener(MainActivity.this);
-                recyclerView.setAdapter(adapterTaskPool);
+                if(tabs.getSelectedTabPosition()==1){recyclerView.setAdapter(adapterTaskPool);}
                 adapterTaskPool.notifyDataSetChanged();
             }
 
@@ -1392,9 +1407,9 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                 cusDay = c.get(Calendar.DAY_OF_YEAR);
                 Calendar cal = Calendar.getInstance();
                 countBackDays=cal.get(Calendar.DAY_OF_YEAR);
-                // A last visit in an earlier year adds one 365-day year. Last visit on day 350,
-                // today day 20 gives 20 + 365 - 350 = 35 days elapsed.
-                if(Year.now().getValue()!=c.get(Calendar.YEAR)){countBackDays=countBackDays+365;}
+                // Each year since the last visit adds 365 days. Last visit on day 350 of last
+                // year, today day 20 gives 20 + 365 - 350 = 35 days elapsed.
+                if(Year.now().getValue()!=c.get(Calendar.YEAR)){countBackDays=countBackDays+365*(Year.now().getValue()-c.get(Calendar.YEAR));}
                 countBackDays=countBackDays-cusDay;
                 // Bands as a share of the interval: at or past 100% is "#eb4034", above 85% is
                 // "#ed7428", above 65% is "#ebe710", otherwise "#008f18".
@@ -1451,7 +1466,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
             cusDay = c.get(Calendar.DAY_OF_YEAR);
             Calendar cal = Calendar.getInstance();
             countBackDays=cal.get(Calendar.DAY_OF_YEAR);
-            if(Year.now().getValue()!=c.get(Calendar.YEAR)){countBackDays=countBackDays+365;}
+            if(Year.now().getValue()!=c.get(Calendar.YEAR)){countBackDays=countBackDays+365*(Year.now().getValue()-c.get(Calendar.YEAR));}
             countBackDays=countBackDays-cusDay;
             daysleft=countBackDays-intervalDays;
         }
@@ -1549,7 +1564,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
         });
     }
 
-    public void getTraplinkedData() {
+    public void getTraplinkedData(String token) {
 
             // The request runs on its own thread because Android rejects network calls on the main
             // thread.
@@ -1563,7 +1578,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                     try {
                         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                         connection.setRequestProperty("Accept", "application/json");
-                        connection.setRequestProperty("Authorization", "Bearer <TRAPLINKED_API_TOKEN>");
+                        connection.setRequestProperty("Authorization", "Bearer " + token);
                         connection.setRequestMethod("GET");
                         reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     } catch (IOException e) {

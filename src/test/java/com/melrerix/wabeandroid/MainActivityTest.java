@@ -51,7 +51,7 @@ import tmsserver.TmsDeviceServer;
 /** J2-J11: the main screen as the app reaches it from LoginActivity with the demo data, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String MAX = "mAx7Kp2Qs9LdT4wZ", JONAS = "jNs5Hc2Rv7XbP9kD", LUKAS = "lKs8Wq4Mz1GtR3nF";
+    static final String MAX = "mAx7Kp2Qs9LdT4wZ", ERIKA = "eRk3Bn8Tw1VyQ6sM", JONAS = "jNs5Hc2Rv7XbP9kD", LUKAS = "lKs8Wq4Mz1GtR3nF";
     static TmsDeviceServer tms;
 
     @BeforeClass
@@ -95,6 +95,10 @@ public class MainActivityTest {
 
     static MainActivity max() {
         return signIn("max.mustermann@wabe-demo.example", "demo1234");
+    }
+
+    static MainActivity erika() {
+        return signIn("erika.beispiel@wabe-demo.example", "demo5678");
     }
 
     static void write(String path, Object value) {
@@ -209,11 +213,23 @@ public class MainActivityTest {
         main = max();
         assertEquals(str(R.string.noValidUser), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), lastStarted(main).getComponent().getClassName());
+
+        // the same for a self-monitoring user
+        reset();
+        write("selfMonitoringUser/" + ERIKA + "/status", "Inaktiv");
+        main = erika();
+        assertEquals(str(R.string.userInaktiv), ShadowToast.getTextOfLatestToast());
+        assertFalse(text(main.getWindow().getDecorView(), R.id.textView_activeUser).startsWith("Version"));
+        reset();
+        write("selfMonitoringUser/" + ERIKA, null);
+        main = erika();
+        assertEquals(str(R.string.noValidUser), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), lastStarted(main).getComponent().getClassName());
     }
 
     @Test
     public void j2_aSelfMonitoringUserSeesOnlyTheirCustomer() {
-        MainActivity main = signIn("erika.beispiel@wabe-demo.example", "demo5678");
+        MainActivity main = erika();
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         assertEquals(4, tabs.getSelectedTabPosition());
         for (int i = 0; i < 4; i++) {
@@ -229,6 +245,11 @@ public class MainActivityTest {
         main = max();
         assertFalse(globals.isUserSelfMonitoring);
         assertEquals("Version: 1.71\nUser: Max Mustermann", text(main.getWindow().getDecorView(), R.id.textView_activeUser));
+
+        // a first customer id that names no customer gives an empty list
+        reset();
+        write("selfMonitoringUser/" + ERIKA + "/customerIdList/0", "99");
+        assertEquals(0, list(erika()).getAdapter().getItemCount());
     }
 
     @Test
@@ -283,6 +304,9 @@ public class MainActivityTest {
     public void j5_theThreeCustomerListsShowTheirRows() {
         MainActivity main = max();
         tab(main, 2);
+        assertEquals(4, list(main).getAdapter().getItemCount());
+        // a change to the orders leaves the customer list shown (J4)
+        write("tasks/pool/7/hasRead", true);
         assertEquals(4, list(main).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.floatingActionButtonMain).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.button_main_logout).getVisibility());
@@ -503,6 +527,8 @@ public class MainActivityTest {
         main.getColorForMaintenanceInterval(c);
         assertEquals(main.getDaysLeft(c), Integer.parseInt(c.getSortInterval()));
         assertEquals(999, main.getDaysLeft(customer("", 1)));
+        // every year since the last visit counts
+        assertEquals(800 - 91, main.getDaysLeft(customer("4", 800)), 2);
     }
 
     @Test

@@ -53,6 +53,9 @@ public class TmsActivityTest {
 
     @Test
     public void J60_theBadgeCountsTheAlertingDevicesAndTheListShowsThemFilteredByLocation() throws Exception {
+        // the request carries the tenant's token setting
+        System.setProperty("tms.token", "tenant-token");
+        MainActivityTest.write("settings/traplinkedToken", "tenant-token");
         MainActivity main = startMain();
         Button goToTms = main.findViewById(R.id.button_main_goToTMS);
         await(goToTms::isEnabled);
