@@ -60,10 +60,9 @@ import java.util.Locale;
 public class DayliReportActivity extends AppCompatActivity implements reportEntryAdapter.ItemClickListener {
 
     /**
-     * Static, so the adapter is shared by every instance of this activity. It is replaced on each
-     * load.
+     * Replaced on each load.
      */
-    static reportEntryAdapter reportEntryAdapter;
+    reportEntryAdapter reportEntryAdapter;
     /**
      * The report of the day currently shown, or null when that day has none. The handlers treat
      * null as "day not started".

@@ -35,10 +35,10 @@ public class MeetingHistoryActivity extends AppCompatActivity implements meeting
     private ProgressDialog progressDialog;
 
     /**
-     * Static so the search listener can reach it. It stays null until the listing succeeds, which
-     * is why the filter call is null-checked.
+     * This screen's adapter. It stays null until the listing succeeds, which is why the filter
+     * call is null-checked.
      */
-    static meetingHistoryAdapter meetingHistoryAdapter;
+    meetingHistoryAdapter meetingHistoryAdapter;
 
     String customerID = "loading fail";
 
@@ -69,8 +69,8 @@ public class MeetingHistoryActivity extends AppCompatActivity implements meeting
 
             @Override
             public boolean onQueryTextChange(String queryText) {
-                if(com.melrerix.wabeandroid.MeetingHistoryActivity.meetingHistoryAdapter != null){
-                    com.melrerix.wabeandroid.MeetingHistoryActivity.meetingHistoryAdapter.filter(queryText);
+                if(MeetingHistoryActivity.this.meetingHistoryAdapter != null){
+                    MeetingHistoryActivity.this.meetingHistoryAdapter.filter(queryText);
                 }
                 return true;
             }

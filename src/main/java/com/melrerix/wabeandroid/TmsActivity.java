@@ -24,9 +24,9 @@ public class TmsActivity extends AppCompatActivity implements tmsAdapter.ItemCli
     ArrayList<traplinked> tmsTraps;
     String customerID = "loading fail";
     /**
-     * Static, so the adapter outlives this activity instance and is replaced on each onCreate.
+     * Built in onCreate for this activity instance.
      */
-    static tmsAdapter adapterTrap;
+    tmsAdapter adapterTrap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

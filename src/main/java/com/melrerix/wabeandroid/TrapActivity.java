@@ -35,9 +35,9 @@ public class TrapActivity extends AppCompatActivity implements traphistoryAdapte
     //Variables to display data in the activity
     List<trap> trapHistory;
     /**
-     * Static, so it is shared across instances and replaced each time a history load finishes.
+     * Replaced each time a history load finishes.
      */
-    static traphistoryAdapter adapterTrapHistory;
+    traphistoryAdapter adapterTrapHistory;
     /**
      * Filled asynchronously by the history load. It stays empty until then and is also shown in
      * every history dialog.

@@ -178,13 +178,14 @@ public class TrapPlanActivity extends AppCompatActivity {
                                 if ((tapX >= currenttrapStartPointX) && (tapX < currenttrapEndPointX)) {
                                     //tap is in x range of the trap
                                     if ((tapY >= currenttrapStartPointY) && (tapY < currenttrapEndPointY)) {
-                                        // The loop does not stop at a hit, so overlapping pins
-                                        // each start their own TrapActivity.
+                                        // The first hit opens its trap and ends the loop, so
+                                        // overlapping pins start one TrapActivity.
                                         Intent intent = new Intent(TrapPlanActivity.this, TrapActivity.class);
                                         intent.putExtra("TrapID", trapID);
                                         startActivity(intent);
 
                                         Toast.makeText(TrapPlanActivity.this, trappins.get(i).getTrapID(), Toast.LENGTH_SHORT).show();
+                                        break;
                                     }
                                 }
 
