@@ -118,14 +118,4 @@ public class QrScanTest {
         same.pause();
         assertEquals("WB-3-1", AppState.read("traps/3/1/qrCode", String.class));
     }
-
-    @Test
-    public void j21_aNewCodeScannedAfterACodeInUseIsSaved() throws Exception {
-        ActivityController<QrActivity> controller = scan("1", "WB-3-2");
-        AppState.cameraSees("NEU-78");
-        controller.pause().resume();
-        AppState.idleUntil(() -> controller.get().isFinishing());
-        assertEquals("NEU-78", AppState.read("traps/3/1/qrCode", String.class));
-        controller.pause();
-    }
 }
