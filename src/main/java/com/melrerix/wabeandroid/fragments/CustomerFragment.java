@@ -939,7 +939,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
                     PdfRenderer renderer = null;
                     try {
                         renderer = new PdfRenderer(parcelFileDescriptor);
-                    } catch (IOException e) {
+                    } catch (IOException | SecurityException e) {
                         e.printStackTrace();
                         Toast.makeText(getActivity(), R.string.pdfCouldNotLoaded, Toast.LENGTH_LONG).show();
                         return;
