@@ -14,7 +14,6 @@ public class actionDataService {
         try{
             globals.currentDatabase.getReference("actions").child(a.getCustomerID()).child(a.getId()).setValue(a);
         }catch (Exception ex){
-            String z = ex.toString();
         }
     }
 
@@ -23,7 +22,6 @@ public class actionDataService {
         try{
             globals.currentDatabase.getReference("actions").child(a.getCustomerID()).child(a.getId()).removeValue();
         }catch (Exception ex){
-            String z = ex.toString();
         }
     }
 }

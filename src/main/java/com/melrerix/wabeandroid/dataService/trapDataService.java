@@ -21,7 +21,6 @@ public class trapDataService {
             // children written by writeTrapHist, unless t carries them.
             globals.currentDatabase.getReference("traps").child(customerID).child(trapID).setValue(t);
         } catch (Exception ex) {
-            String s = ex.toString();
         }
     }
 
@@ -38,7 +37,6 @@ public class trapDataService {
                 globals.currentDatabase.getReference("traps").child(customerID).child(trapID).setValue(traparry.get(i));
             }
         } catch (Exception ex) {
-            String s = ex.toString();
         }
     }
 
@@ -49,7 +47,6 @@ public class trapDataService {
             String trapHistID = globals.currentDatabase.getReference("traps").child(t.getcustomerID()).child(t.getID()).child("trapHistory").push().getKey();
             globals.currentDatabase.getReference("traps").child(t.getcustomerID()).child(t.getID()).child("trapHistory").child(trapHistID).setValue(t);
         } catch (Exception ex) {
-            String s = ex.toString();
         }
     }
 
@@ -59,7 +56,6 @@ public class trapDataService {
         try{
             globals.currentDatabase.getReference("traps").child(t.getcustomerID()).child(t.getID()).removeValue();
         }catch (Exception ex){
-            String s = ex.toString();
         }
     }
 

@@ -13,7 +13,6 @@ public class trapHistoryDataService {
             // whole history of the trap.
             globals.currentDatabase.getReference("trapHistory").child(cusID).child(trapID).setValue(parry);
         } catch (Exception ex) {
-            String s = ex.toString();
         }
     }
 
@@ -26,7 +25,6 @@ public class trapHistoryDataService {
             String trapID = tHist.getID();
             globals.currentDatabase.getReference("trapHistory").child(customerID).child(trapID).child(histSize).setValue(tHist);
         } catch (Exception ex) {
-            String s = ex.toString();
         }
     }
 }

@@ -50,7 +50,6 @@ public class userDataService {
                     databaseReference.child(uid).setValue(u);
         }catch (Exception ex)
         {
-            ex.toString();
         }
     }
 }
