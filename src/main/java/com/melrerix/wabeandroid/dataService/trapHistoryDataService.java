@@ -7,11 +7,11 @@ import java.util.List;
 
 public class trapHistoryDataService {
     //write the whole trap history list of a trap to db
-    public void writeTrapHistArray(List<trap> parry,String cusID, String trapID){
+    public void writeTrapHistArray(List<trap> trapHistList,String cusID, String trapID){
         try {
             // setValue stores a List with its indices as keys (0, 1, 2 and so on) and replaces the
             // whole history of the trap.
-            globals.currentDatabase.getReference("trapHistory").child(cusID).child(trapID).setValue(parry);
+            globals.currentDatabase.getReference("trapHistory").child(cusID).child(trapID).setValue(trapHistList);
         } catch (Exception ex) {
         }
     }
