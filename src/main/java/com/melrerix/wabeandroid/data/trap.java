@@ -44,11 +44,10 @@ public class trap  implements Serializable {
     }
 
     /**
-     * d1 becomes lastChange, d2 becomes install and date1 becomes strLastChange. The string is not
-     * derived from lastChange, so callers must keep both in step. Serial number, manufacturer, QR
-     * code, decoy amounts and histSize stay null.
+     * strLastChange is not derived from lastChange, so callers must keep both in step. Serial number,
+     * manufacturer, QR code, decoy amounts and histSize stay null.
      */
-    public trap(String trapName, String type, com.melrerix.wabeandroid.data.customer customer, String color, decoy decoy, String ID, String decoyFra, com.melrerix.wabeandroid.data.employee employee, String status, String befall, Date d1, Date d2, String date1, String x, String y, String planID, String place) {
+    public trap(String trapName, String type, com.melrerix.wabeandroid.data.customer customer, String color, decoy decoy, String ID, String decoyFra, com.melrerix.wabeandroid.data.employee employee, String status, String befall, Date lastChange, Date install, String strLastChange, String x, String y, String planID, String place) {
         this.trapName = trapName;
         this.type = type;
         this.customer = customer;
@@ -59,9 +58,9 @@ public class trap  implements Serializable {
         this.employee = employee;
         this.status = status;
         this.befall = befall;
-        this.lastChange = d1;
-        this.install = d2;
-        this.strLastChange = date1;
+        this.lastChange = lastChange;
+        this.install = install;
+        this.strLastChange = strLastChange;
         this.x = x;
         this.y= y;
         this.planID = planID;
