@@ -37,7 +37,7 @@ public class carDataService {
 
 
     //deletes the car: c
-    public void deleteDecoy(car c){
+    public void deleteCar(car c){
 
         try{
             globals.currentDatabase.getReference("cars").child(c.getId()).removeValue();
