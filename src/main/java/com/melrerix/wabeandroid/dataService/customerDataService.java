@@ -268,7 +268,7 @@ public class customerDataService {
 
         final ArrayList<Bitmap> trapPlans = new ArrayList<>();
         final List<String> planNames = new ArrayList<>();
-        final List<String> planNamesSuffix2 = new ArrayList<>();
+        final List<String> planSuffixes = new ArrayList<>();
         // Counts the finished downloads, failed ones too, as in downloadPlanImage.
         final int[] finished = {0};
         // listAll returns the direct files and subfolders of one level only, so files inside
@@ -323,7 +323,7 @@ public class customerDataService {
                                         // the three lists index-aligned in completion order.
                                         trapPlans.add(decodedByte);
                                         planNames.add(finalName);
-                                        planNamesSuffix2.add(finalNameSuffix);
+                                        planSuffixes.add(finalNameSuffix);
                                         // As in downloadPlanImage, the callback of the last
                                         // download to finish publishes the lists and dismisses
                                         // the dialog.
@@ -334,7 +334,7 @@ public class customerDataService {
                                             globals.trapPlanIsLoaded = true;
                                             globals.currentCustomerTrapPlanList = trapPlans;
                                             globals.trapPlanNames = planNames;
-                                            globals.trapPlanNamesSuffix = planNamesSuffix2;
+                                            globals.trapPlanNamesSuffix = planSuffixes;
                                         }
                                     }
                                 }).addOnFailureListener(new OnFailureListener() {
@@ -348,7 +348,7 @@ public class customerDataService {
                                             globals.trapPlanIsLoaded = true;
                                             globals.currentCustomerTrapPlanList = trapPlans;
                                             globals.trapPlanNames = planNames;
-                                            globals.trapPlanNamesSuffix = planNamesSuffix2;
+                                            globals.trapPlanNamesSuffix = planSuffixes;
                                         }
                                         Toast.makeText(c, c.getString(R.string.errorLoadingOf) + " " + planNamesSuffix.get(finalZ), Toast.LENGTH_SHORT).show();
                                     }
