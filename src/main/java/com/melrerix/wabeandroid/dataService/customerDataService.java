@@ -309,8 +309,8 @@ public class customerDataService {
                                 // "plan1" and ".jpg". With no dot, or only a leading one, both
                                 // keep the full file name.
                                 if (nameEndIndex > 0) {
-                                    nameSuffix1 = (nameSuffix1).substring(nameEndIndex);
-                                    name1 = (name1).substring(0, nameEndIndex);
+                                    nameSuffix1 = nameSuffix1.substring(nameEndIndex);
+                                    name1 = name1.substring(0, nameEndIndex);
                                 }
                                 final String finalName = name1;
                                 final String finalNameSuffix = nameSuffix1;
