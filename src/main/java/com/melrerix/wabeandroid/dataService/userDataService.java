@@ -27,8 +27,7 @@ public class userDataService {
         databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                user user1 = dataSnapshot.getValue(user.class);
-                globals.currentLoginUser = user1;
+                globals.currentLoginUser = dataSnapshot.getValue(user.class);
             }
 
             // When the read is cancelled, globals.currentLoginUser keeps whatever value it had
