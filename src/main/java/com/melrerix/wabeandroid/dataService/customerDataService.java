@@ -99,8 +99,8 @@ public class customerDataService {
             if (globals.trapPlanNames.size() != 0 && !planName.equals("0")) {
                 // trapPlanNames and trapPlanNamesSuffix are filled in step, so the suffix for a
                 // name sits at the same index.
-                int z = globals.trapPlanNames.indexOf(planName);
-                String suffix = globals.trapPlanNamesSuffix.get(z);
+                int planIndex = globals.trapPlanNames.indexOf(planName);
+                String suffix = globals.trapPlanNamesSuffix.get(planIndex);
 
                 // Rebuilds the stored file name, e.g. "plan1" + ".jpg" gives
                 // plan/<customerID>/plan1.jpg.
