@@ -16,7 +16,6 @@ import com.itextpdf.layout.Document;
 import com.itextpdf.layout.borders.Border;
 import com.itextpdf.layout.borders.SolidBorder;
 import com.itextpdf.layout.element.Cell;
-import com.itextpdf.layout.element.IBlockElement;
 import com.itextpdf.layout.element.Image;
 import com.itextpdf.layout.element.Paragraph;
 import com.itextpdf.layout.element.Table;
@@ -97,7 +96,7 @@ public class pdfCreator {
             Paragraph paragraph = new Paragraph();
             addEmptyLine(paragraph, 1);
             Paragraph heading = new Paragraph(context.getString(R.string.inspectionReport)).setFont(PdfFontFactory.createFont(StandardFonts.HELVETICA_BOLD)).setFontSize(24f).setFontColor(ColorConstants.BLACK).setTextAlignment(TextAlignment.CENTER);
-            paragraph.add((IBlockElement) heading);
+            paragraph.add(heading);
 
             // companyLogoBase64 must hold a comma followed by the Base64 payload, as in a data
             // URL. Without a comma, parts[1] throws and the outer catch ends the whole report.
