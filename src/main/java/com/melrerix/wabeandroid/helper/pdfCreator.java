@@ -62,13 +62,11 @@ public class pdfCreator {
         customer currentCustomer = new customerDataService().LoadFullCustomer(customerID, globals.currentCustomerList);
 
 
-        File path = pdfFile;
-
         float[] pointColumnWidths = {50f, 4f, 115f, 200f, 75f, 5f};
 
         // The leading separator in the child name still resolves inside pdfFile, so the result is
         // pdfFile/protocol.pdf.
-        File file = new File(path,  "/protocol.pdf");
+        File file = new File(pdfFile,  "/protocol.pdf");
 
 
         if(!file.exists()) {
@@ -201,9 +199,6 @@ public class pdfCreator {
             }
 
             if(globals.currentReportSettings.isShowMonitoring()) {
-
-                ArrayList<trap> finalTrapList = new ArrayList<trap>();
-                finalTrapList.addAll(FinalTrapList);
 
                 // Strips every digit anywhere in the name, then keeps distinct names in sorted
                 // order. For example, "Box12", "Box3" and "UV1" become "Box" and "UV", and
