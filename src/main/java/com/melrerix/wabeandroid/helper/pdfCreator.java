@@ -585,13 +585,13 @@ public class pdfCreator {
                             // the sign of diff matters. An action on the meeting day gives 0 and
                             // is listed, while a later action gives a negative value and is
                             // skipped.
-                            int date1 = Integer.valueOf(simpleDateFormat2.format(date));
+                            int actionDayNumber = Integer.valueOf(simpleDateFormat2.format(date));
 
                             SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("dd.MM.yyyy");
-                            Date date2 = simpleDateFormat3.parse(meetingDate);
-                            int date3 = Integer.valueOf(simpleDateFormat2.format(date2));
+                            Date meetingDay = simpleDateFormat3.parse(meetingDate);
+                            int meetingDayNumber = Integer.valueOf(simpleDateFormat2.format(meetingDay));
 
-                            int diff = date3 - date1;
+                            int diff = meetingDayNumber - actionDayNumber;
 
                             if (diff >= 0) {
                                 document.add(new Paragraph(currentAction.getDate() + ": " + currentAction.getStatus() + " -> " + currentAction.getDescription()).setBold());
