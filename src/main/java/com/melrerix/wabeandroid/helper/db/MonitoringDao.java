@@ -22,10 +22,10 @@ public interface MonitoringDao {
     void delete(MonitoringEntity MonitoringEntity);
 
     /**
-     * Deletes every row for the given customer id, not a row at a position.
+     * Deletes every row for the given customer id.
      */
     @Query("DELETE  FROM MonitoringEntity WHERE custommerid=:cid")
-    void deleteByPosition(String cid);
+    void deleteByID(String cid);
 
 
     @Query("SELECT * FROM MonitoringEntity WHERE custommerid=:cid")

@@ -26,7 +26,7 @@ public final class MonitoringDao_Impl implements MonitoringDao {
 
   private final EntityDeletionOrUpdateAdapter<MonitoringEntity> __deletionAdapterOfMonitoringEntity;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteByPosition;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByID;
 
   public MonitoringDao_Impl(RoomDatabase __db) {
     this.__db = __db;
@@ -68,8 +68,8 @@ public final class MonitoringDao_Impl implements MonitoringDao {
       }
     };
     // This statement is shared, so every acquire must be paired with a release, as
-    // deleteByPosition does in its finally block.
-    this.__preparedStmtOfDeleteByPosition = new SharedSQLiteStatement(__db) {
+    // deleteByID does in its finally block.
+    this.__preparedStmtOfDeleteByID = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE  FROM MonitoringEntity WHERE custommerid=?";
@@ -105,10 +105,10 @@ public final class MonitoringDao_Impl implements MonitoringDao {
   }
 
   @Override
-  public void deleteByPosition(final String cid) {
+  public void deleteByID(final String cid) {
     __db.assertNotSuspendingTransaction();
     // The release in finally returns the shared statement even when the delete throws.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByPosition.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByID.acquire();
     int _argIndex = 1;
     // A null cid binds NULL, and custommerid = NULL is never true in SQL, so nothing is deleted.
     if (cid == null) {
@@ -122,7 +122,7 @@ public final class MonitoringDao_Impl implements MonitoringDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteByPosition.release(_stmt);
+      __preparedStmtOfDeleteByID.release(_stmt);
     }
   }
 
