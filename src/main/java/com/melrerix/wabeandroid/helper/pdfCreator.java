@@ -16,7 +16,6 @@ import com.itextpdf.layout.Document;
 import com.itextpdf.layout.borders.Border;
 import com.itextpdf.layout.borders.SolidBorder;
 import com.itextpdf.layout.element.Cell;
-import com.itextpdf.layout.element.IBlockElement;
 import com.itextpdf.layout.element.Image;
 import com.itextpdf.layout.element.Paragraph;
 import com.itextpdf.layout.element.Table;
@@ -63,13 +62,11 @@ public class pdfCreator {
         customer currentCustomer = new customerDataService().LoadFullCustomer(customerID, globals.currentCustomerList);
 
 
-        File path = pdfFile;
-
         float[] pointColumnWidths = {50f, 4f, 115f, 200f, 75f, 5f};
 
         // The leading separator in the child name still resolves inside pdfFile, so the result is
         // pdfFile/protocol.pdf.
-        File file = new File(path,  "/protocol.pdf");
+        File file = new File(pdfFile,  "/protocol.pdf");
 
 
         if(!file.exists()) {
@@ -97,7 +94,7 @@ public class pdfCreator {
             Paragraph paragraph = new Paragraph();
             addEmptyLine(paragraph, 1);
             Paragraph heading = new Paragraph(context.getString(R.string.inspectionReport)).setFont(PdfFontFactory.createFont(StandardFonts.HELVETICA_BOLD)).setFontSize(24f).setFontColor(ColorConstants.BLACK).setTextAlignment(TextAlignment.CENTER);
-            paragraph.add((IBlockElement) heading);
+            paragraph.add(heading);
 
             // companyLogoBase64 must hold a comma followed by the Base64 payload, as in a data
             // URL. Without a comma, parts[1] throws and the outer catch ends the whole report.
@@ -202,9 +199,6 @@ public class pdfCreator {
             }
 
             if(globals.currentReportSettings.isShowMonitoring()) {
-
-                ArrayList<trap> finalTrapList = new ArrayList<trap>();
-                finalTrapList.addAll(FinalTrapList);
 
                 // Strips every digit anywhere in the name, then keeps distinct names in sorted
                 // order. For example, "Box12", "Box3" and "UV1" become "Box" and "UV", and
@@ -591,13 +585,13 @@ public class pdfCreator {
                             // the sign of diff matters. An action on the meeting day gives 0 and
                             // is listed, while a later action gives a negative value and is
                             // skipped.
-                            int date1 = Integer.valueOf(simpleDateFormat2.format(date));
+                            int actionDayNumber = Integer.valueOf(simpleDateFormat2.format(date));
 
                             SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("dd.MM.yyyy");
-                            Date date2 = simpleDateFormat3.parse(meetingDate);
-                            int date3 = Integer.valueOf(simpleDateFormat2.format(date2));
+                            Date meetingDay = simpleDateFormat3.parse(meetingDate);
+                            int meetingDayNumber = Integer.valueOf(simpleDateFormat2.format(meetingDay));
 
-                            int diff = date3 - date1;
+                            int diff = meetingDayNumber - actionDayNumber;
 
                             if (diff >= 0) {
                                 document.add(new Paragraph(currentAction.getDate() + ": " + currentAction.getStatus() + " -> " + currentAction.getDescription()).setBold());
