@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                 globals.nightModeOn = false;
         }
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerViewMain);
+        recyclerView = findViewById(R.id.recyclerViewMain);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
 
@@ -147,28 +147,28 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
 
         globals.isUserSelfMonitoring = globals.currentLoginUser.getSelfMonitoring()!=null && globals.currentLoginUser.getSelfMonitoring();
 
-        Button userLogout = (Button)findViewById(R.id.button_main_logout);
-        goToTms = (Button)findViewById(R.id.button_main_goToTMS);
-        TextView activeUser = (TextView)findViewById(R.id.textView_activeUser);
-        LinearLayout userLogoutInfoLayout = (LinearLayout)findViewById(R.id.LinearLayout_userAndLogout);
+        Button userLogout = findViewById(R.id.button_main_logout);
+        goToTms = findViewById(R.id.button_main_goToTMS);
+        TextView activeUser = findViewById(R.id.textView_activeUser);
+        LinearLayout userLogoutInfoLayout = findViewById(R.id.LinearLayout_userAndLogout);
 
         // Both add buttons start hidden and disabled. They are enabled only when the customer load
         // completes and shown only on the customer tabs.
-        Button addCustomer = (Button)findViewById(R.id.floatingActionButtonMain);
+        Button addCustomer = findViewById(R.id.floatingActionButtonMain);
         addCustomer.setVisibility(View.GONE);
         addCustomer.setEnabled(false);
 
-        Button addJobCustomer = (Button)findViewById(R.id.ButtonJobCus);
+        Button addJobCustomer = findViewById(R.id.ButtonJobCus);
         addJobCustomer.setVisibility(View.GONE);
         addJobCustomer.setEnabled(false);
 
-        LinearLayout lilaNewCusJobCus = (LinearLayout)findViewById(R.id.LinearLayout_newCus_newJobCus);
+        LinearLayout lilaNewCusJobCus = findViewById(R.id.LinearLayout_newCus_newJobCus);
         lilaNewCusJobCus.setVisibility(View.GONE);
         lilaNewCusJobCus.setEnabled(false);
 
-        FrameLayout tmsFrame = (FrameLayout) findViewById(R.id.frame2_tms);
+        FrameLayout tmsFrame = findViewById(R.id.frame2_tms);
 
-        trapBadge = (TextView) findViewById(R.id.trap_badge);
+        trapBadge = findViewById(R.id.trap_badge);
         trapBadge.setText(Integer.toString(alertTraps));
 
         // Stays disabled until device data arrives and updateTrapBadge enables it.
@@ -193,25 +193,25 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
             });
         }
 
-        Button empReport = (Button)findViewById(R.id.button_main_empreport);
+        Button empReport = findViewById(R.id.button_main_empreport);
         empReport.setVisibility(View.GONE);
-        Button routePlanner = (Button)findViewById(R.id.button_main_route);
+        Button routePlanner = findViewById(R.id.button_main_route);
 
-        SearchView mainSearch = (SearchView)findViewById(R.id.searchViewMain);
+        SearchView mainSearch = findViewById(R.id.searchViewMain);
 
         if(globals.nightModeOn){
             mainSearch.setBackgroundResource(R.drawable.background_night);
         }
         mainSearch.setQueryHint(getString(R.string.queryHintSearchOrder));
 
-        final TabLayout tabLayout = (TabLayout)findViewById(R.id.tabLayout);
+        final TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         // Self-monitoring users lose tabs 0-3. Tab 4 is selected for them once their customer is
         // loaded.
         if(globals.isUserSelfMonitoring){
-            HorizontalScrollView emReScroll = (HorizontalScrollView) findViewById(R.id.horizontalScrollViewEmpReport);
-            LinearLayout routeAndEmpReLayout = (LinearLayout) findViewById(R.id.LinearLayout_routeAndEmpReport);
+            HorizontalScrollView emReScroll = findViewById(R.id.horizontalScrollViewEmpReport);
+            LinearLayout routeAndEmpReLayout = findViewById(R.id.LinearLayout_routeAndEmpReport);
             routeAndEmpReLayout.setVisibility(View.GONE);
             emReScroll.setVisibility(View.GONE);
             tabLayout.getTabAt(0).view.setVisibility(View.GONE);
@@ -1273,7 +1273,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                 }
                 globals.currentTaskList=myds;
 
-                TabLayout tabs = (TabLayout)findViewById(R.id.tabLayout);
+                TabLayout tabs = findViewById(R.id.tabLayout);
                 int tasks =0;
                 if(globals.currentTaskList!=null){
                     for(task t : globals.currentTaskList){
@@ -1339,7 +1339,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                 }
                 globals.currentPoolTaskList=myds;
 
-                TabLayout tabs = (TabLayout)findViewById(R.id.tabLayout);
+                TabLayout tabs = findViewById(R.id.tabLayout);
                 int tasks =0;
                 if(globals.currentPoolTaskList!=null){
                     for(task t : globals.currentPoolTaskList){

@@ -40,7 +40,7 @@ public class TmsActivity extends AppCompatActivity implements tmsAdapter.ItemCli
         Button fab = findViewById(R.id.floatingActionButton_trap_reload_tms);
 
         //Initialize search view by creating a query hint
-        SearchView searchView = (SearchView) findViewById(R.id.searchViewTmsTrap);
+        SearchView searchView = findViewById(R.id.searchViewTmsTrap);
         searchView.setQueryHint(getString(R.string.searchTrap));
 
         //Call the filter method when the text from the search view has changed
