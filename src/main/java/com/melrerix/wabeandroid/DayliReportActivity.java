@@ -333,15 +333,13 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
             }
         });
 
-        final ImageButton nextButton = dateNext;
-
         dateBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // There is no lower limit: it is possible to go back any number of days.
                 indexDays--;
 
-                nextButton.setEnabled(true);
+                dateNext.setEnabled(true);
 
                 // Past days are read-only, so every editing control is disabled as soon as the
                 // view leaves today.
@@ -1074,7 +1072,6 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                     Date d1 = null;
                                     Date d2 = null;
                                     String durationString = "";
-                                    long secondsDifference = 0;
                                     long minutesDifference = 0;
                                     long hoursDifference = 0;
 
@@ -1107,9 +1104,7 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
 
                                         // Worked example: 08:15 to 10:40 is 8,700,000 ms, which
                                         // gives hoursDifference 2 and minutesDifference 25. The
-                                        // stored duration is 25 + 2*60 = "145". secondsDifference
-                                        // does not feed into the result.
-                                        secondsDifference = (timeDiff / 1000) % 60;
+                                        // stored duration is 25 + 2*60 = "145".
                                         minutesDifference = (timeDiff / (1000 * 60)) % 60;
                                         hoursDifference = timeDiff / (1000 * 60 * 60);
 
@@ -1581,7 +1576,6 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                     Date d1 = null;
                                     Date d2 = null;
                                     String durationString = "";
-                                    long secondsDifference = 0;
                                     long minutesDifference = 0;
                                     long hoursDifference = 0;
 
@@ -1606,7 +1600,6 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                         // gives 1 h and 30 min, stored as "90".
                                         long timeDiff = d2.getTime() - d1.getTime();
 
-                                        secondsDifference = (timeDiff / 1000) % 60;
                                         minutesDifference = (timeDiff / (1000 * 60)) % 60;
                                         hoursDifference = timeDiff / (1000 * 60 * 60);
 
@@ -2122,15 +2115,10 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
 
         long diff = endDate.getTime() - startDate.getTime();
 
-        // days_new and secs_new are computed but not used in the result; only hours and minutes of
-        // the remainder count.
-        long days_new = diff / (1000 * 60 * 60 * 24);
         long rem_days = diff % (1000*60*60*24);
         long hours_new = rem_days / (1000*60*60);
         long rem_hours = rem_days % (1000*60*60);
         long mins_new = rem_hours / (1000*60);
-        long rem_mins = rem_hours % (1000*60);
-        long secs_new = rem_mins / 1000;
 
         return (hours_new * 60) + mins_new;
     }

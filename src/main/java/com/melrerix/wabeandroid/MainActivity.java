@@ -142,7 +142,6 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
             return;
         }
 
-        LocalStore forceDestroyInstance = globals.currentLocalStore;
         globals.currentLocalStore=LocalStore.getDbInstance(getApplicationContext());
 
         globals.isUserSelfMonitoring = globals.currentLoginUser.getSelfMonitoring()!=null && globals.currentLoginUser.getSelfMonitoring();
@@ -491,8 +490,6 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                 }
             });
 
-        Button reportButton = empReport;
-
         if(!globals.isUserSelfMonitoring){
             globals.currentDatabase.getReference("employees").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -556,7 +553,6 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                             globals.currentDatabase.getReference("daylireports/" + globals.currentUser.getId() + "/" + dateString).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                    dayliReport currentED = new dayliReport();
                                     globals.currentDayliReport = snapshot.getValue(dayliReport.class);
                                     // no report for today yet: ask for one
                                     if (globals.currentDayliReport == null) {
@@ -752,7 +748,6 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
             }
         });
 
-        SearchView searchView=mainSearch;
         // Each tab swaps the list adapter, resets its filter and the search text, and sets the map
         // list id. Tabs 0-1 show tasks, 2 all customers, 3 job customers and 4 this user's
         // customers.
@@ -775,9 +770,9 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                             userLogoutInfoLayout.setVisibility(View.VISIBLE);
                             recyclerView.setAdapter(adapterTask);
                             adapterTask.filter("");
-                            searchView.setQuery("", false);
-                            searchView.clearFocus();
-                            searchView.setQueryHint(getString(R.string.queryHintSearchOrder));
+                            mainSearch.setQuery("", false);
+                            mainSearch.clearFocus();
+                            mainSearch.setQueryHint(getString(R.string.queryHintSearchOrder));
                             break;
                         case 1:
                             routePlanner.setText(R.string.customerMap);
@@ -793,9 +788,9 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                             userLogoutInfoLayout.setVisibility(View.VISIBLE);
                             recyclerView.setAdapter(adapterTaskPool);
                             adapterTaskPool.filter("");
-                            searchView.setQuery("", false);
-                            searchView.clearFocus();
-                            searchView.setQueryHint(getString(R.string.queryHintSearchOrder));
+                            mainSearch.setQuery("", false);
+                            mainSearch.clearFocus();
+                            mainSearch.setQueryHint(getString(R.string.queryHintSearchOrder));
                             break;
                         case 2:
                             routePlanner.setText(R.string.customerMap);
@@ -810,9 +805,9 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                             userLogoutInfoLayout.setVisibility(View.GONE);
                             recyclerView.setAdapter(adapterCustomer);
                             adapterCustomer.filter("");
-                            searchView.setQuery("", false);
-                            searchView.clearFocus();
-                            searchView.setQueryHint(getString(R.string.queryHintSearchCus));
+                            mainSearch.setQuery("", false);
+                            mainSearch.clearFocus();
+                            mainSearch.setQueryHint(getString(R.string.queryHintSearchCus));
                             break;
                         case 3:
                             routePlanner.setText(R.string.customerMap);
@@ -827,9 +822,9 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                             userLogoutInfoLayout.setVisibility(View.GONE);
                             recyclerView.setAdapter(adapterCustomerJobCus);
                             adapterCustomerJobCus.filter("");
-                            searchView.setQuery("", false);
-                            searchView.clearFocus();
-                            searchView.setQueryHint(getString(R.string.queryHintSearchCus));
+                            mainSearch.setQuery("", false);
+                            mainSearch.clearFocus();
+                            mainSearch.setQueryHint(getString(R.string.queryHintSearchCus));
                             break;
                         case 4:
                             routePlanner.setText(R.string.customerMapTechnican);
@@ -859,9 +854,9 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
 
                             recyclerView.setAdapter(adapterCustomerOnlyEmp);
                             adapterCustomerOnlyEmp.filter("");
-                            searchView.setQuery("", false);
-                            searchView.clearFocus();
-                            searchView.setQueryHint(getString(R.string.queryHintSearchCus));
+                            mainSearch.setQuery("", false);
+                            mainSearch.clearFocus();
+                            mainSearch.setQueryHint(getString(R.string.queryHintSearchCus));
                             break;
                     }
                 }
@@ -955,7 +950,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
             }
         });
 
-        reportButton.setOnClickListener(new View.OnClickListener() {
+        empReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, DayliReportActivity.class);

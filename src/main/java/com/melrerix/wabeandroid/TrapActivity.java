@@ -68,7 +68,6 @@ public class TrapActivity extends AppCompatActivity implements traphistoryAdapte
         final TextView trapInstallDateTextview = findViewById(R.id.textview_trapInfo_trapInstallDate);
         final TextView trapLocationTextview = findViewById(R.id.textview_trapInfo_trapLocation);
         final TextView additionalLocationTextview = findViewById(R.id.textview_trapInfo_additionalLocation);
-        final RecyclerView trapHistoryRecyclerview = recyclerView;
         final ImageView trapQrCodeIcon = findViewById(R.id.button_qrCode_trapInfo);
 
         //Set the text for the views with the values which are saved in the selected trap
@@ -201,7 +200,7 @@ public class TrapActivity extends AppCompatActivity implements traphistoryAdapte
                         // set up the RecyclerView
                         adapterTrapHistory = new traphistoryAdapter(TrapActivity.this, trapHistory);
                         adapterTrapHistory.setClickListener(TrapActivity.this);
-                        trapHistoryRecyclerview.setAdapter(adapterTrapHistory);
+                        recyclerView.setAdapter(adapterTrapHistory);
                     }
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
