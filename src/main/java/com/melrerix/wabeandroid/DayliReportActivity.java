@@ -1069,8 +1069,8 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
 
                                     String description = entryDescriptionDialog.getText().toString();
 
-                                    Date d1 = null;
-                                    Date d2 = null;
+                                    Date startDate = null;
+                                    Date endDate = null;
                                     String durationString = "";
                                     long minutesDifference = 0;
                                     long hoursDifference = 0;
@@ -1092,15 +1092,15 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                         String dateDuration = formatOnlyDate.format(new Date());
 
                                         try {
-                                            d1 = format.parse(dateDuration + " " + startTime);
-                                            d2 = format.parse(dateDuration + " " + endTime);
+                                            startDate = format.parse(dateDuration + " " + startTime);
+                                            endDate = format.parse(dateDuration + " " + endTime);
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
 
-                                        // d1 and d2 stay null if parsing failed. The picker's
-                                        // "HH:mm" output fits the pattern used here.
-                                        long timeDiff = d2.getTime() - d1.getTime();
+                                        // startDate and endDate stay null if parsing failed. The
+                                        // picker's "HH:mm" output fits the pattern used here.
+                                        long timeDiff = endDate.getTime() - startDate.getTime();
 
                                         // Worked example: 08:15 to 10:40 is 8,700,000 ms, which
                                         // gives hoursDifference 2 and minutesDifference 25. The
@@ -1326,8 +1326,8 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                         dReport.setKmEnd(currentKM);
 
                                         //region calculate dayli duration
-                                        Date d1 = null;
-                                        Date d2 = null;
+                                        Date startDate = null;
+                                        Date endDate = null;
                                         String durationString = "";
 
                                         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm");
@@ -1337,14 +1337,14 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                             // For this pattern getDate() must be in dd-MM-yyyy
                                             // form. A day that runs past midnight gives a negative
                                             // duration.
-                                            d1 = format.parse(dReport.getDate() + " " + dReport.getStartTime());
-                                            d2 = format.parse(dReport.getDate() + " " + cTime);
+                                            startDate = format.parse(dReport.getDate() + " " + dReport.getStartTime());
+                                            endDate = format.parse(dReport.getDate() + " " + cTime);
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
                                         //endregion
 
-                                        durationString = String.valueOf(getDifferenceInMin(d1, d2));
+                                        durationString = String.valueOf(getDifferenceInMin(startDate, endDate));
                                         dReport.setDuration(durationString);
 
                                         dayliReportDataService.writeDayliReport(dReport);
@@ -1418,8 +1418,8 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                         }
 
                                         //region calculate whole day duration
-                                        Date d1 = null;
-                                        Date d2 = null;
+                                        Date startDate = null;
+                                        Date endDate = null;
                                         String durationString = "";
 
                                         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm");
@@ -1428,14 +1428,14 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                             // The same-date parsing as above: a day started before
                                             // midnight and ended after it gives a negative
                                             // duration.
-                                            d1 = format.parse(dReport.getDate() + " " + dReport.getStartTime());
-                                            d2 = format.parse(dReport.getDate() + " " + cTime);
+                                            startDate = format.parse(dReport.getDate() + " " + dReport.getStartTime());
+                                            endDate = format.parse(dReport.getDate() + " " + cTime);
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
                                         //endregion
 
-                                        durationString = String.valueOf(getDifferenceInMin(d1, d2));
+                                        durationString = String.valueOf(getDifferenceInMin(startDate, endDate));
                                         dReport.setDuration(durationString);
 
 
@@ -1573,8 +1573,8 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
 
                                     String description = "Arztbesuch";
 
-                                    Date d1 = null;
-                                    Date d2 = null;
+                                    Date startDate = null;
+                                    Date endDate = null;
                                     String durationString = "";
                                     long minutesDifference = 0;
                                     long hoursDifference = 0;
@@ -1590,15 +1590,15 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                         String dateDuration = formatOnlyDate.format(new Date());
 
                                         try {
-                                            d1 = format.parse(dateDuration + " " + startTime);
-                                            d2 = format.parse(dateDuration + " " + endTime);
+                                            startDate = format.parse(dateDuration + " " + startTime);
+                                            endDate = format.parse(dateDuration + " " + endTime);
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
 
                                         // Worked example: 11:00 to 12:30 is 5,400,000 ms, which
                                         // gives 1 h and 30 min, stored as "90".
-                                        long timeDiff = d2.getTime() - d1.getTime();
+                                        long timeDiff = endDate.getTime() - startDate.getTime();
 
                                         minutesDifference = (timeDiff / (1000 * 60)) % 60;
                                         hoursDifference = timeDiff / (1000 * 60 * 60);
@@ -1921,12 +1921,12 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                         String newTime = dReport.getReportEntries().get(k - 1).getEndTime();
 
                         DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("HH:mm");
-                        LocalTime date11 = LocalTime.parse(oldTime, timeFormat);
-                        LocalTime date22 = LocalTime.parse(newTime, timeFormat);
+                        LocalTime firstStart = LocalTime.parse(oldTime, timeFormat);
+                        LocalTime lastEnd = LocalTime.parse(newTime, timeFormat);
 
                         // Duration.between on LocalTime does not wrap past midnight: an end time
                         // before the start time gives a negative duration.
-                        Duration dur = Duration.between(date11, date22);
+                        Duration dur = Duration.between(firstStart, lastEnd);
                         long minutes = dur.toMinutes();
 
                         TextView textview_DailySum = findViewById(R.id.dayliReport_dailySum);
@@ -2133,10 +2133,10 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
         @Override
         public int compare(dayliReportEntry a, dayliReportEntry b) {
 
-            String d1 = a.getStartTime();
-            String d2 = b.getStartTime();
+            String startA = a.getStartTime();
+            String startB = b.getStartTime();
 
-            return d1.compareToIgnoreCase(d2);
+            return startA.compareToIgnoreCase(startB);
         }
 
     }
@@ -2225,10 +2225,10 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                         String newTime = dReport.getReportEntries().get(k - 1).getEndTime();
 
                         DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("HH:mm");
-                        LocalTime date11 = LocalTime.parse(oldTime, timeFormat);
-                        LocalTime date22 = LocalTime.parse(newTime, timeFormat);
+                        LocalTime firstStart = LocalTime.parse(oldTime, timeFormat);
+                        LocalTime lastEnd = LocalTime.parse(newTime, timeFormat);
 
-                        Duration dur = Duration.between(date11, date22);
+                        Duration dur = Duration.between(firstStart, lastEnd);
                         long minutes = dur.toMinutes();
 
                         int hours = (int) minutes / 60;
