@@ -182,8 +182,8 @@ public class TrapActivity extends AppCompatActivity implements traphistoryAdapte
                         // all nodes are traps so we add all traps to ArrayList
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             // Each child node is mapped onto the trap class.
-                            trap currentTrap = snapshot.getValue(trap.class);
-                            trapHist.add(currentTrap);
+                            trap historyEntry = snapshot.getValue(trap.class);
+                            trapHist.add(historyEntry);
                         }
                         //Display the employee string by getting the installation string in the trap history list with all first- and lastname
                         for (int i = 0; i < trapHist.size(); i++){
@@ -276,11 +276,9 @@ public class TrapActivity extends AppCompatActivity implements traphistoryAdapte
         // follows show().
         dialog.show();
 
-        // Variable names and view ids are crossed here and again at 584 and 586, so the name still
-        // lands in the name view. Rename both places together.
-        TextView trapTypeTextview = dialog.findViewById(R.id.textview_trapInfo_trapName_histroyDialog);
+        TextView trapNameTextview = dialog.findViewById(R.id.textview_trapInfo_trapName_histroyDialog);
         TextView trapIDTextview = dialog.findViewById(R.id.textview_trapInfo_trapID_histroyDialog);
-        TextView trapNameTextview = dialog.findViewById(R.id.textview_trapInfo_trapType_histroyDialog);
+        TextView trapTypeTextview = dialog.findViewById(R.id.textview_trapInfo_trapType_histroyDialog);
         TextView trapDecoyTextview = dialog.findViewById(R.id.textview_trapInfo_trapDecoy_histroyDialog);
         TextView trapActiveIngredientTextview = dialog.findViewById(R.id.textview_trapInfo_trapActiveIngredient_histroyDialog);
         TextView trapBaitQuantityTextview = dialog.findViewById(R.id.textview_trapInfo_trapBaitQuantity_histroyDialog);
@@ -324,9 +322,9 @@ public class TrapActivity extends AppCompatActivity implements traphistoryAdapte
             }
         }
 
-        trapTypeTextview.setText(trapHistory.get(position).getTrapName());
+        trapNameTextview.setText(trapHistory.get(position).getTrapName());
         trapIDTextview.setText(trapHistory.get(position).getID());
-        trapNameTextview.setText(trapHistory.get(position).getType());
+        trapTypeTextview.setText(trapHistory.get(position).getType());
 
         if (trapHistory.get(position).getDecoy() != null) {
             trapDecoyTextview.setText(trapHistory.get(position).getDecoy().getTox_nontox() + " " + trapHistory.get(position).getDecoy().getName() + " " + trapHistory.get(position).getDecoy().getType());
