@@ -96,8 +96,8 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
 
     String listNameForMap="all";
 
-    trapHistoryDataService serDB = new trapHistoryDataService();
-    trapDataService tserDB = new trapDataService();
+    trapHistoryDataService trapHistoryService = new trapHistoryDataService();
+    trapDataService trapService = new trapDataService();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -426,9 +426,9 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                     // listener.
                     if (globals.currentUser.getCustomerIdList() != null && !globals.currentUser.getCustomerIdList().isEmpty()) {
                         for (String cusID : globals.currentUser.getCustomerIdList()) {
-                            for (customer id : globals.currentCustomerList) {
-                                if (id.getId().equals(cusID)) {
-                                    customersOnlyEmp.add(id);
+                            for (customer cus : globals.currentCustomerList) {
+                                if (cus.getId().equals(cusID)) {
+                                    customersOnlyEmp.add(cus);
                                 }
                             }
                         }
@@ -664,9 +664,9 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
 
                                         if (globals.currentUser.getCustomerIdList() != null && !globals.currentUser.getCustomerIdList().isEmpty()) {
                                             for (String cusID : globals.currentUser.getCustomerIdList()) {
-                                                for (customer id : globals.currentCustomerList) {
-                                                    if (id.getId().equals(cusID)) {
-                                                        customersOnlyEmp.add(id);
+                                                for (customer cus : globals.currentCustomerList) {
+                                                    if (cus.getId().equals(cusID)) {
+                                                        customersOnlyEmp.add(cus);
                                                     }
                                                 }
                                             }
@@ -1006,7 +1006,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                                 allDbTraps++;
                                 fall.getcustomerID();
                                 fall.setCustomer(null);
-                                tserDB.writeTrap(fall);
+                                trapService.writeTrap(fall);
                                 Log.i("MyApp", cusdb.getName()+"/"+fall.getID()+" -> ok");
                             }
                         }
