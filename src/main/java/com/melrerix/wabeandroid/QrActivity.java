@@ -58,7 +58,7 @@ public class QrActivity extends AppCompatActivity{
      * A match leads straight to TrapActivity, so an unmatched scan leaves it empty for the next
      * frame.
      */
-    ArrayList<trap> list = new ArrayList<>();
+    ArrayList<trap> matchingTraps = new ArrayList<>();
     /**
      * Set when the scanned code is already on a trap, so that scan is not written to the trap.
      * Each scan in linking mode starts it again at false.
@@ -173,21 +173,21 @@ public class QrActivity extends AppCompatActivity{
                                 // all.
                                 if (globals.currentTrapList != null && globals.currentTrapList.size() != 0) {
                                     //Search for the trap which has the current scanned QR-Code
-                                    if (list.isEmpty()){
+                                    if (matchingTraps.isEmpty()){
                                         for (int i = 0; i < resList.size(); i++) {
                                             if (resList.get(i).getQrCode() != null && resList.get(i).getQrCode().equals(scannedCode)) {
-                                                list.add(resList.get(i));
+                                                matchingTraps.add(resList.get(i));
                                                 trapFound = true;
                                             }
                                         }
                                     }
 
                                     //Open the trap info activity for the corresponding trap
-                                    if (list.size() != 0 && trapFound) {
+                                    if (matchingTraps.size() != 0 && trapFound) {
                                         Intent intent = new Intent(QrActivity.this, TrapActivity.class);
                                         // If several traps carry the same code, the first one in
                                         // list order is opened.
-                                        intent.putExtra("TrapID", list.get(0).getID());
+                                        intent.putExtra("TrapID", matchingTraps.get(0).getID());
                                         startActivity(intent);
 
                                         trapFound = false;
