@@ -95,7 +95,7 @@ public class MeetingHistoryActivity extends AppCompatActivity implements meeting
                         }
 
                         // Newest first; see NameSorter for the name format this needs.
-                        pdfNames.sort(new com.melrerix.wabeandroid.MeetingHistoryActivity.NameSorter());
+                        pdfNames.sort(new NameSorter());
 
                         // The adapter is built only after the listing, so typing in the search
                         // field before then does nothing.
