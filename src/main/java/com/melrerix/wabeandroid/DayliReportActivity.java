@@ -333,15 +333,13 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
             }
         });
 
-        final ImageButton nextButton = dateNext;
-
         dateBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // There is no lower limit: it is possible to go back any number of days.
                 indexDays--;
 
-                nextButton.setEnabled(true);
+                dateNext.setEnabled(true);
 
                 // Past days are read-only, so every editing control is disabled as soon as the
                 // view leaves today.
@@ -1071,10 +1069,9 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
 
                                     String description = entryDescriptionDialog.getText().toString();
 
-                                    Date d1 = null;
-                                    Date d2 = null;
+                                    Date startDate = null;
+                                    Date endDate = null;
                                     String durationString = "";
-                                    long secondsDifference = 0;
                                     long minutesDifference = 0;
                                     long hoursDifference = 0;
 
@@ -1095,21 +1092,19 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                         String dateDuration = formatOnlyDate.format(new Date());
 
                                         try {
-                                            d1 = format.parse(dateDuration + " " + startTime);
-                                            d2 = format.parse(dateDuration + " " + endTime);
+                                            startDate = format.parse(dateDuration + " " + startTime);
+                                            endDate = format.parse(dateDuration + " " + endTime);
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
 
-                                        // d1 and d2 stay null if parsing failed. The picker's
-                                        // "HH:mm" output fits the pattern used here.
-                                        long timeDiff = d2.getTime() - d1.getTime();
+                                        // startDate and endDate stay null if parsing failed. The
+                                        // picker's "HH:mm" output fits the pattern used here.
+                                        long timeDiff = endDate.getTime() - startDate.getTime();
 
                                         // Worked example: 08:15 to 10:40 is 8,700,000 ms, which
                                         // gives hoursDifference 2 and minutesDifference 25. The
-                                        // stored duration is 25 + 2*60 = "145". secondsDifference
-                                        // does not feed into the result.
-                                        secondsDifference = (timeDiff / 1000) % 60;
+                                        // stored duration is 25 + 2*60 = "145".
                                         minutesDifference = (timeDiff / (1000 * 60)) % 60;
                                         hoursDifference = timeDiff / (1000 * 60 * 60);
 
@@ -1331,8 +1326,8 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                         dReport.setKmEnd(currentKM);
 
                                         //region calculate dayli duration
-                                        Date d1 = null;
-                                        Date d2 = null;
+                                        Date startDate = null;
+                                        Date endDate = null;
                                         String durationString = "";
 
                                         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm");
@@ -1342,14 +1337,14 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                             // For this pattern getDate() must be in dd-MM-yyyy
                                             // form. A day that runs past midnight gives a negative
                                             // duration.
-                                            d1 = format.parse(dReport.getDate() + " " + dReport.getStartTime());
-                                            d2 = format.parse(dReport.getDate() + " " + cTime);
+                                            startDate = format.parse(dReport.getDate() + " " + dReport.getStartTime());
+                                            endDate = format.parse(dReport.getDate() + " " + cTime);
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
                                         //endregion
 
-                                        durationString = String.valueOf(getDifferenceInMin(d1, d2));
+                                        durationString = String.valueOf(getDifferenceInMin(startDate, endDate));
                                         dReport.setDuration(durationString);
 
                                         dayliReportDataService.writeDayliReport(dReport);
@@ -1423,8 +1418,8 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                         }
 
                                         //region calculate whole day duration
-                                        Date d1 = null;
-                                        Date d2 = null;
+                                        Date startDate = null;
+                                        Date endDate = null;
                                         String durationString = "";
 
                                         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm");
@@ -1433,14 +1428,14 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                             // The same-date parsing as above: a day started before
                                             // midnight and ended after it gives a negative
                                             // duration.
-                                            d1 = format.parse(dReport.getDate() + " " + dReport.getStartTime());
-                                            d2 = format.parse(dReport.getDate() + " " + cTime);
+                                            startDate = format.parse(dReport.getDate() + " " + dReport.getStartTime());
+                                            endDate = format.parse(dReport.getDate() + " " + cTime);
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
                                         //endregion
 
-                                        durationString = String.valueOf(getDifferenceInMin(d1, d2));
+                                        durationString = String.valueOf(getDifferenceInMin(startDate, endDate));
                                         dReport.setDuration(durationString);
 
 
@@ -1578,10 +1573,9 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
 
                                     String description = "Arztbesuch";
 
-                                    Date d1 = null;
-                                    Date d2 = null;
+                                    Date startDate = null;
+                                    Date endDate = null;
                                     String durationString = "";
-                                    long secondsDifference = 0;
                                     long minutesDifference = 0;
                                     long hoursDifference = 0;
 
@@ -1596,17 +1590,16 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                                         String dateDuration = formatOnlyDate.format(new Date());
 
                                         try {
-                                            d1 = format.parse(dateDuration + " " + startTime);
-                                            d2 = format.parse(dateDuration + " " + endTime);
+                                            startDate = format.parse(dateDuration + " " + startTime);
+                                            endDate = format.parse(dateDuration + " " + endTime);
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
 
                                         // Worked example: 11:00 to 12:30 is 5,400,000 ms, which
                                         // gives 1 h and 30 min, stored as "90".
-                                        long timeDiff = d2.getTime() - d1.getTime();
+                                        long timeDiff = endDate.getTime() - startDate.getTime();
 
-                                        secondsDifference = (timeDiff / 1000) % 60;
                                         minutesDifference = (timeDiff / (1000 * 60)) % 60;
                                         hoursDifference = timeDiff / (1000 * 60 * 60);
 
@@ -1928,12 +1921,12 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                         String newTime = dReport.getReportEntries().get(k - 1).getEndTime();
 
                         DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("HH:mm");
-                        LocalTime date11 = LocalTime.parse(oldTime, timeFormat);
-                        LocalTime date22 = LocalTime.parse(newTime, timeFormat);
+                        LocalTime firstStart = LocalTime.parse(oldTime, timeFormat);
+                        LocalTime lastEnd = LocalTime.parse(newTime, timeFormat);
 
                         // Duration.between on LocalTime does not wrap past midnight: an end time
                         // before the start time gives a negative duration.
-                        Duration dur = Duration.between(date11, date22);
+                        Duration dur = Duration.between(firstStart, lastEnd);
                         long minutes = dur.toMinutes();
 
                         TextView textview_DailySum = findViewById(R.id.dayliReport_dailySum);
@@ -2122,15 +2115,10 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
 
         long diff = endDate.getTime() - startDate.getTime();
 
-        // days_new and secs_new are computed but not used in the result; only hours and minutes of
-        // the remainder count.
-        long days_new = diff / (1000 * 60 * 60 * 24);
         long rem_days = diff % (1000*60*60*24);
         long hours_new = rem_days / (1000*60*60);
         long rem_hours = rem_days % (1000*60*60);
         long mins_new = rem_hours / (1000*60);
-        long rem_mins = rem_hours % (1000*60);
-        long secs_new = rem_mins / 1000;
 
         return (hours_new * 60) + mins_new;
     }
@@ -2145,10 +2133,10 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
         @Override
         public int compare(dayliReportEntry a, dayliReportEntry b) {
 
-            String d1 = a.getStartTime();
-            String d2 = b.getStartTime();
+            String startA = a.getStartTime();
+            String startB = b.getStartTime();
 
-            return d1.compareToIgnoreCase(d2);
+            return startA.compareToIgnoreCase(startB);
         }
 
     }
@@ -2237,10 +2225,10 @@ public class DayliReportActivity extends AppCompatActivity implements reportEntr
                         String newTime = dReport.getReportEntries().get(k - 1).getEndTime();
 
                         DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("HH:mm");
-                        LocalTime date11 = LocalTime.parse(oldTime, timeFormat);
-                        LocalTime date22 = LocalTime.parse(newTime, timeFormat);
+                        LocalTime firstStart = LocalTime.parse(oldTime, timeFormat);
+                        LocalTime lastEnd = LocalTime.parse(newTime, timeFormat);
 
-                        Duration dur = Duration.between(date11, date22);
+                        Duration dur = Duration.between(firstStart, lastEnd);
                         long minutes = dur.toMinutes();
 
                         int hours = (int) minutes / 60;

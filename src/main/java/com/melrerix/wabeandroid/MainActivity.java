@@ -96,8 +96,8 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
 
     String listNameForMap="all";
 
-    trapHistoryDataService serDB = new trapHistoryDataService();
-    trapDataService tserDB = new trapDataService();
+    trapHistoryDataService trapHistoryService = new trapHistoryDataService();
+    trapDataService trapService = new trapDataService();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                 globals.nightModeOn = false;
         }
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerViewMain);
+        recyclerView = findViewById(R.id.recyclerViewMain);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
 
@@ -142,33 +142,32 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
             return;
         }
 
-        LocalStore forceDestroyInstance = globals.currentLocalStore;
         globals.currentLocalStore=LocalStore.getDbInstance(getApplicationContext());
 
         globals.isUserSelfMonitoring = globals.currentLoginUser.getSelfMonitoring()!=null && globals.currentLoginUser.getSelfMonitoring();
 
-        Button userLogout = (Button)findViewById(R.id.button_main_logout);
-        goToTms = (Button)findViewById(R.id.button_main_goToTMS);
-        TextView activeUser = (TextView)findViewById(R.id.textView_activeUser);
-        LinearLayout userLogoutInfoLayout = (LinearLayout)findViewById(R.id.LinearLayout_userAndLogout);
+        Button userLogout = findViewById(R.id.button_main_logout);
+        goToTms = findViewById(R.id.button_main_goToTMS);
+        TextView activeUser = findViewById(R.id.textView_activeUser);
+        LinearLayout userLogoutInfoLayout = findViewById(R.id.LinearLayout_userAndLogout);
 
         // Both add buttons start hidden and disabled. They are enabled only when the customer load
         // completes and shown only on the customer tabs.
-        Button addCustomer = (Button)findViewById(R.id.floatingActionButtonMain);
+        Button addCustomer = findViewById(R.id.floatingActionButtonMain);
         addCustomer.setVisibility(View.GONE);
         addCustomer.setEnabled(false);
 
-        Button addJobCustomer = (Button)findViewById(R.id.ButtonJobCus);
+        Button addJobCustomer = findViewById(R.id.ButtonJobCus);
         addJobCustomer.setVisibility(View.GONE);
         addJobCustomer.setEnabled(false);
 
-        LinearLayout lilaNewCusJobCus = (LinearLayout)findViewById(R.id.LinearLayout_newCus_newJobCus);
+        LinearLayout lilaNewCusJobCus = findViewById(R.id.LinearLayout_newCus_newJobCus);
         lilaNewCusJobCus.setVisibility(View.GONE);
         lilaNewCusJobCus.setEnabled(false);
 
-        FrameLayout tmsFrame = (FrameLayout) findViewById(R.id.frame2_tms);
+        FrameLayout tmsFrame = findViewById(R.id.frame2_tms);
 
-        trapBadge = (TextView) findViewById(R.id.trap_badge);
+        trapBadge = findViewById(R.id.trap_badge);
         trapBadge.setText(Integer.toString(alertTraps));
 
         // Stays disabled until device data arrives and updateTrapBadge enables it.
@@ -193,25 +192,25 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
             });
         }
 
-        Button empReport = (Button)findViewById(R.id.button_main_empreport);
+        Button empReport = findViewById(R.id.button_main_empreport);
         empReport.setVisibility(View.GONE);
-        Button routePlanner = (Button)findViewById(R.id.button_main_route);
+        Button routePlanner = findViewById(R.id.button_main_route);
 
-        SearchView mainSearch = (SearchView)findViewById(R.id.searchViewMain);
+        SearchView mainSearch = findViewById(R.id.searchViewMain);
 
         if(globals.nightModeOn){
             mainSearch.setBackgroundResource(R.drawable.background_night);
         }
         mainSearch.setQueryHint(getString(R.string.queryHintSearchOrder));
 
-        final TabLayout tabLayout = (TabLayout)findViewById(R.id.tabLayout);
+        final TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         // Self-monitoring users lose tabs 0-3. Tab 4 is selected for them once their customer is
         // loaded.
         if(globals.isUserSelfMonitoring){
-            HorizontalScrollView emReScroll = (HorizontalScrollView) findViewById(R.id.horizontalScrollViewEmpReport);
-            LinearLayout routeAndEmpReLayout = (LinearLayout) findViewById(R.id.LinearLayout_routeAndEmpReport);
+            HorizontalScrollView emReScroll = findViewById(R.id.horizontalScrollViewEmpReport);
+            LinearLayout routeAndEmpReLayout = findViewById(R.id.LinearLayout_routeAndEmpReport);
             routeAndEmpReLayout.setVisibility(View.GONE);
             emReScroll.setVisibility(View.GONE);
             tabLayout.getTabAt(0).view.setVisibility(View.GONE);
@@ -427,9 +426,9 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                     // listener.
                     if (globals.currentUser.getCustomerIdList() != null && !globals.currentUser.getCustomerIdList().isEmpty()) {
                         for (String cusID : globals.currentUser.getCustomerIdList()) {
-                            for (customer id : globals.currentCustomerList) {
-                                if (id.getId().equals(cusID)) {
-                                    customersOnlyEmp.add(id);
+                            for (customer cus : globals.currentCustomerList) {
+                                if (cus.getId().equals(cusID)) {
+                                    customersOnlyEmp.add(cus);
                                 }
                             }
                         }
@@ -490,8 +489,6 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                     Toast.makeText(MainActivity.this, R.string.errorWhileLoading, Toast.LENGTH_SHORT).show();
                 }
             });
-
-        Button reportButton = empReport;
 
         if(!globals.isUserSelfMonitoring){
             globals.currentDatabase.getReference("employees").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -556,7 +553,6 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                             globals.currentDatabase.getReference("daylireports/" + globals.currentUser.getId() + "/" + dateString).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                    dayliReport currentED = new dayliReport();
                                     globals.currentDayliReport = snapshot.getValue(dayliReport.class);
                                     // no report for today yet: ask for one
                                     if (globals.currentDayliReport == null) {
@@ -668,9 +664,9 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
 
                                         if (globals.currentUser.getCustomerIdList() != null && !globals.currentUser.getCustomerIdList().isEmpty()) {
                                             for (String cusID : globals.currentUser.getCustomerIdList()) {
-                                                for (customer id : globals.currentCustomerList) {
-                                                    if (id.getId().equals(cusID)) {
-                                                        customersOnlyEmp.add(id);
+                                                for (customer cus : globals.currentCustomerList) {
+                                                    if (cus.getId().equals(cusID)) {
+                                                        customersOnlyEmp.add(cus);
                                                     }
                                                 }
                                             }
@@ -752,7 +748,6 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
             }
         });
 
-        SearchView searchView=mainSearch;
         // Each tab swaps the list adapter, resets its filter and the search text, and sets the map
         // list id. Tabs 0-1 show tasks, 2 all customers, 3 job customers and 4 this user's
         // customers.
@@ -775,9 +770,9 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                             userLogoutInfoLayout.setVisibility(View.VISIBLE);
                             recyclerView.setAdapter(adapterTask);
                             adapterTask.filter("");
-                            searchView.setQuery("", false);
-                            searchView.clearFocus();
-                            searchView.setQueryHint(getString(R.string.queryHintSearchOrder));
+                            mainSearch.setQuery("", false);
+                            mainSearch.clearFocus();
+                            mainSearch.setQueryHint(getString(R.string.queryHintSearchOrder));
                             break;
                         case 1:
                             routePlanner.setText(R.string.customerMap);
@@ -793,9 +788,9 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                             userLogoutInfoLayout.setVisibility(View.VISIBLE);
                             recyclerView.setAdapter(adapterTaskPool);
                             adapterTaskPool.filter("");
-                            searchView.setQuery("", false);
-                            searchView.clearFocus();
-                            searchView.setQueryHint(getString(R.string.queryHintSearchOrder));
+                            mainSearch.setQuery("", false);
+                            mainSearch.clearFocus();
+                            mainSearch.setQueryHint(getString(R.string.queryHintSearchOrder));
                             break;
                         case 2:
                             routePlanner.setText(R.string.customerMap);
@@ -810,9 +805,9 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                             userLogoutInfoLayout.setVisibility(View.GONE);
                             recyclerView.setAdapter(adapterCustomer);
                             adapterCustomer.filter("");
-                            searchView.setQuery("", false);
-                            searchView.clearFocus();
-                            searchView.setQueryHint(getString(R.string.queryHintSearchCus));
+                            mainSearch.setQuery("", false);
+                            mainSearch.clearFocus();
+                            mainSearch.setQueryHint(getString(R.string.queryHintSearchCus));
                             break;
                         case 3:
                             routePlanner.setText(R.string.customerMap);
@@ -827,9 +822,9 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                             userLogoutInfoLayout.setVisibility(View.GONE);
                             recyclerView.setAdapter(adapterCustomerJobCus);
                             adapterCustomerJobCus.filter("");
-                            searchView.setQuery("", false);
-                            searchView.clearFocus();
-                            searchView.setQueryHint(getString(R.string.queryHintSearchCus));
+                            mainSearch.setQuery("", false);
+                            mainSearch.clearFocus();
+                            mainSearch.setQueryHint(getString(R.string.queryHintSearchCus));
                             break;
                         case 4:
                             routePlanner.setText(R.string.customerMapTechnican);
@@ -859,9 +854,9 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
 
                             recyclerView.setAdapter(adapterCustomerOnlyEmp);
                             adapterCustomerOnlyEmp.filter("");
-                            searchView.setQuery("", false);
-                            searchView.clearFocus();
-                            searchView.setQueryHint(getString(R.string.queryHintSearchCus));
+                            mainSearch.setQuery("", false);
+                            mainSearch.clearFocus();
+                            mainSearch.setQueryHint(getString(R.string.queryHintSearchCus));
                             break;
                     }
                 }
@@ -955,7 +950,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
             }
         });
 
-        reportButton.setOnClickListener(new View.OnClickListener() {
+        empReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, DayliReportActivity.class);
@@ -1011,7 +1006,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                                 allDbTraps++;
                                 fall.getcustomerID();
                                 fall.setCustomer(null);
-                                tserDB.writeTrap(fall);
+                                trapService.writeTrap(fall);
                                 Log.i("MyApp", cusdb.getName()+"/"+fall.getID()+" -> ok");
                             }
                         }
@@ -1273,7 +1268,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                 }
                 globals.currentTaskList=myds;
 
-                TabLayout tabs = (TabLayout)findViewById(R.id.tabLayout);
+                TabLayout tabs = findViewById(R.id.tabLayout);
                 int tasks =0;
                 if(globals.currentTaskList!=null){
                     for(task t : globals.currentTaskList){
@@ -1339,7 +1334,7 @@ public class MainActivity extends AppCompatActivity implements taskAdapter.ItemC
                 }
                 globals.currentPoolTaskList=myds;
 
-                TabLayout tabs = (TabLayout)findViewById(R.id.tabLayout);
+                TabLayout tabs = findViewById(R.id.tabLayout);
                 int tasks =0;
                 if(globals.currentPoolTaskList!=null){
                     for(task t : globals.currentPoolTaskList){
