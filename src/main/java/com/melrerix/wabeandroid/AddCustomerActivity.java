@@ -108,14 +108,14 @@ public class AddCustomerActivity extends AppCompatActivity implements groundplan
 
         customerDataService customerDataService = new customerDataService();
 
-        EditText addCustomerName = (EditText)  findViewById(R.id.addcustomer_name);
-        EditText addCustomerStreet = (EditText)  findViewById(R.id.addcustomer_street);
-        EditText addCustomerZipcode = (EditText)  findViewById(R.id.addcustomer_zipcode);
-        EditText addCustomerCity = (EditText)  findViewById(R.id.addcustomer_city);
-        EditText addCustomerCountry = (EditText)  findViewById(R.id.addcustomer_country);
-        EditText addCustomerIntervall = (EditText) findViewById(R.id.addcustomer_intervall);
-        EditText addCustomerStreetnumber = (EditText) findViewById(R.id.addcustomer_streetnumber);
-        EditText addCustomerNewID = (EditText) findViewById(R.id.addcustomer_newID);
+        EditText addCustomerName = findViewById(R.id.addcustomer_name);
+        EditText addCustomerStreet = findViewById(R.id.addcustomer_street);
+        EditText addCustomerZipcode = findViewById(R.id.addcustomer_zipcode);
+        EditText addCustomerCity = findViewById(R.id.addcustomer_city);
+        EditText addCustomerCountry = findViewById(R.id.addcustomer_country);
+        EditText addCustomerIntervall = findViewById(R.id.addcustomer_intervall);
+        EditText addCustomerStreetnumber = findViewById(R.id.addcustomer_streetnumber);
+        EditText addCustomerNewID = findViewById(R.id.addcustomer_newID);
         // Not focusable, so the visit count can only be set through the picker below and never
         // typed.
         addCustomerIntervall.setFocusable(false);
@@ -164,9 +164,9 @@ public class AddCustomerActivity extends AppCompatActivity implements groundplan
         addCustomerNewID.setClickable(false);
         addCustomerNewID.setEnabled(false);
 
-        EditText addCustomerTelNumber = (EditText)  findViewById(R.id.addcustomer_telNumber);
-        EditText addCustomerEmail = (EditText)  findViewById(R.id.addcustomer_email);
-        EditText addCustomerContact = (EditText)  findViewById(R.id.addcustomer_kontaktperson);
+        EditText addCustomerTelNumber = findViewById(R.id.addcustomer_telNumber);
+        EditText addCustomerEmail = findViewById(R.id.addcustomer_email);
+        EditText addCustomerContact = findViewById(R.id.addcustomer_kontaktperson);
 
         customerNameList = new ArrayList<>();
         // Names are copied once at creation and used for the duplicate-name check on save.

@@ -99,10 +99,10 @@ public class AddJobCustomerActivity extends AppCompatActivity implements groundp
 
         photoArray = new ArrayList<>();
         photoNameList = new ArrayList<>();
-        Button buttonImage = (Button) findViewById(R.id.button_add_plan_foto);
-        Button saveCustomerButton = (Button) findViewById(R.id.button_save_customer);
-        Button buttonImageStore = (Button) findViewById(R.id.button_add_plan_foto_from_store);
-        Button buttonDrawPlan = (Button) findViewById(R.id.button_draw_plan);
+        Button buttonImage = findViewById(R.id.button_add_plan_foto);
+        Button saveCustomerButton = findViewById(R.id.button_save_customer);
+        Button buttonImageStore = findViewById(R.id.button_add_plan_foto_from_store);
+        Button buttonDrawPlan = findViewById(R.id.button_draw_plan);
         customerDataService dataService = new customerDataService();
 
         final EditText name_input = findViewById(R.id.addJobCustomer_name);
@@ -785,7 +785,7 @@ public class AddJobCustomerActivity extends AppCompatActivity implements groundp
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerViewPlanPhotos);
+        recyclerView = findViewById(R.id.recyclerViewPlanPhotos);
         // Horizontal and reversed, so the first plan in the lists is placed at the end edge of the
         // strip and later plans follow it.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
@@ -950,8 +950,8 @@ public class AddJobCustomerActivity extends AppCompatActivity implements groundp
                 // with integer division: a 4000x3000 capture becomes 3000x4000 and then 1500x2000,
                 // and an odd side of 4001 becomes 2000.
                 Bitmap imageBitmap = RotateBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), photoURI), 90);
-                int nh = (int) (imageBitmap.getHeight() / 2);
-                int nw = (int) (imageBitmap.getWidth() / 2);
+                int nh = imageBitmap.getHeight() / 2;
+                int nw = imageBitmap.getWidth() / 2;
                 Bitmap mBitmap = Bitmap.createScaledBitmap(imageBitmap, nw, nh, false);
                 photoNameList.add(trapPlanName);
                 photoArray.add(mBitmap);

@@ -117,7 +117,7 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
             listName = extras.getString("listId");
 
         }
-        map = (MapView) findViewById(R.id.map);
+        map = findViewById(R.id.map);
         map.setTileSource(TileSourceFactory.MAPNIK);
         map.setBuiltInZoomControls(true);
         map.setMultiTouchControls(true);
@@ -262,7 +262,7 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
                         // the customer's pin is added at its new position, walking from the end
                         // so that a removal skips no overlay.
                         for (int i = map.getOverlays().size() - 1; i >= 0; i--) {
-                            Overlay overlay = (Overlay) map.getOverlays().get(i);
+                            Overlay overlay = map.getOverlays().get(i);
                             if (overlay instanceof Marker && (((Marker) overlay).getId().equals(selectedCus.getId()))) {
                                 map.getOverlays().remove(overlay);
                             }
@@ -313,7 +313,7 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
                     // Walks from the end like the save handler, so that a removal skips no
                     // temporary pin.
                     for (int i = map.getOverlays().size() - 1; i >= 0; i--) {
-                        Overlay overlay = (Overlay) map.getOverlays().get(i);
+                        Overlay overlay = map.getOverlays().get(i);
                         if (overlay instanceof Marker && (((Marker) overlay).getId().equals("longPressMarker"))) {
                             map.getOverlays().remove(overlay);
                         }
@@ -647,7 +647,7 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
                 // closes this dialog. The RecyclerView is looked up only after show() because the
                 // content view is installed then.
                 dialoglist.add(dialog);
-                RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recyclerView_trapOnPlan_monitoring);
+                RecyclerView recyclerView = dialog.findViewById(R.id.recyclerView_trapOnPlan_monitoring);
                 recyclerView.setLayoutManager(new LinearLayoutManager(CustomerMapActivity.this));
                 recyclerView.setAdapter(adapter);
                 // Returns false, so the tap is not reported as handled by this marker.
