@@ -356,12 +356,12 @@ public class AddCustomerActivity extends AppCompatActivity implements groundplan
                                     paintSize.setText(R.string.paintSize);
                                     paintSize.setTextSize(16);
                                     paintSize.setLayoutParams(layoutParamsHead);
-                                    paintSize.setGravity(4);
+                                    paintSize.setGravity(Gravity.AXIS_PULL_AFTER);
                                     final TextView paintColor = new TextView(AddCustomerActivity.this);
                                     paintColor.setText(R.string.paintColor);
                                     paintColor.setTextSize(16);
                                     paintColor.setLayoutParams(layoutParamsHead);
-                                    paintColor.setGravity(4);
+                                    paintColor.setGravity(Gravity.AXIS_PULL_AFTER);
 
 
                                     final Button paintMode = new Button(AddCustomerActivity.this);

@@ -428,8 +428,7 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
             // Fixed fallback view at zoom 5, used while location permission is missing.
             GeoPoint startPoint = new GeoPoint(47.80965700693729, 13.05510473881393);
             mapController.setCenter(startPoint);
-            // Uses request code 1, the same value as REQUEST_PERMISSIONS_REQUEST_CODE.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSIONS_REQUEST_CODE);
         }
     }
 
@@ -495,7 +494,7 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
                         public void onClick(DialogInterface dialog, int id) {
                             // Asking again leads back into this callback, so the dialog repeats
                             // until both permissions are granted or the user cancels.
-                            ActivityCompat.requestPermissions(CustomerMapActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                            ActivityCompat.requestPermissions(CustomerMapActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSIONS_REQUEST_CODE);
                         }
                     })
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
