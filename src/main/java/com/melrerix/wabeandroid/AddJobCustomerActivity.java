@@ -123,8 +123,8 @@ public class AddJobCustomerActivity extends AppCompatActivity implements groundp
 
         FirebaseDatabase db = globals.currentDatabase;
 
-        DatabaseReference usersRef = db.getReference("customers");
-        usersRef.addChildEventListener(new ChildEventListener() {
+        DatabaseReference customersRef = db.getReference("customers");
+        customersRef.addChildEventListener(new ChildEventListener() {
             @Override
                 public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                     // Firebase hands over existing children in key order, and keys that parse as

@@ -285,7 +285,7 @@ public class AddTrapActivity extends AppCompatActivity {
                     builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int p1) {
+                        public void onClick(DialogInterface dialogInterface, int i) {
 
                             // Routes the dialog's save through the same click handler, so it gets
                             // the same validation and uses the pin position stored in x, y and
@@ -297,7 +297,7 @@ public class AddTrapActivity extends AppCompatActivity {
                     // Cancel drops the pin position, so a later save does not use it.
                     builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int p1) {
+                        public void onClick(DialogInterface dialogInterface, int i) {
                             x = "0";
                             y = "0";
                             planID = "0";
@@ -655,10 +655,10 @@ public class AddTrapActivity extends AppCompatActivity {
                         }
                     }
                     for(int i = 0; i < tempTrapNameList.size(); i++){
-                        final String trapNameWithoutNumber = newTrapName + String.valueOf(i + 1);
+                        final String trapNameWithNumber = newTrapName + String.valueOf(i + 1);
 
-                        if(!tempTrapNameList.contains(trapNameWithoutNumber)){
-                            newTrapName = trapNameWithoutNumber;
+                        if(!tempTrapNameList.contains(trapNameWithNumber)){
+                            newTrapName = trapNameWithNumber;
                             break;
                         }
                     }
