@@ -317,8 +317,8 @@ public class AddCustomerActivity extends AppCompatActivity implements groundplan
                         // full-screen drawing dialog.
                         if (!trapPlanText.isEmpty()) {
                             if (!photoNameList.contains(input.getText().toString())) {
-                                Matcher m[] = {pattern.matcher(input.getText().toString())};
-                                if(!m[0].find()){
+                                Matcher m = pattern.matcher(input.getText().toString());
+                                if(!m.find()){
                                     trapPlanName = input.getText().toString();
 
                                     // Single-element arrays let the anonymous listeners below

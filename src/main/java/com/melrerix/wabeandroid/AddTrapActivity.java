@@ -485,8 +485,6 @@ public class AddTrapActivity extends AppCompatActivity {
 
                 });
 
-                final Button forwardButtonAlias = forwardButton;
-
                 forwardButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -547,7 +545,7 @@ public class AddTrapActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         if(globals.trapPlanIsLoaded) {
 
-                            forwardButtonAlias.setEnabled(true);
+                            forwardButton.setEnabled(true);
 
                             // Mirrors forward. Reaching 0 disables back, index -1 is moved back to
                             // 0, and with one plan or none the decrement is undone.
