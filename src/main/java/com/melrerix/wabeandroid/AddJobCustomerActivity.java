@@ -156,7 +156,7 @@ public class AddJobCustomerActivity extends AppCompatActivity implements groundp
                 Toast.makeText(AddJobCustomerActivity.this, R.string.errorReadingNumberOfCus, Toast.LENGTH_LONG).show();
                 //wechsel zur Main Activity
                 Intent abbruch = new Intent(AddJobCustomerActivity.this, MainActivity.class);
-                startActivity((abbruch));
+                startActivity(abbruch);
             }
         });
         // The new ID is only displayed; it is set from the database listener and cannot be edited.
