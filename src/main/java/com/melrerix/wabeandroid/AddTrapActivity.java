@@ -630,7 +630,7 @@ public class AddTrapActivity extends AppCompatActivity {
                 }
 
                 if(valid == true){
-                    // Looked up before the numbering above changes newTrapName, so the color
+                    // Looked up before the numbering below changes newTrapName, so the color
                     // matches the plain picked name.
                     String trapColor = getColor(newTrapName);
 
