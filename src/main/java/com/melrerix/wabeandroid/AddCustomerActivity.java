@@ -108,14 +108,14 @@ public class AddCustomerActivity extends AppCompatActivity implements groundplan
 
         customerDataService customerDataService = new customerDataService();
 
-        EditText addCustomerName = (EditText)  findViewById(R.id.addcustomer_name);
-        EditText addCustomerStreet = (EditText)  findViewById(R.id.addcustomer_street);
-        EditText addCustomerZipcode = (EditText)  findViewById(R.id.addcustomer_zipcode);
-        EditText addCustomerCity = (EditText)  findViewById(R.id.addcustomer_city);
-        EditText addCustomerCountry = (EditText)  findViewById(R.id.addcustomer_country);
-        EditText addCustomerIntervall = (EditText) findViewById(R.id.addcustomer_intervall);
-        EditText addCustomerStreetnumber = (EditText) findViewById(R.id.addcustomer_streetnumber);
-        EditText addCustomerNewID = (EditText) findViewById(R.id.addcustomer_newID);
+        EditText addCustomerName = findViewById(R.id.addcustomer_name);
+        EditText addCustomerStreet = findViewById(R.id.addcustomer_street);
+        EditText addCustomerZipcode = findViewById(R.id.addcustomer_zipcode);
+        EditText addCustomerCity = findViewById(R.id.addcustomer_city);
+        EditText addCustomerCountry = findViewById(R.id.addcustomer_country);
+        EditText addCustomerIntervall = findViewById(R.id.addcustomer_intervall);
+        EditText addCustomerStreetnumber = findViewById(R.id.addcustomer_streetnumber);
+        EditText addCustomerNewID = findViewById(R.id.addcustomer_newID);
         // Not focusable, so the visit count can only be set through the picker below and never
         // typed.
         addCustomerIntervall.setFocusable(false);
@@ -164,9 +164,9 @@ public class AddCustomerActivity extends AppCompatActivity implements groundplan
         addCustomerNewID.setClickable(false);
         addCustomerNewID.setEnabled(false);
 
-        EditText addCustomerTelNumber = (EditText)  findViewById(R.id.addcustomer_telNumber);
-        EditText addCustomerEmail = (EditText)  findViewById(R.id.addcustomer_email);
-        EditText addCustomerContact = (EditText)  findViewById(R.id.addcustomer_kontaktperson);
+        EditText addCustomerTelNumber = findViewById(R.id.addcustomer_telNumber);
+        EditText addCustomerEmail = findViewById(R.id.addcustomer_email);
+        EditText addCustomerContact = findViewById(R.id.addcustomer_kontaktperson);
 
         customerNameList = new ArrayList<>();
         // Names are copied once at creation and used for the duplicate-name check on save.
@@ -317,8 +317,8 @@ public class AddCustomerActivity extends AppCompatActivity implements groundplan
                         // full-screen drawing dialog.
                         if (!trapPlanText.isEmpty()) {
                             if (!photoNameList.contains(input.getText().toString())) {
-                                Matcher m[] = {pattern.matcher(input.getText().toString())};
-                                if(!m[0].find()){
+                                Matcher m = pattern.matcher(input.getText().toString());
+                                if(!m.find()){
                                     trapPlanName = input.getText().toString();
 
                                     // Single-element arrays let the anonymous listeners below
@@ -356,12 +356,12 @@ public class AddCustomerActivity extends AppCompatActivity implements groundplan
                                     paintSize.setText(R.string.paintSize);
                                     paintSize.setTextSize(16);
                                     paintSize.setLayoutParams(layoutParamsHead);
-                                    paintSize.setGravity(4);
+                                    paintSize.setGravity(Gravity.AXIS_PULL_AFTER);
                                     final TextView paintColor = new TextView(AddCustomerActivity.this);
                                     paintColor.setText(R.string.paintColor);
                                     paintColor.setTextSize(16);
                                     paintColor.setLayoutParams(layoutParamsHead);
-                                    paintColor.setGravity(4);
+                                    paintColor.setGravity(Gravity.AXIS_PULL_AFTER);
 
 
                                     final Button paintMode = new Button(AddCustomerActivity.this);

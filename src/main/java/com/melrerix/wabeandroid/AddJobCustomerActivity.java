@@ -99,10 +99,10 @@ public class AddJobCustomerActivity extends AppCompatActivity implements groundp
 
         photoArray = new ArrayList<>();
         photoNameList = new ArrayList<>();
-        Button buttonImage = (Button) findViewById(R.id.button_add_plan_foto);
-        Button saveCustomerButton = (Button) findViewById(R.id.button_save_customer);
-        Button buttonImageStore = (Button) findViewById(R.id.button_add_plan_foto_from_store);
-        Button buttonDrawPlan = (Button) findViewById(R.id.button_draw_plan);
+        Button buttonImage = findViewById(R.id.button_add_plan_foto);
+        Button saveCustomerButton = findViewById(R.id.button_save_customer);
+        Button buttonImageStore = findViewById(R.id.button_add_plan_foto_from_store);
+        Button buttonDrawPlan = findViewById(R.id.button_draw_plan);
         customerDataService dataService = new customerDataService();
 
         final EditText name_input = findViewById(R.id.addJobCustomer_name);
@@ -123,8 +123,8 @@ public class AddJobCustomerActivity extends AppCompatActivity implements groundp
 
         FirebaseDatabase db = globals.currentDatabase;
 
-        DatabaseReference usersRef = db.getReference("customers");
-        usersRef.addChildEventListener(new ChildEventListener() {
+        DatabaseReference customersRef = db.getReference("customers");
+        customersRef.addChildEventListener(new ChildEventListener() {
             @Override
                 public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                     // Firebase hands over existing children in key order, and keys that parse as
@@ -156,7 +156,7 @@ public class AddJobCustomerActivity extends AppCompatActivity implements groundp
                 Toast.makeText(AddJobCustomerActivity.this, R.string.errorReadingNumberOfCus, Toast.LENGTH_LONG).show();
                 //wechsel zur Main Activity
                 Intent abbruch = new Intent(AddJobCustomerActivity.this, MainActivity.class);
-                startActivity((abbruch));
+                startActivity(abbruch);
             }
         });
         // The new ID is only displayed; it is set from the database listener and cannot be edited.
@@ -785,7 +785,7 @@ public class AddJobCustomerActivity extends AppCompatActivity implements groundp
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerViewPlanPhotos);
+        recyclerView = findViewById(R.id.recyclerViewPlanPhotos);
         // Horizontal and reversed, so the first plan in the lists is placed at the end edge of the
         // strip and later plans follow it.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
@@ -950,8 +950,8 @@ public class AddJobCustomerActivity extends AppCompatActivity implements groundp
                 // with integer division: a 4000x3000 capture becomes 3000x4000 and then 1500x2000,
                 // and an odd side of 4001 becomes 2000.
                 Bitmap imageBitmap = RotateBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), photoURI), 90);
-                int nh = (int) (imageBitmap.getHeight() / 2);
-                int nw = (int) (imageBitmap.getWidth() / 2);
+                int nh = imageBitmap.getHeight() / 2;
+                int nw = imageBitmap.getWidth() / 2;
                 Bitmap mBitmap = Bitmap.createScaledBitmap(imageBitmap, nw, nh, false);
                 photoNameList.add(trapPlanName);
                 photoArray.add(mBitmap);

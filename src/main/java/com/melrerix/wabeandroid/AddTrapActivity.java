@@ -285,7 +285,7 @@ public class AddTrapActivity extends AppCompatActivity {
                     builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int p1) {
+                        public void onClick(DialogInterface dialogInterface, int i) {
 
                             // Routes the dialog's save through the same click handler, so it gets
                             // the same validation and uses the pin position stored in x, y and
@@ -297,7 +297,7 @@ public class AddTrapActivity extends AppCompatActivity {
                     // Cancel drops the pin position, so a later save does not use it.
                     builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int p1) {
+                        public void onClick(DialogInterface dialogInterface, int i) {
                             x = "0";
                             y = "0";
                             planID = "0";
@@ -485,8 +485,6 @@ public class AddTrapActivity extends AppCompatActivity {
 
                 });
 
-                final Button forwardButtonAlias = forwardButton;
-
                 forwardButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -547,7 +545,7 @@ public class AddTrapActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         if(globals.trapPlanIsLoaded) {
 
-                            forwardButtonAlias.setEnabled(true);
+                            forwardButton.setEnabled(true);
 
                             // Mirrors forward. Reaching 0 disables back, index -1 is moved back to
                             // 0, and with one plan or none the decrement is undone.
@@ -632,7 +630,7 @@ public class AddTrapActivity extends AppCompatActivity {
                 }
 
                 if(valid == true){
-                    // Looked up before the numbering above changes newTrapName, so the color
+                    // Looked up before the numbering below changes newTrapName, so the color
                     // matches the plain picked name.
                     String trapColor = getColor(newTrapName);
 
@@ -655,10 +653,10 @@ public class AddTrapActivity extends AppCompatActivity {
                         }
                     }
                     for(int i = 0; i < tempTrapNameList.size(); i++){
-                        final String trapNameWithoutNumber = newTrapName + String.valueOf(i + 1);
+                        final String trapNameWithNumber = newTrapName + String.valueOf(i + 1);
 
-                        if(!tempTrapNameList.contains(trapNameWithoutNumber)){
-                            newTrapName = trapNameWithoutNumber;
+                        if(!tempTrapNameList.contains(trapNameWithNumber)){
+                            newTrapName = trapNameWithNumber;
                             break;
                         }
                     }

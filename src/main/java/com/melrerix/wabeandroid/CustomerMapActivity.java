@@ -117,7 +117,7 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
             listName = extras.getString("listId");
 
         }
-        map = (MapView) findViewById(R.id.map);
+        map = findViewById(R.id.map);
         map.setTileSource(TileSourceFactory.MAPNIK);
         map.setBuiltInZoomControls(true);
         map.setMultiTouchControls(true);
@@ -262,7 +262,7 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
                         // the customer's pin is added at its new position, walking from the end
                         // so that a removal skips no overlay.
                         for (int i = map.getOverlays().size() - 1; i >= 0; i--) {
-                            Overlay overlay = (Overlay) map.getOverlays().get(i);
+                            Overlay overlay = map.getOverlays().get(i);
                             if (overlay instanceof Marker && (((Marker) overlay).getId().equals(selectedCus.getId()))) {
                                 map.getOverlays().remove(overlay);
                             }
@@ -313,7 +313,7 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
                     // Walks from the end like the save handler, so that a removal skips no
                     // temporary pin.
                     for (int i = map.getOverlays().size() - 1; i >= 0; i--) {
-                        Overlay overlay = (Overlay) map.getOverlays().get(i);
+                        Overlay overlay = map.getOverlays().get(i);
                         if (overlay instanceof Marker && (((Marker) overlay).getId().equals("longPressMarker"))) {
                             map.getOverlays().remove(overlay);
                         }
@@ -428,8 +428,7 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
             // Fixed fallback view at zoom 5, used while location permission is missing.
             GeoPoint startPoint = new GeoPoint(47.80965700693729, 13.05510473881393);
             mapController.setCenter(startPoint);
-            // Uses request code 1, the same value as REQUEST_PERMISSIONS_REQUEST_CODE.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSIONS_REQUEST_CODE);
         }
     }
 
@@ -495,7 +494,7 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
                         public void onClick(DialogInterface dialog, int id) {
                             // Asking again leads back into this callback, so the dialog repeats
                             // until both permissions are granted or the user cancels.
-                            ActivityCompat.requestPermissions(CustomerMapActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                            ActivityCompat.requestPermissions(CustomerMapActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSIONS_REQUEST_CODE);
                         }
                     })
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -647,7 +646,7 @@ public class CustomerMapActivity extends AppCompatActivity implements customerAd
                 // closes this dialog. The RecyclerView is looked up only after show() because the
                 // content view is installed then.
                 dialoglist.add(dialog);
-                RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recyclerView_trapOnPlan_monitoring);
+                RecyclerView recyclerView = dialog.findViewById(R.id.recyclerView_trapOnPlan_monitoring);
                 recyclerView.setLayoutManager(new LinearLayoutManager(CustomerMapActivity.this));
                 recyclerView.setAdapter(adapter);
                 // Returns false, so the tap is not reported as handled by this marker.
