@@ -583,17 +583,17 @@ public class MonitoringAdapter extends RecyclerView.Adapter<MonitoringAdapter.Vi
 
                 // These lookups come after show(), because the AlertDialog builds its content and
                 // buttons then. getButton can return null before that.
-                LinearLayout layout = (LinearLayout) dialog.findViewById(R.id.lila_plan_dialog);
+                LinearLayout layout = dialog.findViewById(R.id.lila_plan_dialog);
                 layout.setMinimumHeight(dialogHeigth);
 
-                final LinearLayout layoutTrapTypeButtons = (LinearLayout) dialog.findViewById(R.id.linearlayoutTrapTypeButtons);
+                final LinearLayout layoutTrapTypeButtons = dialog.findViewById(R.id.linearlayoutTrapTypeButtons);
                 layoutTrapTypeButtons.setVisibility(View.GONE);
 
-                final Button btnForward = (Button) dialog.findViewById(R.id.button_groundplan_forward_dialog);
-                final Button btnBack = (Button) dialog.findViewById(R.id.button_groundplan_back_dialog);
-                final PinView pinImageView = (PinView) dialog.findViewById(R.id.subSamplingView_addTrap_dialog);
+                final Button btnForward = dialog.findViewById(R.id.button_groundplan_forward_dialog);
+                final Button btnBack = dialog.findViewById(R.id.button_groundplan_back_dialog);
+                final PinView pinImageView = dialog.findViewById(R.id.subSamplingView_addTrap_dialog);
 
-                final TextView tvPlanName = (TextView) dialog.findViewById(R.id.textView_groundplan_name_dialog);
+                final TextView tvPlanName = dialog.findViewById(R.id.textView_groundplan_name_dialog);
 
                 // Save stays disabled until a long press places a pin. Every plan or filter switch
                 // below clears the pin and disables it again.
@@ -623,7 +623,7 @@ public class MonitoringAdapter extends RecyclerView.Adapter<MonitoringAdapter.Vi
                             final int buttonId = btnAllTypes.getId();
                             btnAllTypes.setText(R.string.all);
                             layoutTrapTypeButtons.addView(btnAllTypes, linLayoutParam);
-                            final Button button4 = ((Button) dialog.findViewById(buttonId));
+                            final Button button4 = dialog.findViewById(buttonId);
                             button4.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
                                     pinImageView.clearPin();
@@ -651,7 +651,7 @@ public class MonitoringAdapter extends RecyclerView.Adapter<MonitoringAdapter.Vi
                             final int buttonId = btnTrapType.getId();
                             btnTrapType.setText(allTrapTypes.get(i1-1));
                             layoutTrapTypeButtons.addView(btnTrapType, linLayoutParam);
-                            final Button button4 = ((Button) dialog.findViewById(buttonId));
+                            final Button button4 = dialog.findViewById(buttonId);
                             button4.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
                                     pinImageView.clearPin();
@@ -1256,29 +1256,29 @@ public class MonitoringAdapter extends RecyclerView.Adapter<MonitoringAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            this.trapName = (TextView) itemView.findViewById(R.id.textview_card_monitoring_trapname);
-            this.decoyFra = (TextView) itemView.findViewById(R.id.textview_card_monitoring_decoyFra);
-            this.TV_decoyFra_unit = (TextView) itemView.findViewById(R.id.textview_card_monitoring_decoyFra_unit);
-            this.decoyChangeTextview = (TextView) itemView.findViewById(R.id.decoychange_textview_monitoring);
-            this.checkBoxTrap = (CheckBox) itemView.findViewById(R.id.checkBox_Monitoring_Trap);
-            this.editTrap = (ImageButton) itemView.findViewById(R.id.button_Monitoring_EditTrap);
-            this.changePosition = (ImageButton) itemView.findViewById(R.id.button_Monitoring_changeTrapPosition);
-            this.trapPhoto = (ImageButton) itemView.findViewById(R.id.button_Monitoring_TrapPhoto);
-            this.decoyChange = (ToggleButton) itemView.findViewById(R.id.toggleButton_Monitoring_Trap);
-            this.status = (ToggleButton) itemView.findViewById(R.id.toggleButton_Monitoring_status);
-            this.decoyName = (TextView) itemView.findViewById(R.id.textview_card_monitoring_decoyName);
-            this.befall = (TextView) itemView.findViewById(R.id.textview_card_monitoring_befall);
-            this.monitoringDescription = (TextView) itemView.findViewById(R.id.textview_card_monitoring_descriptionFull);
-            this.editDescription = (ImageButton) itemView.findViewById(R.id.button_Monitoring_editDescription);
-            this.descriptionLayout = (LinearLayout) itemView.findViewById(R.id.textview_card_monitoring_descriptionLinearLayout);
-            this.placeholderMonitoringDescription = (TextView) itemView.findViewById(R.id.tv_placeholderMonitoribngDescription);
+            this.trapName = itemView.findViewById(R.id.textview_card_monitoring_trapname);
+            this.decoyFra = itemView.findViewById(R.id.textview_card_monitoring_decoyFra);
+            this.TV_decoyFra_unit = itemView.findViewById(R.id.textview_card_monitoring_decoyFra_unit);
+            this.decoyChangeTextview = itemView.findViewById(R.id.decoychange_textview_monitoring);
+            this.checkBoxTrap = itemView.findViewById(R.id.checkBox_Monitoring_Trap);
+            this.editTrap = itemView.findViewById(R.id.button_Monitoring_EditTrap);
+            this.changePosition = itemView.findViewById(R.id.button_Monitoring_changeTrapPosition);
+            this.trapPhoto = itemView.findViewById(R.id.button_Monitoring_TrapPhoto);
+            this.decoyChange = itemView.findViewById(R.id.toggleButton_Monitoring_Trap);
+            this.status = itemView.findViewById(R.id.toggleButton_Monitoring_status);
+            this.decoyName = itemView.findViewById(R.id.textview_card_monitoring_decoyName);
+            this.befall = itemView.findViewById(R.id.textview_card_monitoring_befall);
+            this.monitoringDescription = itemView.findViewById(R.id.textview_card_monitoring_descriptionFull);
+            this.editDescription = itemView.findViewById(R.id.button_Monitoring_editDescription);
+            this.descriptionLayout = itemView.findViewById(R.id.textview_card_monitoring_descriptionLinearLayout);
+            this.placeholderMonitoringDescription = itemView.findViewById(R.id.tv_placeholderMonitoribngDescription);
             this.checkBoxTrap.setOnClickListener(this);
             this.editTrap.setOnClickListener(this);
             this.trapPhoto.setOnClickListener(this);
             this.decoyChange.setOnClickListener(this);
             this.status.setOnClickListener(this);
 
-            layout = (LinearLayout) itemView.findViewById(R.id.linearlayoutTrapMonitoring);
+            layout = itemView.findViewById(R.id.linearlayoutTrapMonitoring);
         }
 
         @Override

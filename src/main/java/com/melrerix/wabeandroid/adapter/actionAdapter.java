@@ -165,10 +165,10 @@ public class actionAdapter extends RecyclerView.Adapter<actionAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            actionDescription = (TextView) itemView.findViewById(R.id.textview_card_action_description);
-            date = (TextView) itemView.findViewById(R.id.textview_card_action_date);
-            status = (ToggleButton) itemView.findViewById(R.id.toggleButton_Monitoring_status);
-            layoutAction = (LinearLayout) itemView.findViewById(R.id.layout_action_color);
+            actionDescription = itemView.findViewById(R.id.textview_card_action_description);
+            date = itemView.findViewById(R.id.textview_card_action_date);
+            status = itemView.findViewById(R.id.toggleButton_Monitoring_status);
+            layoutAction = itemView.findViewById(R.id.layout_action_color);
 
             // Clicks on the toggle and clicks on the whole row both reach onItemClick; the view
             // argument tells them apart.

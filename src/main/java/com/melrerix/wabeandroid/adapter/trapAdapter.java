@@ -173,9 +173,9 @@ public class trapAdapter extends RecyclerView.Adapter<trapAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            trapName = (TextView) itemView.findViewById(R.id.textview_FallenID);
-            tox_nontox = (TextView) itemView.findViewById(R.id.textview_tox_nontox);
-            trapStatus = (TextView) itemView.findViewById(R.id.textview_trap_status);
+            trapName = itemView.findViewById(R.id.textview_FallenID);
+            tox_nontox = itemView.findViewById(R.id.textview_tox_nontox);
+            trapStatus = itemView.findViewById(R.id.textview_trap_status);
             cardView = itemView.findViewById(R.id.card_view_trap);
             layout = itemView.findViewById(R.id.linearlayoutTrap);
             qr_scan = itemView.findViewById(R.id.button_scan_qr_code_trap);

@@ -145,9 +145,9 @@ public class traphistoryAdapter extends RecyclerView.Adapter<com.melrerix.wabean
 
         ViewHolder(View itemView) {
             super(itemView);
-            trapHistoryDate = (TextView) itemView.findViewById(R.id.textview_traphistory_date);
-            trapHistoryChangeTxt = (TextView) itemView.findViewById(R.id.textview_traphistory_changeTxt);
-            trapHistoryEmp = (TextView) itemView.findViewById(R.id.textview_traphistory_emp);
+            trapHistoryDate = itemView.findViewById(R.id.textview_traphistory_date);
+            trapHistoryChangeTxt = itemView.findViewById(R.id.textview_traphistory_changeTxt);
+            trapHistoryEmp = itemView.findViewById(R.id.textview_traphistory_emp);
             itemView.setOnClickListener(this);
         }
 
