@@ -576,10 +576,8 @@ public class MonitoringAdapter extends RecyclerView.Adapter<MonitoringAdapter.Vi
                 // Only the height is used to size the plan dialog, at 90 % of the screen: e.g. a
                 // 2000 px tall screen gives a minimum height of 1800 px.
                 DisplayMetrics displayMetrics = mcon.getResources().getDisplayMetrics();
-                int dialogWidth = displayMetrics.widthPixels;
 
-                DisplayMetrics displayMetrics1 = mcon.getResources().getDisplayMetrics();
-                int dialogHeigth = (int) (displayMetrics1.heightPixels * 0.9);
+                int dialogHeigth = (int) (displayMetrics.heightPixels * 0.9);
 
                 // These lookups come after show(), because the AlertDialog builds its content and
                 // buttons then. getButton can return null before that.

@@ -53,7 +53,6 @@ public class tmsAdapter extends RecyclerView.Adapter<tmsAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         // A null name or location falls back to a placeholder string below.
-        traplinked traplinked =  trapData.get(position);
 
 
 

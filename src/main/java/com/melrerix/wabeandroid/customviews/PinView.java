@@ -76,7 +76,6 @@ public class PinView extends SubsamplingScaleImageView {
     }
 
     private void initialise() {
-        int density = getResources().getDisplayMetrics().densityDpi;
     }
 
     @Override
