@@ -321,8 +321,8 @@ public class MonitoringAdapter extends RecyclerView.Adapter<MonitoringAdapter.Vi
                                 // from the current row. Repeated changes therefore keep a single
                                 // "from original to latest" entry. Returning to the original bait
                                 // removes the entry altogether.
-                                trapInfo completeTraptransferTrtap = trapDataService.LoadTrapInfo(trapItem.getID(), globals.originalCusTrapInfo);
-                                String oldDecoyName = completeTraptransferTrtap.getDecoyName();
+                                trapInfo originalTrapInfo = trapDataService.LoadTrapInfo(trapItem.getID(), globals.originalCusTrapInfo);
+                                String oldDecoyName = originalTrapInfo.getDecoyName();
                                 String newDecoyName = globals.currentDecoyList.get(which).getName()+" "+globals.currentDecoyList.get(which).getType();
 
                                 trapDataFinal.get(i).setDecoy(globals.currentDecoyList.get(which));

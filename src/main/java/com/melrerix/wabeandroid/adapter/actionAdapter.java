@@ -122,17 +122,17 @@ public class actionAdapter extends RecyclerView.Adapter<actionAdapter.ViewHolder
 
                         // Counts "Offen" statuses. Toggling only sets statusChange, so this count
                         // does not change with the toggle itself.
-                        int sAction = 0;
+                        int openActions = 0;
                         if (actionData != null) {
                             for (action a : actionData) {
                                 //Count the offen actions
                                 if (a.getStatus().equals("Offen")) {
-                                    sAction++;
+                                    openActions++;
                                 }
                             }
                         }
                         //ActionTabbadgeUpdate
-                        ((ActiveMeetingActivity) mcon).setActionBadge(sAction);
+                        ((ActiveMeetingActivity) mcon).setActionBadge(openActions);
 
                     }
                 }

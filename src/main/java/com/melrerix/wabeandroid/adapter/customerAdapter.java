@@ -260,7 +260,7 @@ public class customerAdapter  extends RecyclerView.Adapter<customerAdapter.ViewH
             public void onClick(View view) {
 
                 // Does nothing, because the dialog's neutral button closes the dialog by itself.
-                DialogInterface.OnClickListener addCalendarListener = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -269,7 +269,7 @@ public class customerAdapter  extends RecyclerView.Adapter<customerAdapter.ViewH
 
                 new AlertDialog.Builder(mcon)
                         .setTitle(mcon.getString(R.string.noteToCustomer) +" "+objIncome.getName()).setMessage(objIncome.getNotification())
-                        .setNeutralButton(R.string.button_groundplan_back_dialog, addCalendarListener)
+                        .setNeutralButton(R.string.button_groundplan_back_dialog, dialogClickListener)
                         .show();
             }
         });

@@ -195,8 +195,8 @@ public class tmsAdapter extends RecyclerView.Adapter<tmsAdapter.ViewHolder> {
         // subset of the snapshot. A trap without a location matches only the empty search.
         for(int i=0; i<trapDataCopy.size();i++){
             traplinked t = trapDataCopy.get(i);
-            String typeAndIDCopy=t.getLocation() == null ? "" : t.getLocation().toLowerCase();
-            if(typeAndIDCopy.contains(search)){
+            String locationCopy=t.getLocation() == null ? "" : t.getLocation().toLowerCase();
+            if(locationCopy.contains(search)){
                 if(counter<trapData.size()){
                     traplinked tO=trapData.get(counter);
                     if(!Objects.equals(t.getLocation(), tO.getLocation())){

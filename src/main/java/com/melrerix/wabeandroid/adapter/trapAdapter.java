@@ -103,7 +103,7 @@ public class trapAdapter extends RecyclerView.Adapter<trapAdapter.ViewHolder> {
                 if (objIncome.getQrCode() != null && !objIncome.getQrCode().equals("")) {
                     // Both branches open QrActivity with the "TrapID" extra. When a code exists,
                     // the user must confirm first because a new scan replaces it.
-                    DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE:
@@ -128,7 +128,7 @@ public class trapAdapter extends RecyclerView.Adapter<trapAdapter.ViewHolder> {
                     };
 
                     new AlertDialog.Builder(mcon).setMessage(R.string.overwriteORcode)
-                            .setPositiveButton(R.string.yes, o).setNeutralButton(R.string.cancel, o)
+                            .setPositiveButton(R.string.yes, dialogClickListener).setNeutralButton(R.string.cancel, dialogClickListener)
                             .show();
                 } else {
                     //Das bedeutet, hier ist noch kein Qrcode hinzugefügt worden

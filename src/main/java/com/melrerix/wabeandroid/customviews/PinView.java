@@ -62,8 +62,8 @@ public class PinView extends SubsamplingScaleImageView {
     /**
      * The list is kept by reference, so later changes show on the next redraw.
      */
-    public void setTrapPinList(ArrayList<trapPin> trapPin) {
-        this.trapPinList = trapPin;
+    public void setTrapPinList(ArrayList<trapPin> trapPinList) {
+        this.trapPinList = trapPinList;
     }
 
     public ArrayList<trapPin> getTrapPinList() {
