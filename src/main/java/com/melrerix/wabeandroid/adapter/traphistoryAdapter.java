@@ -20,11 +20,11 @@ import java.util.List;
  * Shows one history entry per row: the change date, the translated change descriptions and the
  * employee name.
  */
-public class traphistoryAdapter extends RecyclerView.Adapter<com.melrerix.wabeandroid.adapter.traphistoryAdapter.ViewHolder> {
+public class traphistoryAdapter extends RecyclerView.Adapter<traphistoryAdapter.ViewHolder> {
 
     private List<trap> traps;
     private LayoutInflater mInflater;
-    private com.melrerix.wabeandroid.adapter.traphistoryAdapter.ItemClickListener mClickListener;
+    private traphistoryAdapter.ItemClickListener mClickListener;
     private Context mcon;
 
     // data is passed into the constructor
@@ -36,14 +36,14 @@ public class traphistoryAdapter extends RecyclerView.Adapter<com.melrerix.wabean
 
     // inflates the row layout from xml when needed
     @Override
-    public com.melrerix.wabeandroid.adapter.traphistoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public traphistoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.recyclerview_row_traphistory, parent, false);
-        return new com.melrerix.wabeandroid.adapter.traphistoryAdapter.ViewHolder(view);
+        return new traphistoryAdapter.ViewHolder(view);
     }
 
     // Hauptmethode in der das Aussehen festgelegt wird
     @Override
-    public void onBindViewHolder(com.melrerix.wabeandroid.adapter.traphistoryAdapter.ViewHolder holder, int position) {
+    public void onBindViewHolder(traphistoryAdapter.ViewHolder holder, int position) {
 
         // lastChange must not be null, because SimpleDateFormat.format throws NullPointerException
         // on null.
@@ -170,7 +170,7 @@ public class traphistoryAdapter extends RecyclerView.Adapter<com.melrerix.wabean
     }
 
     // allows clicks events to be caught
-    public void setClickListener(com.melrerix.wabeandroid.adapter.traphistoryAdapter.ItemClickListener itemClickListener) {
+    public void setClickListener(traphistoryAdapter.ItemClickListener itemClickListener) {
         this.mClickListener = itemClickListener;
     }
 
