@@ -98,10 +98,10 @@ public class ActionsFragment extends Fragment implements actionAdapter.ItemClick
         Bundle b = getActivity().getIntent().getExtras();
         if(b != null)
             customerID =b.getString("CustomerID");
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView_activeMeeting_showActions);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView_activeMeeting_showActions);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         actionDataService actionDataService = new actionDataService();
-        FloatingActionButton addActions = (FloatingActionButton) view.findViewById(R.id.floatingActionButton_activeMeeting_addAction);
+        FloatingActionButton addActions = view.findViewById(R.id.floatingActionButton_activeMeeting_addAction);
         globals.currentLocalStore.actionsDao();
         // This is a separate list seeded from globals.currentActionLists. Each new action is added
         // to both lists, so they must be kept in step.

@@ -92,9 +92,9 @@ public class BekaempfungFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         instance = this;
         View view = inflater.inflate(R.layout.fragment_bekaempfung, container, false);
-        listView = (ListView)view.findViewById(R.id.listview_bekaempfung);
+        listView = view.findViewById(R.id.listview_bekaempfung);
 
-        FloatingActionButton addBekaempfung = (FloatingActionButton) view.findViewById(R.id.floatingActionButton_activeMeeting_addBekaempfung);
+        FloatingActionButton addBekaempfung = view.findViewById(R.id.floatingActionButton_activeMeeting_addBekaempfung);
 
         final BekaempfungDao bekaempfungDao = globals.currentLocalStore.bekaempfungDao();
         // The list shows only the stored texts for globals.currentCustomer. Adapter positions are

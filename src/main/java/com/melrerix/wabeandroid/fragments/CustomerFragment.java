@@ -153,16 +153,16 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_customer, container, false);
 
-        TextView customerAddress = (TextView) v.findViewById(R.id.customer_customerAddress);
-        TextView customerName = (TextView) v.findViewById(R.id.customer_customerName);
-        TextView customerIdText = (TextView) v.findViewById(R.id.customer_customerID);
-        TextView customerLastMaintenance = (TextView) v.findViewById(R.id.customer_customerLastMaintenance);
-        TextView customerMaintenanceInterval = (TextView) v.findViewById(R.id.customer_customerMaintenanceInterval);
+        TextView customerAddress = v.findViewById(R.id.customer_customerAddress);
+        TextView customerName = v.findViewById(R.id.customer_customerName);
+        TextView customerIdText = v.findViewById(R.id.customer_customerID);
+        TextView customerLastMaintenance = v.findViewById(R.id.customer_customerLastMaintenance);
+        TextView customerMaintenanceInterval = v.findViewById(R.id.customer_customerMaintenanceInterval);
 
-        Button scanTrapButton = (Button) v.findViewById(R.id.button_scan_trap);
-        Button addPlanFotoButton = (Button) v.findViewById(R.id.button_add_plan_foto_customerFragment);
-        Button addPlanFromStoreButton = (Button) v.findViewById(R.id.button_add_plan_from_store_customerFragment);
-        Button drawPlanButton = (Button) v.findViewById(R.id.button_draw_plan_cusfragment);
+        Button scanTrapButton = v.findViewById(R.id.button_scan_trap);
+        Button addPlanFotoButton = v.findViewById(R.id.button_add_plan_foto_customerFragment);
+        Button addPlanFromStoreButton = v.findViewById(R.id.button_add_plan_from_store_customerFragment);
+        Button drawPlanButton = v.findViewById(R.id.button_draw_plan_cusfragment);
 
         // Get the Intent that started this activity and extract the customer ID
         Intent customer_intent = getActivity().getIntent();
@@ -173,7 +173,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
             this.customerID = extras.getString("CustomerID");
         }
 
-        Button startMeeting = (Button) v.findViewById(R.id.button_start_meeting);
+        Button startMeeting = v.findViewById(R.id.button_start_meeting);
         startMeeting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -837,7 +837,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
         customerMaintenanceInterval.setText(currentCustomer.getMaintenanceInterval());
 
         // Get the task list and visualize it
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerViewCustomer_tasks);
+        RecyclerView recyclerView = v.findViewById(R.id.recyclerViewCustomer_tasks);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // adapterTask is static, so it is shared by all instances of this fragment.
         adapterTask = new taskAdapter(getActivity(), customerTasks);

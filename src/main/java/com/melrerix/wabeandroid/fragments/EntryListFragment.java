@@ -63,9 +63,9 @@ public abstract class EntryListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(layout, container, false);
-        listView = (ListView)view.findViewById(listViewId);
+        listView = view.findViewById(listViewId);
 
-        FloatingActionButton addEntry = (FloatingActionButton) view.findViewById(addButtonId);
+        FloatingActionButton addEntry = view.findViewById(addButtonId);
 
         // Adapter positions are passed straight to deleteByPosition, as in BekaempfungFragment.
         final ArrayAdapter adapter = new ArrayAdapter<String>(getActivity(),R.layout.custom_listview_item, getAllText(globals.currentCustomer.getId()));

@@ -195,14 +195,14 @@ public class FinishFragment extends Fragment {
         ActiveMeetingActivity activity = (ActiveMeetingActivity) getActivity();
 
         starting = activity.getMeetingStarting();
-        TextView startingTime = (TextView) view.findViewById(R.id.activeMeeting_finish_StartingTime);
-        TextView startingDate = (TextView) view.findViewById(R.id.activeMeeting_finish_StartingDate);
-        meetingDuration = (TextView) view.findViewById(R.id.activeMeeting_finish_duration);
+        TextView startingTime = view.findViewById(R.id.activeMeeting_finish_StartingTime);
+        TextView startingDate = view.findViewById(R.id.activeMeeting_finish_StartingDate);
+        meetingDuration = view.findViewById(R.id.activeMeeting_finish_duration);
 
-        EditText text = (EditText) view.findViewById(R.id.EditText_nameEmployee);
-        EditText nameCustomer = (EditText) view.findViewById(R.id.EditText_nameCustomer);
-        Button button = (Button) view.findViewById(R.id.button_activeMeeting_pdfPrev);
-        Button endMeeting = (Button) view.findViewById(R.id.button_activeMeeting_endMeeting);
+        EditText text = view.findViewById(R.id.EditText_nameEmployee);
+        EditText nameCustomer = view.findViewById(R.id.EditText_nameCustomer);
+        Button button = view.findViewById(R.id.button_activeMeeting_pdfPrev);
+        Button endMeeting = view.findViewById(R.id.button_activeMeeting_endMeeting);
         Switch switchPermanentBaiting = view.findViewById(R.id.switch_permanentBaiting);
 
         customerDataService customerService = new customerDataService();
@@ -239,14 +239,14 @@ public class FinishFragment extends Fragment {
 
         // Anzeigen der Unterschriftbilder
 
-        ImageView imageViewSignatureEmp = (ImageView) view.findViewById(R.id.imageView_SignatureEmployee);
-        ImageView imageViewSignatureCustomer = (ImageView) view.findViewById(R.id.imageView_SignatureCustomer);
+        ImageView imageViewSignatureEmp = view.findViewById(R.id.imageView_SignatureEmployee);
+        ImageView imageViewSignatureCustomer = view.findViewById(R.id.imageView_SignatureCustomer);
 
         nameEmp = globals.currentUser.getFirstname() + " " + globals.currentUser.getLastname();
 
         text.setText(nameEmp);  // Einfügen des Namen des Mitarbeiters in das Namensfeld.
-        Button addSignatureCustomer = (Button) view.findViewById(R.id.button_addSignatureCustomer);
-        Button addSignatureEmployee = (Button) view.findViewById(R.id.button_addSignatureEmployee);
+        Button addSignatureCustomer = view.findViewById(R.id.button_addSignatureCustomer);
+        Button addSignatureEmployee = view.findViewById(R.id.button_addSignatureEmployee);
 
         //Switch Button Sperrmeldung
         switchPermanentBaiting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -88,12 +88,12 @@ public class GroundplanFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_groundplan, container, false);
 
         customerDataService custDataService = new customerDataService();
-        final Button btnBack = (Button)view.findViewById(R.id.button_groundplan_back);
-        final Button btnForward = (Button)view.findViewById(R.id.button_groundplan_forward);
-        final TextView planName = (TextView)view.findViewById(R.id.textView_groundplan_name);
+        final Button btnBack = view.findViewById(R.id.button_groundplan_back);
+        final Button btnForward = view.findViewById(R.id.button_groundplan_forward);
+        final TextView planName = view.findViewById(R.id.textView_groundplan_name);
 
         trapPlanImages = new ArrayList<>();
-        LinearLayout linearlayoutTrapNameButtons = (LinearLayout)view.findViewById(R.id.linearlayoutTrapNameButtons_GroundplanFragment);
+        LinearLayout linearlayoutTrapNameButtons = view.findViewById(R.id.linearlayoutTrapNameButtons_GroundplanFragment);
 
         // The customer ID is read from the hosting activity's intent, not from the fragment
         // arguments. Without that extra, customerID keeps the "loading fail" default.
@@ -105,7 +105,7 @@ public class GroundplanFragment extends Fragment {
 
         loadedCustomer = custDataService.LoadFullCustomer(customerID, globals.currentCustomerList);
 
-        imageView = (PinView) view.findViewById(R.id.subSamplingView_customerView);
+        imageView = view.findViewById(R.id.subSamplingView_customerView);
 
         trappins = new ArrayList<>();
         customerTraps = new ArrayList<>();
@@ -205,15 +205,15 @@ public class GroundplanFragment extends Fragment {
                         // pinHeight holds the bitmap width and pinWidth holds the height. The test
                         // below pairs them correctly: the x range uses the width and the y range
                         // uses the height.
-                        int pinHeight = (int)trappins.get(i).getPinBitmap().getWidth();
-                        int pinWidth = (int)trappins.get(i).getPinBitmap().getHeight();
+                        int pinHeight = trappins.get(i).getPinBitmap().getWidth();
+                        int pinWidth = trappins.get(i).getPinBitmap().getHeight();
 
 
 
                         // A pin is anchored at bottom-centre on sPin. For example, a 40x60 bitmap
                         // at (200,300) covers x 180..219 and y 240..299.
-                        int pinSPinX = (int)trappins.get(i).getsPin().x - (int)trappins.get(i).getPinBitmap().getWidth() / 2;
-                        int pinSPinY = (int)trappins.get(i).getsPin().y - (int)trappins.get(i).getPinBitmap().getHeight();
+                        int pinSPinX = (int)trappins.get(i).getsPin().x - trappins.get(i).getPinBitmap().getWidth() / 2;
+                        int pinSPinY = (int)trappins.get(i).getsPin().y - trappins.get(i).getPinBitmap().getHeight();
 
                         String pinTrapID = trappins.get(i).getTrapID();
 
@@ -390,7 +390,7 @@ public class GroundplanFragment extends Fragment {
                 btnTrapName.setText(R.string.all);
                 linearlayoutTrapNameButtons.addView(btnTrapName, lp);
 
-                Button btnDyn = ((Button) view.findViewById(btnID));
+                Button btnDyn = view.findViewById(btnID);
                 btnDyn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -427,7 +427,7 @@ public class GroundplanFragment extends Fragment {
                 linearlayoutTrapNameButtons.addView(btnTrapName, lp);
 
 
-                Button btnDyn = ((Button) view.findViewById(btnID));
+                Button btnDyn = view.findViewById(btnID);
                 btnDyn.setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -142,17 +142,17 @@ public class MonitoringFragment extends Fragment implements MonitoringAdapter.It
         }
         View rootView = inflater.inflate(R.layout.fragment_monitoring, container, false);
 
-        RecyclerView recyclerViewActiveMeetingMonitoring = (RecyclerView) rootView.findViewById(R.id.recyclerView_activeMeeting_Monitoring);
+        RecyclerView recyclerViewActiveMeetingMonitoring = rootView.findViewById(R.id.recyclerView_activeMeeting_Monitoring);
         recyclerViewActiveMeetingMonitoring.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        CheckBox checkBoxAllTraps = (CheckBox) rootView.findViewById(R.id.checkBox_markAllTraps);
-        Button resetTrapsButton = (Button) rootView.findViewById(R.id.button_activeMeeting_resetTraps);
-        Button finsihTraps = (Button) rootView.findViewById(R.id.button_activeMeeting_Monitoring_finishTrap);
-        Button addTrapButton = (Button) rootView.findViewById(R.id.floatingActionButton_activeMeeting_addTrap);
-        SearchView searchView = (SearchView) rootView.findViewById(R.id.searchViewMonitoring);
+        CheckBox checkBoxAllTraps = rootView.findViewById(R.id.checkBox_markAllTraps);
+        Button resetTrapsButton = rootView.findViewById(R.id.button_activeMeeting_resetTraps);
+        Button finsihTraps = rootView.findViewById(R.id.button_activeMeeting_Monitoring_finishTrap);
+        Button addTrapButton = rootView.findViewById(R.id.floatingActionButton_activeMeeting_addTrap);
+        SearchView searchView = rootView.findViewById(R.id.searchViewMonitoring);
         searchView.setQueryHint(getString(R.string.searchTrap));
-        Button buttonShowPlan = (Button) rootView.findViewById(R.id.button_monitoring_showplan);
-        ImageView qrCode = (ImageView) rootView.findViewById(R.id.button_qrCode_monitoring);
+        Button buttonShowPlan = rootView.findViewById(R.id.button_monitoring_showplan);
+        ImageView qrCode = rootView.findViewById(R.id.button_qrCode_monitoring);
 
         customerDataService customerDataService = new customerDataService();
 
@@ -253,11 +253,11 @@ public class MonitoringFragment extends Fragment implements MonitoringAdapter.It
                 layout.setMinimumHeight(ScreenHeightDialog);
 
                 LinearLayout layoutTrapTypeButtons = dialogShowPlan.findViewById(R.id.linearlayoutTrapTypeButtons);
-                TextView groundplanName = (TextView) dialogShowPlan.findViewById(R.id.textView_groundplan_name_dialog);
-                Button buttonForward = (Button) dialogShowPlan.findViewById(R.id.button_groundplan_forward_dialog);
-                Button buttonBackward = (Button) dialogShowPlan.findViewById(R.id.button_groundplan_back_dialog);
+                TextView groundplanName = dialogShowPlan.findViewById(R.id.textView_groundplan_name_dialog);
+                Button buttonForward = dialogShowPlan.findViewById(R.id.button_groundplan_forward_dialog);
+                Button buttonBackward = dialogShowPlan.findViewById(R.id.button_groundplan_back_dialog);
 
-                PinView pinImageView = (PinView) dialogShowPlan.findViewById(R.id.subSamplingView_addTrap_dialog);
+                PinView pinImageView = dialogShowPlan.findViewById(R.id.subSamplingView_addTrap_dialog);
                 customerDataService customerDataService = new customerDataService();
                 customer customer = customerDataService.LoadFullCustomer(customerID, globals.currentCustomerList);
                 trapPlanHelper trapPlanHelper = new trapPlanHelper();
@@ -407,7 +407,7 @@ public class MonitoringFragment extends Fragment implements MonitoringAdapter.It
                                         // The dialog's views exist only after show(), so the
                                         // RecyclerView is looked up after this call.
                                         alertDialog1.show();
-                                        RecyclerView recyclerViewTrapOnPlan = (RecyclerView) alertDialog1.findViewById(R.id.recyclerView_trapOnPlan_monitoring);
+                                        RecyclerView recyclerViewTrapOnPlan = alertDialog1.findViewById(R.id.recyclerView_trapOnPlan_monitoring);
                                         recyclerViewTrapOnPlan.setLayoutManager(new LinearLayoutManager(getActivity()));
                                         recyclerViewTrapOnPlan.setAdapter(adapterTrapOnPlan);
 
@@ -452,7 +452,7 @@ public class MonitoringFragment extends Fragment implements MonitoringAdapter.It
 
                         // Looked up again by the id just assigned. Inside this dialog that lookup
                         // returns the button added above.
-                        Button button = (Button) dialogShowPlan.findViewById(buttonId);
+                        Button button = dialogShowPlan.findViewById(buttonId);
                         button.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 float scale = pinImageView.getScale();
@@ -474,7 +474,7 @@ public class MonitoringFragment extends Fragment implements MonitoringAdapter.It
                         singleTrapButton.setText(trapTypes.get(i - 1));
                         layoutTrapTypeButtons.addView(singleTrapButton, layout_params);
 
-                        Button button = (Button) dialogShowPlan.findViewById(buttonId);
+                        Button button = dialogShowPlan.findViewById(buttonId);
                         button.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 float scale = pinImageView.getScale();
@@ -726,7 +726,7 @@ public class MonitoringFragment extends Fragment implements MonitoringAdapter.It
                                                 }
                                             });
                                             alertDialog_qr1.show();
-                                            RecyclerView recyclerViewTrapOnPlan_qr = (RecyclerView) alertDialog_qr1.findViewById(R.id.recyclerView_trapOnPlan_monitoring);
+                                            RecyclerView recyclerViewTrapOnPlan_qr = alertDialog_qr1.findViewById(R.id.recyclerView_trapOnPlan_monitoring);
                                             recyclerViewTrapOnPlan_qr.setLayoutManager(new LinearLayoutManager(getActivity()));
                                             recyclerViewTrapOnPlan_qr.setAdapter(adapterTrapOnPlan_qr);
                                         }

@@ -77,7 +77,7 @@ public class SonstigesFragment extends Fragment {
         instance = this;
         View view = inflater.inflate(R.layout.fragment_sonstiges, container, false);
 
-        listView = (ListView) view.findViewById(R.id.listview_sonstiges);
+        listView = view.findViewById(R.id.listview_sonstiges);
         FloatingActionButton fab = view.findViewById(R.id.floatingActionButton_activeMeeting_addSonstiges);
         final SonstigesDao sonstigesDao = globals.currentLocalStore.sonstigesDao();
         // Adapter rows and stored notes are matched by list position. Deleting and editing rely on
