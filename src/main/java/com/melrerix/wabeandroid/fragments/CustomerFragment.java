@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,8 +218,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
 
                 final EditText trapPlanNameInput = new EditText(getActivity());
                 trapPlanNameInput.setInputType(InputType.TYPE_CLASS_TEXT); //TODO: anpassen
-                // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-                trapPlanNameInput.setGravity(17);
+                trapPlanNameInput.setGravity(Gravity.CENTER);
                 trapPlanNameInput.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background, null));
 
                 TextView tv = new TextView(getActivity());
@@ -245,10 +245,9 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
                                 if (!pattern.matcher(trapPlanNameInput.getText().toString()).find()) {
                                     trapPlanNameCustomer = trapPlanNameInput.getText().toString();
                                     final int[] currentStroke = {4};
-                                    // -16777216 is the int value of Color.BLACK (0xFF000000). It
-                                    // must match the initial color given to drawPlanView so the
-                                    // eraser toggle can restore it.
-                                    final int[] currentColor = {-16777216}; //TODO: prüfen
+                                    // It must match the initial color given to drawPlanView so
+                                    // the eraser toggle can restore it.
+                                    final int[] currentColor = {Color.BLACK}; //TODO: prüfen
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
 
                                     LinearLayout ll = new LinearLayout(getActivity());
@@ -270,7 +269,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
                                     lpRight.setMargins(5, 5, 5, 5);
 
                                     final DrawPlanView drawPlanView = new DrawPlanView(getActivity());
-                                    drawPlanView.setSigColor(-16777216);
+                                    drawPlanView.setSigColor(Color.BLACK);
 
                                     final TextView sizeTxt = new TextView(getActivity());
                                     sizeTxt.setText(R.string.paintSize);
@@ -565,7 +564,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
 
                 final EditText trapPlanNameInput = new EditText(getActivity());
                 trapPlanNameInput.setInputType(InputType.TYPE_CLASS_TEXT); //TODO: anpassen
-                trapPlanNameInput.setGravity(17);
+                trapPlanNameInput.setGravity(Gravity.CENTER);
                 trapPlanNameInput.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background, null));
 
                 TextView tv = new TextView(getActivity());
@@ -661,7 +660,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
 
                 final EditText trapPlanNameInput = new EditText(getActivity());
                 trapPlanNameInput.setInputType(InputType.TYPE_CLASS_TEXT); //TODO: anpassen
-                trapPlanNameInput.setGravity(17);
+                trapPlanNameInput.setGravity(Gravity.CENTER);
                 trapPlanNameInput.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background, null));
 
                 TextView tv = new TextView(getActivity());
