@@ -1658,15 +1658,11 @@ public class FinishFragment extends Fragment {
         ArrayList<action> actions = actionsFragment.getActionsFinal();
 
         // Einträge der einzelnen Tätigkeiten aus dem lokalen Speicher laden
-        BekaempfungFragment.GetInstance();
         // Text entries for each activity are read from the local store for this customer. A
         // non-empty list adds that activity's name.
         ArrayList bekaempfungEntries = new ArrayList<>(globals.currentLocalStore.bekaempfungDao().getAllText(customerID));
-        DeliveryFragment.GetInstance();
         ArrayList deliveryEntries = new ArrayList<>(globals.currentLocalStore.deliveryDao().getAllText(customerID));
-        BesprechungFragment.GetInstance();
         ArrayList besprechungEntries = new ArrayList<>(globals.currentLocalStore.besprechungDao().getAllText(customerID));
-        SonstigesFragment.GetInstance();
         ArrayList sonstigesEntries = new ArrayList<>(globals.currentLocalStore.sonstigesDao().getAllText(customerID));
 
         // Liste der ausgeführten Tätigkeiten für den Bericht
@@ -1756,7 +1752,6 @@ public class FinishFragment extends Fragment {
         long hoursInMilli = minutesInMilli * 60;
         long daysInMilli = hoursInMilli * 24;
 
-        long elapsedDays = different / daysInMilli;
         different = different % daysInMilli;
 
         long elapsedHours = different / hoursInMilli;
@@ -1784,7 +1779,6 @@ public class FinishFragment extends Fragment {
         long hoursInMilli = minutesInMilli * 60;
         long daysInMilli = hoursInMilli * 24;
 
-        long elapsedDays = different / daysInMilli;
         different = different % daysInMilli;
 
         long elapsedHours = different / hoursInMilli;
@@ -1811,7 +1805,6 @@ public class FinishFragment extends Fragment {
         long hoursInMilli = minutesInMilli * 60;
         long daysInMilli = hoursInMilli * 24;
 
-        long elapsedDays = different / daysInMilli;
         different = different % daysInMilli;
 
         long elapsedHours = different / hoursInMilli;
@@ -1819,8 +1812,6 @@ public class FinishFragment extends Fragment {
 
         long elapsedMinutes = different / minutesInMilli;
         different = different % minutesInMilli;
-
-        long elapsedSeconds = different / secondsInMilli;
 
         return (elapsedHours*60) + elapsedMinutes;
     }

@@ -246,7 +246,6 @@ public class MonitoringFragment extends Fragment implements MonitoringAdapter.It
                 // layout.
                 dialogShowPlan.show();
 
-                int ScreenWidthDialog = (int)(getResources().getDisplayMetrics().widthPixels);
                 int ScreenHeightDialog = (int)(getResources().getDisplayMetrics().heightPixels*0.90);
 
                 LinearLayout layout = dialogShowPlan.findViewById(R.id.lila_plan_dialog);
@@ -262,7 +261,6 @@ public class MonitoringFragment extends Fragment implements MonitoringAdapter.It
                 customer customer = customerDataService.LoadFullCustomer(customerID, globals.currentCustomerList);
                 trapPlanHelper trapPlanHelper = new trapPlanHelper();
                 trapDataService trapDataService = new trapDataService();
-                trapDataService.LoadCustomerTrap();
 
                 //if there is no groundplan
                 boolean noPlan = globals.currentCustomerTrapPlanList == null || globals.currentCustomerTrapPlanList.isEmpty() ||
