@@ -199,9 +199,9 @@ public class FinishFragment extends Fragment {
         TextView startingDate = view.findViewById(R.id.activeMeeting_finish_StartingDate);
         meetingDuration = view.findViewById(R.id.activeMeeting_finish_duration);
 
-        EditText text = view.findViewById(R.id.EditText_nameEmployee);
+        EditText nameEmployee = view.findViewById(R.id.EditText_nameEmployee);
         EditText nameCustomer = view.findViewById(R.id.EditText_nameCustomer);
-        Button button = view.findViewById(R.id.button_activeMeeting_pdfPrev);
+        Button pdfPreview = view.findViewById(R.id.button_activeMeeting_pdfPrev);
         Button endMeeting = view.findViewById(R.id.button_activeMeeting_endMeeting);
         Switch switchPermanentBaiting = view.findViewById(R.id.switch_permanentBaiting);
 
@@ -244,7 +244,7 @@ public class FinishFragment extends Fragment {
 
         nameEmp = globals.currentUser.getFirstname() + " " + globals.currentUser.getLastname();
 
-        text.setText(nameEmp);  // Einfügen des Namen des Mitarbeiters in das Namensfeld.
+        nameEmployee.setText(nameEmp);  // Einfügen des Namen des Mitarbeiters in das Namensfeld.
         Button addSignatureCustomer = view.findViewById(R.id.button_addSignatureCustomer);
         Button addSignatureEmployee = view.findViewById(R.id.button_addSignatureEmployee);
 
@@ -288,7 +288,7 @@ public class FinishFragment extends Fragment {
         });
 
         // Klick auf den Button PDF Vorschau und weiterleiten auf die PDFView Aktivität
-        button.setOnClickListener(new View.OnClickListener() {
+        pdfPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //Altes Pdf im internen Speicher löschen, neu erstellen und in der PDFView Aktivität anzeigen
@@ -918,10 +918,10 @@ public class FinishFragment extends Fragment {
                                                                     // A trap without a decoy gets a placeholder decoy
                                                                     // named "Default" before the history copy below
                                                                     // takes it over.
-                                                                    List<String> orangeTypes = new ArrayList<>();
-                                                                    orangeTypes.add("Default");
-                                                                    decoy orange = new decoy("999","Default", "Default", "nontox", orangeTypes, "Default", "","");
-                                                                    traploop.setDecoy(orange);
+                                                                    List<String> defaultDecoyTargets = new ArrayList<>();
+                                                                    defaultDecoyTargets.add("Default");
+                                                                    decoy defaultDecoy = new decoy("999","Default", "Default", "nontox", defaultDecoyTargets, "Default", "","");
+                                                                    traploop.setDecoy(defaultDecoy);
                                                                 }
 
                                                                 // aktuellen Mitarbeiter für die Historie mitgeben
@@ -1072,14 +1072,14 @@ public class FinishFragment extends Fragment {
                                                         // The daily report is skipped in HT mode and for
                                                         // users flagged noDayliReport.
                                                         dayliReportDataService dService = new dayliReportDataService();
-                                                        dayliReport dayliReportFragmentt = globals.currentDayliReport;
+                                                        dayliReport currentReport = globals.currentDayliReport;
 
                                                         //Wenn current null ist dann wird ein neuer Tagesreport erstellt
                                                         //wenn es ungleich null ist, dann wird der schon bestehende Tagesreport mit dem entry ergänzt
-                                                        if (dayliReportFragmentt != null) {
+                                                        if (currentReport != null) {
 
                                                             //int beinhaltet die entry id
-                                                            int id = dayliReportFragmentt.getReportEntries().size();
+                                                            int id = currentReport.getReportEntries().size();
                                                             // The new entry ID is the current entry count: with
                                                             // entries "0" and "1" present, it is "2".
                                                             String str = Integer.toString(id);
@@ -1101,9 +1101,9 @@ public class FinishFragment extends Fragment {
                                                             String strDuration = String.valueOf(getDifferenceInMin(starting, finish));
 
                                                             dayliReportEntry ent = new dayliReportEntry(str, startingTime.getText().toString(), endTime, strDuration, supportedArts, "Kundentermin", "#ffffff", customerID, cus.getName(), finalRPath, cus.getAddress().getFullAddressString(),"notModified");
-                                                            dayliReportFragmentt.getReportEntries().add(ent);
-                                                            dService.writeDayliReport(dayliReportFragmentt);
-                                                            globals.currentDayliReport = dayliReportFragmentt;
+                                                            currentReport.getReportEntries().add(ent);
+                                                            dService.writeDayliReport(currentReport);
+                                                            globals.currentDayliReport = currentReport;
                                                         } else {
 
                                                             //Erstellen von start, end, kundentermin
@@ -1343,14 +1343,12 @@ public class FinishFragment extends Fragment {
 
                 signatureDialog.setView(signLayout);
 
-                // saveIcon is the icon of the cancel (negative) button, and deleteIcon that of the
-                // save (positive) button.
-                Drawable saveIcon = getResources().getDrawable(android.R.drawable.ic_delete);
-                Drawable deleteIcon = getResources().getDrawable(android.R.drawable.presence_online);
+                Drawable cancelIcon = getResources().getDrawable(android.R.drawable.ic_delete);
+                Drawable saveIcon = getResources().getDrawable(android.R.drawable.presence_online);
 
 
-                signatureDialog.setNegativeButtonIcon(saveIcon);
-                signatureDialog.setPositiveButtonIcon(deleteIcon);
+                signatureDialog.setNegativeButtonIcon(cancelIcon);
+                signatureDialog.setPositiveButtonIcon(saveIcon);
                 signatureDialog.setPositiveButton("", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1417,12 +1415,12 @@ public class FinishFragment extends Fragment {
 
                 signatureDialog.setView(signLayout);
 
-                Drawable saveIcon = getResources().getDrawable(android.R.drawable.ic_delete);
-                Drawable deleteIcon = getResources().getDrawable(android.R.drawable.presence_online);
+                Drawable cancelIcon = getResources().getDrawable(android.R.drawable.ic_delete);
+                Drawable saveIcon = getResources().getDrawable(android.R.drawable.presence_online);
 
 
-                signatureDialog.setNegativeButtonIcon(saveIcon);
-                signatureDialog.setPositiveButtonIcon(deleteIcon);
+                signatureDialog.setNegativeButtonIcon(cancelIcon);
+                signatureDialog.setPositiveButtonIcon(saveIcon);
                 signatureDialog.setPositiveButton("", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
