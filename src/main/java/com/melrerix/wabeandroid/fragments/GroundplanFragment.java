@@ -202,11 +202,8 @@ public class GroundplanFragment extends Fragment {
 
 
 
-                        // pinHeight holds the bitmap width and pinWidth holds the height. The test
-                        // below pairs them correctly: the x range uses the width and the y range
-                        // uses the height.
-                        int pinHeight = trappins.get(i).getPinBitmap().getWidth();
-                        int pinWidth = trappins.get(i).getPinBitmap().getHeight();
+                        int pinWidth = trappins.get(i).getPinBitmap().getWidth();
+                        int pinHeight = trappins.get(i).getPinBitmap().getHeight();
 
 
 
@@ -219,8 +216,8 @@ public class GroundplanFragment extends Fragment {
 
                         // The bounds are half-open. The loop does not stop at the first hit, so
                         // overlapping pins each start their own TrapActivity.
-                        if (  tappedX >= pinSPinX && tappedX < pinSPinX + pinHeight &&
-                                tappedY >= pinSPinY && tappedY < pinSPinY + pinWidth)
+                        if (  tappedX >= pinSPinX && tappedX < pinSPinX + pinWidth &&
+                                tappedY >= pinSPinY && tappedY < pinSPinY + pinHeight)
                         {
                             Intent intent = new Intent(getActivity(),  TrapActivity.class);
                             intent.putExtra("TrapID", pinTrapID);
