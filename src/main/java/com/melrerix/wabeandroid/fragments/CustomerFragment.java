@@ -761,16 +761,16 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
                     // The baseline list is rebuilt from scratch on every load, so earlier
                     // customers leave no entries behind.
                     for (int i = 0; i < trapList.size(); i++) {
-                        String ID_test = trapList.get(i).getID();
+                        String trapID = trapList.get(i).getID();
                         // Each baseline entry is the trap ID plus decoy name and type joined by
                         // one space, for example "A B" for name "A" and type "B". Every trap must
                         // have a decoy set.
-                        String decoy_test = trapList.get(i).getDecoy().getName() + " " + trapList.get(i).getDecoy().getType();
+                        String decoyNameType = trapList.get(i).getDecoy().getName() + " " + trapList.get(i).getDecoy().getType();
 
                         globals.originalCusTrapInfo.add(
                                 new trapInfo(
-                                        ID_test,
-                                        decoy_test));
+                                        trapID,
+                                        decoyNameType));
                     }
                 }
                 // The meeting button stays blocked until this flag is set true again. The plan
