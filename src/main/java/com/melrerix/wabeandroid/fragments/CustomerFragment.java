@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,16 +154,16 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_customer, container, false);
 
-        TextView customerAddress = (TextView) v.findViewById(R.id.customer_customerAddress);
-        TextView customerName = (TextView) v.findViewById(R.id.customer_customerName);
-        TextView customerIdText = (TextView) v.findViewById(R.id.customer_customerID);
-        TextView customerLastMaintenance = (TextView) v.findViewById(R.id.customer_customerLastMaintenance);
-        TextView customerMaintenanceInterval = (TextView) v.findViewById(R.id.customer_customerMaintenanceInterval);
+        TextView customerAddress = v.findViewById(R.id.customer_customerAddress);
+        TextView customerName = v.findViewById(R.id.customer_customerName);
+        TextView customerIdText = v.findViewById(R.id.customer_customerID);
+        TextView customerLastMaintenance = v.findViewById(R.id.customer_customerLastMaintenance);
+        TextView customerMaintenanceInterval = v.findViewById(R.id.customer_customerMaintenanceInterval);
 
-        Button scanTrapButton = (Button) v.findViewById(R.id.button_scan_trap);
-        Button addPlanFotoButton = (Button) v.findViewById(R.id.button_add_plan_foto_customerFragment);
-        Button addPlanFromStoreButton = (Button) v.findViewById(R.id.button_add_plan_from_store_customerFragment);
-        Button drawPlanButton = (Button) v.findViewById(R.id.button_draw_plan_cusfragment);
+        Button scanTrapButton = v.findViewById(R.id.button_scan_trap);
+        Button addPlanFotoButton = v.findViewById(R.id.button_add_plan_foto_customerFragment);
+        Button addPlanFromStoreButton = v.findViewById(R.id.button_add_plan_from_store_customerFragment);
+        Button drawPlanButton = v.findViewById(R.id.button_draw_plan_cusfragment);
 
         // Get the Intent that started this activity and extract the customer ID
         Intent customer_intent = getActivity().getIntent();
@@ -173,7 +174,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
             this.customerID = extras.getString("CustomerID");
         }
 
-        Button startMeeting = (Button) v.findViewById(R.id.button_start_meeting);
+        Button startMeeting = v.findViewById(R.id.button_start_meeting);
         startMeeting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,8 +218,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
 
                 final EditText trapPlanNameInput = new EditText(getActivity());
                 trapPlanNameInput.setInputType(InputType.TYPE_CLASS_TEXT); //TODO: anpassen
-                // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-                trapPlanNameInput.setGravity(17);
+                trapPlanNameInput.setGravity(Gravity.CENTER);
                 trapPlanNameInput.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background, null));
 
                 TextView tv = new TextView(getActivity());
@@ -245,10 +245,9 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
                                 if (!pattern.matcher(trapPlanNameInput.getText().toString()).find()) {
                                     trapPlanNameCustomer = trapPlanNameInput.getText().toString();
                                     final int[] currentStroke = {4};
-                                    // -16777216 is the int value of Color.BLACK (0xFF000000). It
-                                    // must match the initial color given to drawPlanView so the
-                                    // eraser toggle can restore it.
-                                    final int[] currentColor = {-16777216}; //TODO: prüfen
+                                    // It must match the initial color given to drawPlanView so
+                                    // the eraser toggle can restore it.
+                                    final int[] currentColor = {Color.BLACK}; //TODO: prüfen
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
 
                                     LinearLayout ll = new LinearLayout(getActivity());
@@ -270,7 +269,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
                                     lpRight.setMargins(5, 5, 5, 5);
 
                                     final DrawPlanView drawPlanView = new DrawPlanView(getActivity());
-                                    drawPlanView.setSigColor(-16777216);
+                                    drawPlanView.setSigColor(Color.BLACK);
 
                                     final TextView sizeTxt = new TextView(getActivity());
                                     sizeTxt.setText(R.string.paintSize);
@@ -565,7 +564,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
 
                 final EditText trapPlanNameInput = new EditText(getActivity());
                 trapPlanNameInput.setInputType(InputType.TYPE_CLASS_TEXT); //TODO: anpassen
-                trapPlanNameInput.setGravity(17);
+                trapPlanNameInput.setGravity(Gravity.CENTER);
                 trapPlanNameInput.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background, null));
 
                 TextView tv = new TextView(getActivity());
@@ -661,7 +660,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
 
                 final EditText trapPlanNameInput = new EditText(getActivity());
                 trapPlanNameInput.setInputType(InputType.TYPE_CLASS_TEXT); //TODO: anpassen
-                trapPlanNameInput.setGravity(17);
+                trapPlanNameInput.setGravity(Gravity.CENTER);
                 trapPlanNameInput.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background, null));
 
                 TextView tv = new TextView(getActivity());
@@ -762,16 +761,16 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
                     // The baseline list is rebuilt from scratch on every load, so earlier
                     // customers leave no entries behind.
                     for (int i = 0; i < trapList.size(); i++) {
-                        String ID_test = trapList.get(i).getID();
+                        String trapID = trapList.get(i).getID();
                         // Each baseline entry is the trap ID plus decoy name and type joined by
                         // one space, for example "A B" for name "A" and type "B". Every trap must
                         // have a decoy set.
-                        String decoy_test = trapList.get(i).getDecoy().getName() + " " + trapList.get(i).getDecoy().getType();
+                        String decoyNameType = trapList.get(i).getDecoy().getName() + " " + trapList.get(i).getDecoy().getType();
 
                         globals.originalCusTrapInfo.add(
                                 new trapInfo(
-                                        ID_test,
-                                        decoy_test));
+                                        trapID,
+                                        decoyNameType));
                     }
                 }
                 // The meeting button stays blocked until this flag is set true again. The plan
@@ -837,7 +836,7 @@ public class CustomerFragment extends Fragment implements taskAdapter.ItemClickL
         customerMaintenanceInterval.setText(currentCustomer.getMaintenanceInterval());
 
         // Get the task list and visualize it
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerViewCustomer_tasks);
+        RecyclerView recyclerView = v.findViewById(R.id.recyclerViewCustomer_tasks);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // adapterTask is static, so it is shared by all instances of this fragment.
         adapterTask = new taskAdapter(getActivity(), customerTasks);
