@@ -621,8 +621,8 @@ public class MonitoringAdapter extends RecyclerView.Adapter<MonitoringAdapter.Vi
                             final int buttonId = btnAllTypes.getId();
                             btnAllTypes.setText(R.string.all);
                             layoutTrapTypeButtons.addView(btnAllTypes, linLayoutParam);
-                            final Button button4 = dialog.findViewById(buttonId);
-                            button4.setOnClickListener(new View.OnClickListener() {
+                            final Button filterButton = dialog.findViewById(buttonId);
+                            filterButton.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
                                     pinImageView.clearPin();
                                     x = "0";
@@ -649,8 +649,8 @@ public class MonitoringAdapter extends RecyclerView.Adapter<MonitoringAdapter.Vi
                             final int buttonId = btnTrapType.getId();
                             btnTrapType.setText(allTrapTypes.get(i1-1));
                             layoutTrapTypeButtons.addView(btnTrapType, linLayoutParam);
-                            final Button button4 = dialog.findViewById(buttonId);
-                            button4.setOnClickListener(new View.OnClickListener() {
+                            final Button filterButton = dialog.findViewById(buttonId);
+                            filterButton.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
                                     pinImageView.clearPin();
                                     x = "0";

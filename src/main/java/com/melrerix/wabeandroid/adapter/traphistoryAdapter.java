@@ -60,8 +60,8 @@ public class traphistoryAdapter extends RecyclerView.Adapter<traphistoryAdapter.
             String[] strarrBr = str.split("\n");
 
             ArrayList<String> strarrBr2 = new ArrayList<>();
-            for (String bla : strarrBr) {
-                switch (bla) {
+            for (String changeKey : strarrBr) {
+                switch (changeKey) {
                     case "Anmerkung":
                         strarrBr2.add(mcon.getString(R.string.trapNote));
                         break;
@@ -103,13 +103,13 @@ public class traphistoryAdapter extends RecyclerView.Adapter<traphistoryAdapter.
             // Joins the translated lines with "\n". For example, "Installation\nFoo" becomes the
             // installation text, a newline, and the bait-type text.
             String changes = "";
-            for (String bla : strarrBr2) {
+            for (String change : strarrBr2) {
                 // This tests for an empty result rather than the first index, so if the first
                 // translation is empty, the next line starts without a separator.
                 if(changes.equals("")){
-                    changes = changes + bla;
+                    changes = changes + change;
                 }else {
-                    changes = changes + "\n" + bla;
+                    changes = changes + "\n" + change;
                 }
             }
 
