@@ -362,9 +362,9 @@ public class AddTrapActivity extends AppCompatActivity {
                             b.setText(R.string.all);
                             linearlayoutTrapTypeButtons.addView(b, params);
 
-                            final Button testb = dialog.findViewById(id_);
+                            final Button filterButton = dialog.findViewById(id_);
 
-                            testb.setOnClickListener(new View.OnClickListener() {
+                            filterButton.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View view) {
@@ -397,9 +397,9 @@ public class AddTrapActivity extends AppCompatActivity {
                             b.setText(trapTypeList.get(i - 1));
                             linearlayoutTrapTypeButtons.addView(b, params);
 
-                            final Button testb = dialog.findViewById(id_);
+                            final Button filterButton = dialog.findViewById(id_);
 
-                            testb.setOnClickListener(new View.OnClickListener() {
+                            filterButton.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View view) {
