@@ -1809,7 +1809,6 @@ public class FinishFragment extends Fragment {
         different = different % hoursInMilli;
 
         long elapsedMinutes = different / minutesInMilli;
-        different = different % minutesInMilli;
 
         return (elapsedHours*60) + elapsedMinutes;
     }
